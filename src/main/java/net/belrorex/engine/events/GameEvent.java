@@ -1,0 +1,7 @@
+package net.belrorex.engine.events;
+
+/**
+ * Base marker for engine events.
+ */
+public interface GameEvent {
+}
