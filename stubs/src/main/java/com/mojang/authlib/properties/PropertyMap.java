@@ -1,0 +1,9 @@
+// Stand-in for authlib's property map: a profile's properties by name.
+package com.mojang.authlib.properties;
+
+import com.google.common.collect.ImmutableMultimap;
+import com.google.common.collect.Multimap;
+
+public record PropertyMap(Multimap<String, Property> properties) {
+    public static final PropertyMap EMPTY = new PropertyMap(ImmutableMultimap.of());
+}

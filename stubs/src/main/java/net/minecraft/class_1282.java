@@ -1,0 +1,12 @@
+// Stand-in for the game's damage source (intermediary class_1282): its damage type.
+package net.minecraft;
+
+public class class_1282 {
+    private final class_5321<class_8110> type;
+
+    /** Host: damage of the given type. */
+    public class_1282(class_5321<class_8110> type) { this.type = type; }
+
+    /** Whether this damage is of the given type. */
+    public boolean method_49708(class_5321<class_8110> type) { return this.type == type; }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the game's entity (intermediary class_1297): position, rotation, velocity and its world.
+package net.minecraft;
+
+import java.util.UUID;
+
+public abstract class class_1297 {
+    class_1937 world;
+    protected double x;
+    protected double y;
+    protected double z;
+    protected float yaw;
+    protected float pitch;
+    private class_243 velocity = class_243.field_1353;
+    protected UUID uuid = UUID.randomUUID();
+    /** Whether the velocity changed and must be sent to the client. */
+    public boolean field_64356;
+    public double field_6017;
+
+    protected class_1297(class_1937 world) { this.world = world; }
+
+    public UUID method_5667() { return uuid; }
+
+    public abstract class_2561 method_5477();
+
+    public double method_23318() { return y; }
+
+    public void method_18800(double x, double y, double z) { velocity = new class_243(x, y, z); }
+
+    public class_1937 method_73183() { return world; }
+
+    /** Host: moves the entity within its world. */
+    public void setPosition(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    /** Host: the entity's position, rotation and velocity. */
+    public class_243 pos() { return new class_243(x, y, z); }
+    public float yaw() { return yaw; }
+    public float pitch() { return pitch; }
+    public class_243 velocity() { return velocity; }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the game's block item (intermediary class_1747): an item that places a block.
+package net.minecraft;
+
+public class class_1747 extends class_1792 {
+    private final class_2248 block;
+
+    public class_1747(class_2248 block) {
+        super(block.name);
+        this.block = block;
+    }
+}

@@ -1,0 +1,56 @@
+// Stand-in for the game's world (intermediary class_1937): blocks in a sparse map (air elsewhere) and entities.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.server.MinecraftServer;
+
+public abstract class class_1937 {
+    public static final class_5321<class_1937> field_25179 =
+            class_5321.method_29179(class_7924.field_41223, class_2960.method_60655("minecraft", "overworld"));
+
+    protected final MinecraftServer server;
+    private final class_5321<class_1937> key;
+    private final Map<class_2338, class_2680> blocks = new HashMap<>();
+    protected final List<class_1297> entities = new ArrayList<>();
+    private final class_5819 random = new class_5819();
+
+    protected class_1937(MinecraftServer server, class_5321<class_1937> key) {
+        this.server = server;
+        this.key = key;
+    }
+
+    /** Whether this is the client's world. */
+    public boolean method_8608() { return false; }
+
+    public class_5321<class_1937> method_27983() { return key; }
+
+    public MinecraftServer method_8503() { return server; }
+
+    public class_5819 method_8409() { return random; }
+
+    public class_2680 method_8320(class_2338 pos) {
+        return blocks.getOrDefault(pos, class_2246.field_10124.method_9564());
+    }
+
+    /** Host: sets a block (air removes it from the map). */
+    public void setBlock(class_2338 pos, class_2680 state) {
+        if (state.method_26204() == class_2246.field_10124) blocks.remove(pos);
+        else blocks.put(pos, state);
+    }
+
+    /** Host: an entity enters this world. */
+    public void addEntity(class_1297 entity) {
+        entity.world = this;
+        if (!entities.contains(entity)) entities.add(entity);
+    }
+
+    /** Host: an entity leaves this world. */
+    public void removeEntity(class_1297 entity) { entities.remove(entity); }
+
+    /** Host: the entities in this world. */
+    public List<class_1297> entities() { return List.copyOf(entities); }
+}

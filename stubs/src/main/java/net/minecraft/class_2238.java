@@ -1,0 +1,6 @@
+// Stand-in for the game's beacon block (intermediary class_2238).
+package net.minecraft;
+
+public class class_2238 extends class_2248 {
+    public class_2238(String name) { super(name); }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the game's block (intermediary class_2248): one default state.
+package net.minecraft;
+
+public class class_2248 {
+    private final class_2680 defaultState = new class_2680(this);
+    final String name;
+
+    public class_2248(String name) { this.name = name; }
+
+    public class_2680 method_9564() { return defaultState; }
+
+    @Override public String toString() { return "Block{minecraft:" + name + "}"; }
+}

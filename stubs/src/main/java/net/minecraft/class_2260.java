@@ -1,0 +1,6 @@
+// Stand-in for the game's brewing stand block (intermediary class_2260).
+package net.minecraft;
+
+public class class_2260 extends class_2248 {
+    public class_2260(String name) { super(name); }
+}

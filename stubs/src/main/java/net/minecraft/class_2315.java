@@ -1,0 +1,6 @@
+// Stand-in for the game's dispenser block (intermediary class_2315).
+package net.minecraft;
+
+public class class_2315 extends class_2248 {
+    public class_2315(String name) { super(name); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the game's particle types (intermediary class_2398).
+package net.minecraft;
+
+public final class class_2398 {
+    public static final class_2400 field_11248 = new class_2400();
+
+    private class_2398() {}
+}

@@ -1,0 +1,54 @@
+// Stand-in for the game's server world (intermediary class_3218): game rules, time, spawn point, players.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.server.MinecraftServer;
+
+public class class_3218 extends class_1937 {
+    private final class_1928 gameRules = new class_1928();
+    private long time;
+    private long timeOfDay;
+    private class_2338 spawnPos = new class_2338(0, 64, 0);
+
+    public class_3218(MinecraftServer server, class_5321<class_1937> key) { super(server, key); }
+
+    public class_1928 method_64395() { return gameRules; }
+
+    /** The world's tick counter. */
+    public long method_75260() { return time; }
+
+    public void method_29199(long timeOfDay) { this.timeOfDay = timeOfDay; }
+
+    /** Host: the time of day. */
+    public long timeOfDay() { return timeOfDay; }
+
+    public Spawn method_74854() { return new Spawn(new class_4208(method_27983(), spawnPos)); }
+
+    /** Host: sets the world spawn. */
+    public void setSpawnPos(class_2338 pos) { this.spawnPos = pos; }
+
+    public List<class_3222> method_18456() {
+        List<class_3222> players = new ArrayList<>();
+        for (class_1297 e : entities) if (e instanceof class_3222 p) players.add(p);
+        return players;
+    }
+
+    /** Spawns particles; the stand-in draws nothing and reports how many were asked for. */
+    public <T extends class_2394> int method_65096(T particle, double x, double y, double z, int count,
+                                                  double dx, double dy, double dz, double speed) {
+        return count;
+    }
+
+    /** Host: one tick of this world. */
+    public void tick() {
+        time++;
+        if (gameRules.get(class_1928.field_19396)) timeOfDay++;
+    }
+
+    /** The world's spawn point. */
+    public record Spawn(class_4208 comp_4915) {
+        public class_2338 method_74897() { return comp_4915.comp_2208(); }
+    }
+}

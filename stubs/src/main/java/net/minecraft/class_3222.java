@@ -1,0 +1,64 @@
+// Stand-in for the game's server player (intermediary class_3222): what it is sent is kept for the host.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BiConsumer;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.server.MinecraftServer;
+
+public class class_3222 extends class_1657 {
+    /** Host: where every line a player receives goes besides its own list (the start prints them). */
+    public static volatile BiConsumer<class_3222, String> sink = (p, line) -> {};
+
+    private final MinecraftServer server;
+    /** Host: what this player was sent, one "kind: text" line each. */
+    public final List<String> received = new ArrayList<>();
+
+    public class_3222(MinecraftServer server, class_3218 world, GameProfile profile, class_8791 options) {
+        super(world, profile);
+        this.server = server;
+    }
+
+    public class_3218 method_51469() { return (class_3218) world; }
+
+    public class_11560 method_72498() { return new class_11560(method_5667(), profile().name()); }
+
+    /** Changes the game mode; false when it already was that mode. */
+    public boolean method_7336(class_1934 mode) {
+        if (gameMode == mode) return false;
+        gameMode = mode;
+        return true;
+    }
+
+    /** Host: the player's game mode. */
+    public class_1934 gameMode() { return gameMode; }
+
+    /** Teleports the player, moving it into {@code world} when it is another one. */
+    public boolean method_48105(class_3218 world, double x, double y, double z, Set<class_2709> flags,
+                                float yaw, float pitch, boolean resetCamera) {
+        if (this.world != world) {
+            this.world.removeEntity(this);
+            world.addEntity(this);
+        }
+        setPosition(x, y, z);
+        this.yaw = yaw;
+        this.pitch = pitch;
+        return true;
+    }
+
+    @Override
+    public void method_7353(class_2561 message, boolean overlay) {
+        receive(overlay ? "actionbar" : "chat", message.getString());
+    }
+
+    /** Host: records a line this player received. */
+    public void receive(String kind, String text) {
+        String line = kind + ": " + text;
+        received.add(line);
+        sink.accept(this, line);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game's abstract chest block (intermediary class_4739).
+package net.minecraft;
+
+public class class_4739 extends class_2248 {
+    public class_4739(String name) { super(name); }
+}
