@@ -24,9 +24,28 @@ public abstract class class_1297 {
 
     public double method_23318() { return y; }
 
+    public double method_23317() { return x; }
+
+    public double method_23321() { return z; }
+
     public void method_18800(double x, double y, double z) { velocity = new class_243(x, y, z); }
 
     public class_1937 method_73183() { return world; }
+
+    private class_2945 dataTracker;
+
+    /** The entity's tracked data, built through {@link #method_5693} when first asked for. */
+    public class_2945 method_5841() {
+        if (dataTracker == null) {
+            class_2945.class_9222 builder = new class_2945.class_9222();
+            method_5693(builder);
+            dataTracker = builder.build();
+        }
+        return dataTracker;
+    }
+
+    /** Adds the entity's tracked data slots to the builder. */
+    protected void method_5693(class_2945.class_9222 builder) {}
 
     /** Host: moves the entity within its world. */
     public void setPosition(double x, double y, double z) {

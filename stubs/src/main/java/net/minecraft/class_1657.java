@@ -16,6 +16,10 @@ public abstract class class_1657 extends class_1309 {
         this.uuid = profile.id();
     }
 
+    /** The player's tracked data slots (the stand-in has none of its own; mixins add theirs here). */
+    @Override
+    protected void method_5693(class_2945.class_9222 builder) {}
+
     @Override public class_2561 method_5477() { return class_2561.method_43470(profile.name()); }
 
     /** Host: the player's profile. */

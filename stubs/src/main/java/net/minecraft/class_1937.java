@@ -36,6 +36,20 @@ public abstract class class_1937 {
         return blocks.getOrDefault(pos, class_2246.field_10124.method_9564());
     }
 
+    /** Whether no block collides with the box (the stand-in does not count entities). */
+    public boolean method_8587(class_1297 entity, class_238 box) {
+        for (int x = (int) Math.floor(box.minX); x < box.maxX; x++) {
+            for (int y = (int) Math.floor(box.minY); y < box.maxY; y++) {
+                for (int z = (int) Math.floor(box.minZ); z < box.maxZ; z++) {
+                    class_2338 pos = new class_2338(x, y, z);
+                    class_2680 state = method_8320(pos);
+                    if (state.method_26218(class_2682.field_12294, pos).intersects(pos, box)) return false;
+                }
+            }
+        }
+        return true;
+    }
+
     /** Host: sets a block (air removes it from the map). */
     public void setBlock(class_2338 pos, class_2680 state) {
         if (state.method_26204() == class_2246.field_10124) blocks.remove(pos);

@@ -2,10 +2,16 @@
 package net.minecraft;
 
 public class class_2248 {
+    /** Every block state with its network id. */
+    public static final class_2361<class_2680> field_10651 = new class_2361<>();
+
     private final class_2680 defaultState = new class_2680(this);
     final String name;
 
-    public class_2248(String name) { this.name = name; }
+    public class_2248(String name) {
+        this.name = name;
+        field_10651.add(defaultState);
+    }
 
     public class_2680 method_9564() { return defaultState; }
 

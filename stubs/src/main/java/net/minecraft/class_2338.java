@@ -2,6 +2,8 @@
 package net.minecraft;
 
 public class class_2338 {
+    public static final class_2338 field_10980 = new class_2338(0, 0, 0);
+
     private final int x;
     private final int y;
     private final int z;

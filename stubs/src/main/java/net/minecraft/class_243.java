@@ -14,5 +14,10 @@ public class class_243 {
         this.field_1350 = z;
     }
 
+    /** This vector plus x/y/z. */
+    public class_243 method_1031(double x, double y, double z) {
+        return new class_243(field_1352 + x, field_1351 + y, field_1350 + z);
+    }
+
     @Override public String toString() { return "(" + field_1352 + ", " + field_1351 + ", " + field_1350 + ")"; }
 }

@@ -8,5 +8,10 @@ public class class_2680 {
 
     public class_2248 method_26204() { return block; }
 
+    /** The block's outline shape: the stand-in's blocks are full cubes, air is empty. */
+    public class_265 method_26218(class_1922 world, class_2338 pos) {
+        return block == class_2246.field_10124 ? class_265.EMPTY : class_259.method_1077();
+    }
+
     @Override public String toString() { return block.toString(); }
 }

@@ -6,5 +6,10 @@ public class class_3965 extends class_239 {
 
     public class_3965(class_2338 pos) { this.pos = pos; }
 
+    class_3965(class_243 location, class_2338 pos) {
+        this.pos = pos;
+        this.location = location;
+    }
+
     public class_2338 method_17777() { return pos; }
 }

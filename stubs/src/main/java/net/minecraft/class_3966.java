@@ -1,4 +1,11 @@
 // Stand-in for the game's entity hit result (intermediary class_3966).
 package net.minecraft;
 
-public class class_3966 extends class_239 {}
+public class class_3966 extends class_239 {
+    private final class_1297 entity;
+
+    public class_3966(class_1297 entity, class_243 location) {
+        this.entity = entity;
+        this.location = location;
+    }
+}

@@ -1,0 +1,8 @@
+package net.belrorex.engine.morph.api;
+
+/**
+ * What a morphed player is drawn as. Renderers are looked up by the exact
+ * class of the visual.
+ */
+public sealed interface MorphVisual permits BlockMorphVisual {
+}
