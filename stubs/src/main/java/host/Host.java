@@ -17,6 +17,8 @@ import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1297;
+import net.minecraft.class_1703;
+import net.minecraft.class_1713;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2246;
@@ -68,6 +70,7 @@ public final class Host {
         server.runTasks();
         server.tickWorlds();
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+        for (class_3222 p : server.method_3760().method_14571()) p.sidebar.refresh();
     }
 
     public void tick(int ticks) { for (int i = 0; i < ticks; i++) tick(); }
@@ -99,4 +102,13 @@ public final class Host {
     public class_1269 attack(class_3222 player, class_1297 target) {
         return AttackEntityCallback.EVENT.invoker().interact(player, player.method_51469(), class_1268.field_5808, target, null);
     }
+
+    /** The player clicks a slot of the open screen (a plain left click); nothing when no screen is open. */
+    public void clickSlot(class_3222 player, int slot) {
+        class_1703 screen = player.openScreen();
+        if (screen != null) screen.method_7593(slot, 0, class_1713.field_7790, player);
+    }
+
+    /** The player closes the open screen. */
+    public void closeScreen(class_3222 player) { player.method_7346(); }
 }

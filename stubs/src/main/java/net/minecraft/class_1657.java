@@ -28,6 +28,10 @@ public abstract class class_1657 extends class_1309 {
 
     public class_1702 method_7344() { return hunger; }
 
+    private final class_1661 inventory = new class_1661();
+
+    public class_1661 method_31548() { return inventory; }
+
     public class_1799 method_5998(class_1268 hand) { return hand == class_1268.field_5808 ? mainHand : offHand; }
 
     /** Host: puts a stack in a hand. */

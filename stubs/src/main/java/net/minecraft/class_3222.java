@@ -8,6 +8,7 @@ import java.util.function.BiConsumer;
 
 import com.mojang.authlib.GameProfile;
 
+import host.SidebarView;
 import net.minecraft.server.MinecraftServer;
 
 public class class_3222 extends class_1657 {
@@ -21,7 +22,41 @@ public class class_3222 extends class_1657 {
     public class_3222(MinecraftServer server, class_3218 world, GameProfile profile, class_8791 options) {
         super(world, profile);
         this.server = server;
+        this.sidebar = new SidebarView(this, server);
     }
+
+    /** The player's connection: packets sent through it reach the player's client. */
+    public class_3244 field_13987 = new class_3244(this);
+
+    /** Host: what this player's client shows in its sidebar. */
+    public final SidebarView sidebar;
+
+    private int lastSyncId;
+    private class_1703 screen;
+
+    /** Opens the factory's screen for this player. */
+    public void method_17355(class_3908 factory) {
+        if (screen != null) method_7346();
+        screen = factory.method_17357(++lastSyncId, method_31548(), this);
+        StringBuilder line = new StringBuilder(factory.method_5476().getString());
+        class_1263 menu = screen.inventories.get(0);
+        for (int i = 0; i < menu.method_5439(); i++) {
+            class_1799 stack = menu.method_5438(i);
+            if (stack.method_7909() != class_1802.field_8162) line.append(" | ").append(i).append(": ").append(stack.name());
+        }
+        receive("screen", line.toString());
+    }
+
+    /** Closes the open screen. */
+    public void method_7346() {
+        if (screen == null) return;
+        screen.closed(this);
+        screen = null;
+        receive("screen", "closed");
+    }
+
+    /** Host: the open screen's handler, or null. */
+    public class_1703 openScreen() { return screen; }
 
     public class_3218 method_51469() { return (class_3218) world; }
 

@@ -8,5 +8,19 @@ public class class_5250 implements class_2561 {
 
     @Override public String getString() { return text.toString(); }
 
+    private class_2583 style = new class_2583(null);
+
+    /** Appends a text (its string joins this one's). */
+    public class_5250 method_10852(class_2561 sibling) {
+        text.append(sibling.getString());
+        return this;
+    }
+
+    /** Changes this text's style. */
+    public class_5250 method_27694(java.util.function.UnaryOperator<class_2583> change) {
+        style = change.apply(style);
+        return this;
+    }
+
     @Override public String toString() { return getString(); }
 }

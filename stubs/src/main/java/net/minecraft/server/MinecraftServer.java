@@ -9,6 +9,7 @@ import java.util.Map;
 
 import net.minecraft.class_1255;
 import net.minecraft.class_1937;
+import net.minecraft.class_269;
 import net.minecraft.class_3218;
 import net.minecraft.class_3324;
 import net.minecraft.class_5321;
@@ -33,6 +34,10 @@ public class MinecraftServer extends class_1255<Runnable> {
     public Iterable<class_3218> method_3738() { return List.copyOf(worlds.values()); }
 
     public class_3324 method_3760() { return playerManager; }
+
+    private final class_269 scoreboard = new class_269();
+
+    public class_269 method_3845() { return scoreboard; }
 
     /** Host: adds a world (Fantasy opens runtime worlds through this). */
     public void addWorld(class_3218 world) { worlds.put(world.method_27983(), world); }

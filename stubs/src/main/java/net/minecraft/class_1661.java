@@ -1,0 +1,16 @@
+// Stand-in for the game's player inventory (intermediary class_1661): the player's 36 slots.
+package net.minecraft;
+
+import java.util.Arrays;
+
+public class class_1661 implements class_1263 {
+    private final class_1799[] stacks = new class_1799[36];
+
+    class_1661() { Arrays.fill(stacks, class_1799.field_8037); }
+
+    @Override public int method_5439() { return stacks.length; }
+
+    @Override public class_1799 method_5438(int slot) { return stacks[slot]; }
+
+    @Override public void method_5447(int slot, class_1799 stack) { stacks[slot] = stack; }
+}
