@@ -28,6 +28,9 @@ public class class_2170 {
         return source -> source.hasLevel(level);
     }
 
+    /** Where the server runs; commands are registered for a dedicated server. */
+    public enum class_5364 { field_25419 }
+
     /** Host: the dispatcher the commands are registered on. */
     public CommandDispatcher<class_2168> dispatcher() { return dispatcher; }
 

@@ -231,7 +231,7 @@ public final class NpcSkinCommand {
      * Resolves a CLI-provided id (full UUID, UUID prefix, or NPC name) to the full UUID of
      * a currently-tracked NPC. Returns null if nothing matches.
      */
-    private static UUID resolveNpcUuid(NpcService svc, String input) {
+    public static UUID resolveNpcUuid(NpcService svc, String input) {
         // Full UUID
         try {
             // A well-formed UUID that is not tracked falls through to the prefix and name checks.

@@ -61,7 +61,7 @@ public final class MojangApi {
     public static Skin fetchSkinByUsername(@NotNull String username) {
         // URLEncoder uses form encoding, so a space in the name becomes '+' in the path.
         String encoded = URLEncoder.encode(username, StandardCharsets.UTF_8);
-        String url = "https://api.ashcon.app/mojang/v2/user/" + encoded;
+        String url = System.getProperty("belrorex.skinApi", "https://api.ashcon.app/mojang/v2/user/") + encoded;
         LOG.info("Skin lookup: GET {}", url);
 
         HttpRequest req = HttpRequest.newBuilder()
