@@ -11,6 +11,8 @@ import java.util.function.BooleanSupplier;
 
 import com.mojang.authlib.GameProfile;
 
+import io.netty.channel.ChannelFutureListener;
+
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
@@ -20,11 +22,15 @@ import net.minecraft.class_1297;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2246;
+import net.minecraft.class_2535;
+import net.minecraft.class_2596;
+import net.minecraft.class_2598;
 import net.minecraft.class_2338;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_8791;
+import net.minecraft.class_8792;
 import net.minecraft.server.MinecraftServer;
 
 public final class Host {
@@ -42,8 +48,23 @@ public final class Host {
         class_3222 player = new class_3222(server, overworld, new GameProfile(id, name), class_8791.method_53821());
         class_2338 spawn = overworld.method_74854().method_74897();
         player.setPosition(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5);
-        server.method_3760().join(player);
+        server.method_3760().method_14570(new Connection(player), player, class_8792.method_53824(player.method_7334(), false));
         return player;
+    }
+
+    /** A player's connection: each packet it is sent becomes a "packet: ..." line of the player's. */
+    private static final class Connection extends class_2535 {
+        private final class_3222 player;
+
+        Connection(class_3222 player) {
+            super(class_2598.field_11941);
+            this.player = player;
+        }
+
+        @Override
+        public void method_52906(class_2596<?> packet, ChannelFutureListener listener, boolean flush) {
+            player.receive("packet", packet.toString());
+        }
     }
 
     public void leave(class_3222 player) { server.method_3760().leave(player); }
@@ -93,6 +114,12 @@ public final class Host {
         }
         player.method_51469().setBlock(pos, class_2246.field_10124.method_9564());
         return true;
+    }
+
+    /** The player right-clicks an entity: the main hand, then the off hand when that passed, as the client sends them. */
+    public class_1269 interact(class_3222 player, class_1297 target) {
+        class_1269 result = target.method_5688(player, class_1268.field_5808);
+        return result != class_1269.field_5811 ? result : target.method_5688(player, class_1268.field_5810);
     }
 
     /** The player attacks an entity; the callbacks' result. */

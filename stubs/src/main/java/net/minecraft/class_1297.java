@@ -2,6 +2,7 @@
 package net.minecraft;
 
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public abstract class class_1297 {
     class_1937 world;
@@ -15,6 +16,9 @@ public abstract class class_1297 {
     /** Whether the velocity changed and must be sent to the client. */
     public boolean field_64356;
     public double field_6017;
+    private static final AtomicInteger NEXT_ID = new AtomicInteger();
+    private final int id = NEXT_ID.incrementAndGet();
+    protected float headYaw;
 
     protected class_1297(class_1937 world) { this.world = world; }
 
@@ -27,6 +31,30 @@ public abstract class class_1297 {
     public void method_18800(double x, double y, double z) { velocity = new class_243(x, y, z); }
 
     public class_1937 method_73183() { return world; }
+
+    /** The entity's network id. */
+    public int method_5628() { return id; }
+
+    public class_243 method_73189() { return pos(); }
+
+    public float method_36454() { return yaw; }
+
+    public float method_36455() { return pitch; }
+
+    /** Moves and turns the entity. */
+    public void method_5808(double x, double y, double z, float yaw, float pitch) {
+        setPosition(x, y, z);
+        this.yaw = yaw;
+        this.pitch = pitch;
+    }
+
+    public void method_5847(float headYaw) { this.headYaw = headYaw; }
+
+    /** Removes the entity from its world. */
+    public void method_31472() { world.removeEntity(this); }
+
+    /** A player right-clicks this entity with a hand; entities that do nothing pass. */
+    public class_1269 method_5688(class_1657 player, class_1268 hand) { return class_1269.field_5811; }
 
     /** Host: moves the entity within its world. */
     public void setPosition(double x, double y, double z) {

@@ -21,6 +21,8 @@ public abstract class class_1657 extends class_1309 {
     /** Host: the player's profile. */
     public GameProfile profile() { return profile; }
 
+    public GameProfile method_7334() { return profile; }
+
     public boolean method_7325() { return gameMode == class_1934.field_9219; }
 
     /** Whether the player is in creative mode. */

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import net.minecraft.server.MinecraftServer;
 
@@ -50,6 +51,21 @@ public abstract class class_1937 {
 
     /** Host: an entity leaves this world. */
     public void removeEntity(class_1297 entity) { entities.remove(entity); }
+
+    /** Spawns an entity into this world. */
+    public boolean method_8649(class_1297 entity) {
+        addEntity(entity);
+        return true;
+    }
+
+    /** The entities of a class standing in the box that the predicate accepts. */
+    public <T extends class_1297> List<T> method_8390(Class<T> type, class_238 box, Predicate<? super T> predicate) {
+        List<T> found = new ArrayList<>();
+        for (class_1297 e : entities) {
+            if (type.isInstance(e) && box.contains(e.x, e.y, e.z) && predicate.test(type.cast(e))) found.add(type.cast(e));
+        }
+        return found;
+    }
 
     /** Host: the entities in this world. */
     public List<class_1297> entities() { return List.copyOf(entities); }

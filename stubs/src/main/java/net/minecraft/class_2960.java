@@ -15,6 +15,16 @@ public final class class_2960 implements Comparable<class_2960> {
 
     public static class_2960 method_60655(String namespace, String path) { return new class_2960(namespace, path); }
 
+    /** Parses "namespace:path" (namespace "minecraft" when left out); null when it is not an identifier. */
+    public static class_2960 method_12829(String id) {
+        int colon = id.indexOf(':');
+        try {
+            return colon < 0 ? new class_2960("minecraft", id) : new class_2960(id.substring(0, colon), id.substring(colon + 1));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
     public String method_12836() { return namespace; }
 
     public String method_12832() { return path; }

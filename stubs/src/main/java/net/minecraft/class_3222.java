@@ -17,6 +17,8 @@ public class class_3222 extends class_1657 {
     private final MinecraftServer server;
     /** Host: what this player was sent, one "kind: text" line each. */
     public final List<String> received = new ArrayList<>();
+    /** The player's network handler, set when the player list connects the player. */
+    public class_3244 field_13987;
 
     public class_3222(MinecraftServer server, class_3218 world, GameProfile profile, class_8791 options) {
         super(world, profile);

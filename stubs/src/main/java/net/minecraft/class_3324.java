@@ -2,6 +2,7 @@
 package net.minecraft;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -26,10 +27,31 @@ public class class_3324 {
     /** Whether the player is an operator. */
     public boolean method_14569(class_11560 entry) { return operators.contains(entry.id()); }
 
-    /** Host: a player connects and enters their world. */
-    public void join(class_3222 player) {
+    /**
+     * A player connects: it gets a network handler on the connection, enters the list and its world,
+     * the join message goes to everyone, and the players are told of each other.
+     */
+    public void method_14570(class_2535 connection, class_3222 player, class_8792 data) {
+        player.field_13987 = new class_3244(connection);
         players.add(player);
         player.method_51469().addEntity(player);
+        this.method_43514(class_2561.method_43470(player.method_7334().name() + " joined the game"), false);
+        EnumSet<class_2703.class_5893> actions = EnumSet.of(class_2703.class_5893.field_29136,
+                class_2703.class_5893.field_40700, class_2703.class_5893.field_29138, class_2703.class_5893.field_29137);
+        class_2703 added = new class_2703(actions, List.of(player));
+        for (class_3222 p : players) if (p != player) p.field_13987.method_14364(added);
+        player.field_13987.method_14364(new class_2703(actions, players));
+    }
+
+    /** Sends a message to every player (the action bar when {@code overlay}). */
+    public void method_43514(class_2561 message, boolean overlay) {
+        for (class_3222 p : List.copyOf(players)) p.method_7353(message, overlay);
+    }
+
+    /** Takes a player out of the list and its world. */
+    public void method_14611(class_3222 player) {
+        players.remove(player);
+        player.method_51469().removeEntity(player);
     }
 
     /** Host: a player disconnects. */

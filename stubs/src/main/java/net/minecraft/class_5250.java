@@ -8,5 +8,14 @@ public class class_5250 implements class_2561 {
 
     @Override public String getString() { return text.toString(); }
 
+    /** Appends a text. */
+    public class_5250 method_10852(class_2561 sibling) {
+        text.append(sibling.getString());
+        return this;
+    }
+
+    /** Styles the text; the stand-in keeps only the string. */
+    public class_5250 method_27695(class_124... formats) { return this; }
+
     @Override public String toString() { return getString(); }
 }

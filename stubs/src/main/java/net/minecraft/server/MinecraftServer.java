@@ -9,6 +9,7 @@ import java.util.Map;
 
 import net.minecraft.class_1255;
 import net.minecraft.class_1937;
+import net.minecraft.class_269;
 import net.minecraft.class_3218;
 import net.minecraft.class_3324;
 import net.minecraft.class_5321;
@@ -17,6 +18,7 @@ public class MinecraftServer extends class_1255<Runnable> {
     private final Path runDir;
     private final Map<class_5321<class_1937>, class_3218> worlds = new LinkedHashMap<>();
     private final class_3324 playerManager = new class_3324(this);
+    private final class_269 scoreboard = new class_269();
 
     public MinecraftServer(Path runDir) {
         this.runDir = runDir;
@@ -33,6 +35,8 @@ public class MinecraftServer extends class_1255<Runnable> {
     public Iterable<class_3218> method_3738() { return List.copyOf(worlds.values()); }
 
     public class_3324 method_3760() { return playerManager; }
+
+    public class_269 method_3845() { return scoreboard; }
 
     /** Host: adds a world (Fantasy opens runtime worlds through this). */
     public void addWorld(class_3218 world) { worlds.put(world.method_27983(), world); }

@@ -20,6 +20,8 @@ class HelpCommandsTest {
         class_3222 alice = host.join("alice");
         class_3222 admin = host.join("admin");
         host.op(admin);
+        alice.received.clear();
+        admin.received.clear();
 
         host.command(alice, "/nlhelp");
         assertTrue(alice.received.get(0).startsWith("chat: Unknown command"), alice.received.toString());

@@ -1,0 +1,11 @@
+// Stand-in for the game's play network handler (intermediary class_3244): sends a player's packets over
+// its connection.
+package net.minecraft;
+
+public class class_3244 {
+    private final class_2535 connection;
+
+    public class_3244(class_2535 connection) { this.connection = connection; }
+
+    public void method_14364(class_2596<?> packet) { connection.method_10743(packet); }
+}
