@@ -2,6 +2,6 @@
 package net.minecraft;
 
 public interface class_2596<T> {
-    /** Host: what the packet does on the client of the player who receives it. */
-    default void apply(class_3222 receiver) {}
+    /** Host: what the packet does on the client of the player who receives it; by default it is recorded. */
+    default void apply(class_3222 receiver) { receiver.receive("packet", toString()); }
 }

@@ -18,15 +18,14 @@ public class class_3222 extends class_1657 {
     private final MinecraftServer server;
     /** Host: what this player was sent, one "kind: text" line each. */
     public final List<String> received = new ArrayList<>();
+    /** The player's network handler, set when the player list connects the player. */
+    public class_3244 field_13987;
 
     public class_3222(MinecraftServer server, class_3218 world, GameProfile profile, class_8791 options) {
         super(world, profile);
         this.server = server;
         this.sidebar = new SidebarView(this, server);
     }
-
-    /** The player's connection: packets sent through it reach the player's client. */
-    public class_3244 field_13987 = new class_3244(this);
 
     /** Host: what this player's client shows in its sidebar. */
     public final SidebarView sidebar;

@@ -1,12 +1,11 @@
-// Stand-in for the game's server play network handler (intermediary class_3244): a player's
-// connection; a packet sent through it is applied to that player's client at once.
+// Stand-in for the game's play network handler (intermediary class_3244): sends a player's packets over
+// its connection.
 package net.minecraft;
 
 public class class_3244 {
-    private final class_3222 player;
+    private final class_2535 connection;
 
-    class_3244(class_3222 player) { this.player = player; }
+    public class_3244(class_2535 connection) { this.connection = connection; }
 
-    /** Sends a packet to the player. */
-    public void method_14364(class_2596<?> packet) { packet.apply(player); }
+    public void method_14364(class_2596<?> packet) { connection.method_10743(packet); }
 }

@@ -22,5 +22,8 @@ public class class_5250 implements class_2561 {
         return this;
     }
 
+    /** Styles the text; the stand-in keeps only the string. */
+    public class_5250 method_27695(class_124... formats) { return this; }
+
     @Override public String toString() { return getString(); }
 }
