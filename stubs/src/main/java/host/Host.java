@@ -2,14 +2,31 @@
 // players, their commands and inputs, and its ticks. It is not the game; it drives the stand-ins.
 package host;
 
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.Consumer;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
+
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.loader.api.FabricLoader;
 
 import io.netty.channel.ChannelFutureListener;
 
@@ -31,6 +48,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_7157;
 import net.minecraft.class_8791;
 import net.minecraft.class_8792;
 import net.minecraft.server.MinecraftServer;
@@ -42,6 +60,44 @@ public final class Host {
     public final List<String> console = new ArrayList<>();
 
     public Host(Path runDir) { this.server = new MinecraftServer(runDir); }
+
+    /**
+     * The loader's part: reads every fabric.mod.json on the class path (the agent has applied their
+     * mixin configs), runs the main entrypoints (the platform's mod first, each file's in the order
+     * listed), then fires command registration, SERVER_STARTING and SERVER_STARTED.
+     */
+    public static Host start(Path runDir) throws Exception {
+        Files.createDirectories(runDir.resolve("config"));
+        List<JsonObject> mods = new ArrayList<>();
+        for (URL url : Collections.list(ClassLoader.getSystemResources("fabric.mod.json"))) {
+            try (InputStream in = url.openStream()) {
+                mods.add(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+            }
+        }
+        mods.sort(Comparator.comparing(mod -> !"belrorex_platform".equals(mod.get("id").getAsString())));
+        Set<String> ids = new HashSet<>();
+        for (JsonObject mod : mods) ids.add(mod.get("id").getAsString());
+        FabricLoader.setUp(runDir, ids);
+        for (JsonObject mod : mods) {
+            JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
+            if (entrypoints == null || !entrypoints.has("main")) continue;
+            for (JsonElement entry : entrypoints.getAsJsonArray("main")) {
+                String name = entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString();
+                ((ModInitializer) Class.forName(name).getDeclaredConstructor().newInstance()).onInitialize();
+            }
+        }
+        Host host = new Host(runDir);
+        CommandRegistrationCallback.EVENT.invoker().register(host.commands.dispatcher(), new class_7157(), class_2170.class_5364.field_25419);
+        ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(host.server);
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(host.server);
+        return host;
+    }
+
+    /** The server stops: SERVER_STOPPING, then SERVER_STOPPED. */
+    public void stop() {
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
+        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
+    }
 
     /** A player connects (offline-mode id) and stands at the overworld spawn. */
     public class_3222 join(String name) {
@@ -73,7 +129,7 @@ public final class Host {
 
     public class_3222 player(String name) {
         for (class_3222 p : server.method_3760().method_14571()) {
-            if (p.profile().name().equals(name)) return p;
+            if (p.method_7334().name().equals(name)) return p;
         }
         return null;
     }
@@ -81,7 +137,15 @@ public final class Host {
     public void op(class_3222 player) { server.method_3760().addOperator(player.method_5667()); }
 
     /** Runs a command as the console. */
-    public void command(String line) { commands.execute(class_2168.console(server, console::add), line); }
+    public void command(String line) {
+        commands.execute(class_2168.console(server, out -> {
+            console.add(out);
+            consoleSink.accept(out);
+        }), line);
+    }
+
+    /** Where the console's lines go besides {@link #console} (the start prints them). */
+    public static volatile Consumer<String> consoleSink = line -> {};
 
     /** Runs a command as the player. */
     public void command(class_3222 player, String line) { commands.execute(class_2168.of(player), line); }

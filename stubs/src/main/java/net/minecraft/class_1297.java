@@ -70,10 +70,45 @@ public abstract class class_1297 {
     public void method_5847(float headYaw) { this.headYaw = headYaw; }
 
     /** Removes the entity from its world. */
-    public void method_31472() { world.removeEntity(this); }
+    public void method_31472() {
+        removed = true;
+        world.removeEntity(this);
+    }
 
     /** A player right-clicks this entity with a hand; entities that do nothing pass. */
     public class_1269 method_5688(class_1657 player, class_1268 hand) { return class_1269.field_5811; }
+
+    private class_4048 dimensions = class_4048.method_18385(0.6f, 1.8f);
+    private boolean removed;
+
+    /** The entity's size in a pose: the standing size of its kind. */
+    public class_4048 method_18377(class_4050 pose) { return class_4048.method_18385(0.6f, 1.8f); }
+
+    /** Recomputes the entity's size. */
+    public void method_18382() { dimensions = method_18377(class_4050.field_18076); }
+
+    /** Host: the entity's current size. */
+    public class_4048 dimensions() { return dimensions; }
+
+    /** Whether this entity stops {@code other} moving through it. */
+    public boolean method_30948(class_1297 other) { return false; }
+
+    /** Whether other entities can push this one. */
+    public boolean method_5810() { return this instanceof class_1309; }
+
+    /** Moves the entity to the position (for a player, as the server's position correction). */
+    public void method_5859(double x, double y, double z) { setPosition(x, y, z); }
+
+    /** Whether the entity stands on a block (the block under its feet is not air). */
+    public boolean method_24828() {
+        class_2338 below = new class_2338((int) Math.floor(x), (int) Math.floor(y - 0.01), (int) Math.floor(z));
+        return world.method_8320(below).method_26204() != class_2246.field_10124;
+    }
+
+    public boolean method_31481() { return removed; }
+
+    /** Why an entity is removed. */
+    public enum class_5529 { field_26998, field_26999 }
 
     /** Host: moves the entity within its world. */
     public void setPosition(double x, double y, double z) {

@@ -22,9 +22,6 @@ public abstract class class_1657 extends class_1309 {
 
     @Override public class_2561 method_5477() { return class_2561.method_43470(profile.name()); }
 
-    /** Host: the player's profile. */
-    public GameProfile profile() { return profile; }
-
     public GameProfile method_7334() { return profile; }
 
     public boolean method_7325() { return gameMode == class_1934.field_9219; }

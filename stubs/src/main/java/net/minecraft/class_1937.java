@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents;
 import net.minecraft.server.MinecraftServer;
 
 public abstract class class_1937 {
@@ -60,11 +61,31 @@ public abstract class class_1937 {
     /** Host: an entity enters this world. */
     public void addEntity(class_1297 entity) {
         entity.world = this;
-        if (!entities.contains(entity)) entities.add(entity);
+        if (entities.contains(entity)) return;
+        entities.add(entity);
+        track(entity, true);
     }
 
     /** Host: an entity leaves this world. */
-    public void removeEntity(class_1297 entity) { entities.remove(entity); }
+    public void removeEntity(class_1297 entity) {
+        if (!entities.contains(entity)) return;
+        track(entity, false);
+        entities.remove(entity);
+    }
+
+    /** The server's entity tracking: the players of this world start or stop seeing the entity, and a player the others. */
+    private void track(class_1297 entity, boolean start) {
+        for (class_1297 other : List.copyOf(entities)) {
+            if (other == entity) continue;
+            if (other instanceof class_3222 viewer) fireTracking(entity, viewer, start);
+            if (entity instanceof class_3222 viewer) fireTracking(other, viewer, start);
+        }
+    }
+
+    private static void fireTracking(class_1297 entity, class_3222 viewer, boolean start) {
+        if (start) EntityTrackingEvents.START_TRACKING.invoker().onStartTracking(entity, viewer);
+        else EntityTrackingEvents.STOP_TRACKING.invoker().onStopTracking(entity, viewer);
+    }
 
     /** Spawns an entity into this world. */
     public boolean method_8649(class_1297 entity) {

@@ -6,6 +6,8 @@ import java.util.function.Supplier;
 
 import org.jetbrains.annotations.Nullable;
 
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
 import net.minecraft.server.MinecraftServer;
 
 public class class_2168 {
@@ -31,6 +33,17 @@ public class class_2168 {
     public static class_2168 of(class_3222 player) {
         boolean op = player.method_51469().method_8503().method_3760().method_14569(player.method_72498());
         return new class_2168(player.method_51469().method_8503(), player, op ? 4 : 0, line -> player.receive("chat", line));
+    }
+
+    public MinecraftServer method_9211() { return server; }
+
+    /** The entity running the command, or null for the console. */
+    public @Nullable class_1297 method_9228() { return entity; }
+
+    /** The player running the command; an error for any other source. */
+    public class_3222 method_9207() throws CommandSyntaxException {
+        if (entity instanceof class_3222 player) return player;
+        throw new CommandSyntaxException("A player is required to run this command here");
     }
 
     /** Host: whether the source has at least this permission level. */

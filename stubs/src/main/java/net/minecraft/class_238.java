@@ -48,6 +48,10 @@ public class class_238 {
         return enter;
     }
 
+    public double method_17939() { return maxX - minX; }
+    public double method_17940() { return maxY - minY; }
+    public double method_17941() { return maxZ - minZ; }
+
     @Override public String toString() {
         return "AABB[" + minX + ", " + minY + ", " + minZ + "] -> [" + maxX + ", " + maxY + ", " + maxZ + "]";
     }

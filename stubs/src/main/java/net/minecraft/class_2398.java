@@ -3,6 +3,7 @@ package net.minecraft;
 
 public final class class_2398 {
     public static final class_2400 field_11248 = new class_2400();
+    public static final class_2396<class_2388> field_11217 = new class_2396<>();
 
     private class_2398() {}
 }

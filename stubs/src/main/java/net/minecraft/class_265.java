@@ -15,6 +15,18 @@ public final class class_265 {
 
     public boolean method_1110() { return boxes.isEmpty(); }
 
+    /** The box around the whole shape; an empty shape has none. */
+    public class_238 method_1107() {
+        if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
+        double x1 = Double.MAX_VALUE, y1 = Double.MAX_VALUE, z1 = Double.MAX_VALUE;
+        double x2 = -Double.MAX_VALUE, y2 = -Double.MAX_VALUE, z2 = -Double.MAX_VALUE;
+        for (class_238 b : boxes) {
+            x1 = Math.min(x1, b.minX); y1 = Math.min(y1, b.minY); z1 = Math.min(z1, b.minZ);
+            x2 = Math.max(x2, b.maxX); y2 = Math.max(y2, b.maxY); z2 = Math.max(z2, b.maxZ);
+        }
+        return new class_238(x1, y1, z1, x2, y2, z2);
+    }
+
     /** This shape moved by the offset. */
     public class_265 method_1096(double dx, double dy, double dz) {
         List<class_238> moved = new ArrayList<>();

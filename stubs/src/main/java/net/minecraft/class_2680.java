@@ -8,6 +8,9 @@ public class class_2680 {
 
     public class_2248 method_26204() { return block; }
 
+    /** Whether this is a state of the block. */
+    public boolean method_27852(class_2248 block) { return this.block == block; }
+
     /** The block's outline shape: the stand-in's blocks are full cubes, air is empty. */
     public class_265 method_26218(class_1922 world, class_2338 pos) {
         return block == class_2246.field_10124 ? class_265.EMPTY : class_259.method_1077();

@@ -41,9 +41,16 @@ public class class_3218 extends class_1937 {
         return count;
     }
 
+    /** Plays a sound at a position: the players of this world hear it (all but {@code except}). */
+    public void method_43128(class_1657 except, double x, double y, double z, class_3414 sound, class_3419 category,
+                             float volume, float pitch) {
+        for (class_3222 p : method_18456()) if (p != except) p.receive("sound", sound.toString());
+    }
+
     /** Host: one tick of this world. */
     public void tick() {
         time++;
+        for (class_1297 e : List.copyOf(entities)) if (e instanceof class_1309 living) living.tick();
         if (gameRules.get(class_1928.field_19396)) timeOfDay++;
     }
 

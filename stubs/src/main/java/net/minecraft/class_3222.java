@@ -59,7 +59,7 @@ public class class_3222 extends class_1657 {
 
     public class_3218 method_51469() { return (class_3218) world; }
 
-    public class_11560 method_72498() { return new class_11560(method_5667(), profile().name()); }
+    public class_11560 method_72498() { return new class_11560(method_5667(), method_7334().name()); }
 
     /** Changes the game mode; false when it already was that mode. */
     public boolean method_7336(class_1934 mode) {

@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.networking.v1.PacketSender;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.server.MinecraftServer;
 
 public class class_3324 {
@@ -32,7 +34,7 @@ public class class_3324 {
      * the join message goes to everyone, and the players are told of each other.
      */
     public void method_14570(class_2535 connection, class_3222 player, class_8792 data) {
-        player.field_13987 = new class_3244(connection);
+        player.field_13987 = new class_3244(connection, player);
         players.add(player);
         player.method_51469().addEntity(player);
         this.method_43514(class_2561.method_43470(player.method_7334().name() + " joined the game"), false);
@@ -41,6 +43,17 @@ public class class_3324 {
         class_2703 added = new class_2703(actions, List.of(player));
         for (class_3222 p : players) if (p != player) p.field_13987.method_14364(added);
         player.field_13987.method_14364(new class_2703(actions, players));
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, new PacketSender() {}, server);
+    }
+
+    /** Respawns a dead player at its world's spawn, with full health. */
+    public class_3222 method_14556(class_3222 player, boolean alive, class_1297.class_5529 reason) {
+        class_3218 world = player.method_51469();
+        class_2338 spawn = world.method_74854().method_74897();
+        player.respawn();
+        player.method_48105(world, spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5,
+                java.util.Set.of(), 0f, 0f, true);
+        return player;
     }
 
     /** Sends a message to every player (the action bar when {@code overlay}). */
@@ -56,6 +69,7 @@ public class class_3324 {
 
     /** Host: a player disconnects. */
     public void leave(class_3222 player) {
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.field_13987, server);
         players.remove(player);
         player.method_51469().removeEntity(player);
     }

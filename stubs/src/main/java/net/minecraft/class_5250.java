@@ -22,6 +22,9 @@ public class class_5250 implements class_2561 {
         return this;
     }
 
+    /** Formats the text; the stand-in keeps only the string. */
+    public class_5250 method_27692(class_124 format) { return this; }
+
     /** Styles the text; the stand-in keeps only the string. */
     public class_5250 method_27695(class_124... formats) { return this; }
 

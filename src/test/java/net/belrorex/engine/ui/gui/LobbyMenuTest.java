@@ -26,7 +26,7 @@ class LobbyMenuTest {
         List<String> clicks = new ArrayList<>();
         LobbyMenu.rows(3, class_2561.method_43470("Oyunlar"))
                 .put(11, new class_1799(class_1802.field_8251), class_2561.method_43470("Parkur"),
-                        p -> clicks.add(p.profile().name()))
+                        p -> clicks.add(p.method_7334().name()))
                 .open(alice);
         assertEquals("screen: Oyunlar | 11: Parkur", alice.received.get(alice.received.size() - 1));
 

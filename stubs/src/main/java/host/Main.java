@@ -1,0 +1,97 @@
+// The start: plays the Fabric loader and a dedicated server in this process. It starts the server in
+// the run directory (default run/), ticks it 20 times a second, reads one action a line from standard
+// input and prints what players receive, one line each ("[alice] chat: ...").
+package host;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import net.minecraft.class_1297;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+
+public final class Main {
+    private Main() {}
+
+    public static void main(String[] args) throws Exception {
+        Path runDir = Path.of(args.length > 0 ? args[0] : "run").toAbsolutePath();
+        if (System.getProperty("belrorex.skinApi") == null) {
+            System.setProperty("belrorex.skinApi", new SkinServer(runDir.resolve("skins")).url());
+        }
+        class_3222.sink = (player, line) -> System.out.println("[" + player.method_7334().name() + "] " + line);
+        Host.consoleSink = line -> System.out.println("[console] " + line);
+
+        Host host = Host.start(runDir);
+        AtomicBoolean running = new AtomicBoolean(true);
+        Thread console = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                String line;
+                while (running.get() && (line = in.readLine()) != null) {
+                    String action = line.strip();
+                    if (!action.isEmpty()) host.server.execute(() -> act(host, action, running));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            host.server.execute(() -> running.set(false));
+        }, "console");
+        console.setDaemon(true);
+        console.start();
+
+        System.out.println("[host] server started in " + runDir + "; type actions, 'stop' to end");
+        long next = System.nanoTime();
+        while (running.get()) {
+            host.tick();
+            next += 50_000_000L;
+            long wait = next - System.nanoTime();
+            if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
+        }
+        host.stop();
+        System.out.println("[host] server stopped");
+        System.exit(0);
+    }
+
+    /** One console line: see the README for the actions. */
+    static void act(Host host, String line, AtomicBoolean running) {
+        try {
+            if (line.equals("stop")) { running.set(false); return; }
+            if (line.startsWith("/")) { host.command(line); return; }
+            String[] w = line.split("\\s+", 3);
+            if (w[0].equals("op") && w.length > 1) { host.op(need(host, w[1])); return; }
+            if (w.length < 2) throw new IllegalArgumentException("unknown action");
+            String name = w[0];
+            String rest = w.length > 2 ? w[2] : "";
+            if (w[1].equals("join")) { host.join(name); return; }
+            class_3222 player = need(host, name);
+            if (w[1].startsWith("/")) { host.command(player, line.substring(line.indexOf('/'))); return; }
+            switch (w[1]) {
+                case "leave" -> host.leave(player);
+                case "interact" -> host.interact(player, entity(host, rest));
+                case "click" -> host.clickSlot(player, Integer.parseInt(rest.strip()));
+                case "close" -> host.closeScreen(player);
+                default -> throw new IllegalArgumentException("unknown action " + w[1]);
+            }
+        } catch (Exception e) {
+            System.out.println("[host] " + line + ": " + e.getMessage());
+        }
+    }
+
+    private static class_3222 need(Host host, String name) {
+        class_3222 player = host.player(name);
+        if (player == null) throw new IllegalArgumentException("no player " + name);
+        return player;
+    }
+
+    /** An entity by its name, in any world. */
+    static class_1297 entity(Host host, String name) {
+        for (class_3218 world : host.server.method_3738()) {
+            for (class_1297 e : world.entities()) {
+                if (e.method_5477().getString().equalsIgnoreCase(name.strip())) return e;
+            }
+        }
+        throw new IllegalArgumentException("no entity " + name);
+    }
+}

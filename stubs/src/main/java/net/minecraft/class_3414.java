@@ -1,0 +1,11 @@
+// Stand-in for the game's sound event (intermediary class_3414).
+package net.minecraft;
+
+public final class class_3414 {
+    private final class_2960 id;
+
+    /** Host: a sound with its id. */
+    public class_3414(class_2960 id) { this.id = id; }
+
+    @Override public String toString() { return id.toString(); }
+}
