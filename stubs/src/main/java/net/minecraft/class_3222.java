@@ -84,6 +84,9 @@ public class class_3222 extends class_1657 {
         return true;
     }
 
+    /** Sends a chat line. */
+    public void method_64398(class_2561 message) { method_7353(message, false); }
+
     @Override
     public void method_7353(class_2561 message, boolean overlay) {
         receive(overlay ? "actionbar" : "chat", message.getString());

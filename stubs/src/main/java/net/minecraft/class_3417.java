@@ -1,0 +1,10 @@
+// Stand-in for the game's sound events (intermediary class_3417).
+package net.minecraft;
+
+public final class class_3417 {
+    public static final class_3414 field_15195 = sound("entity.player.levelup");
+
+    private class_3417() {}
+
+    private static class_3414 sound(String name) { return new class_3414(class_2960.method_60655("minecraft", name)); }
+}
