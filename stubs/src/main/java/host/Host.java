@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
@@ -64,7 +65,8 @@ public final class Host {
     /**
      * The loader's part: reads every fabric.mod.json on the class path (the agent has applied their
      * mixin configs), runs the main entrypoints (the platform's mod first, each file's in the order
-     * listed), then fires command registration, SERVER_STARTING and SERVER_STARTED.
+     * listed; with -Dbelrorex.side=client, then the client entrypoints), then fires command
+     * registration, SERVER_STARTING and SERVER_STARTED.
      */
     public static Host start(Path runDir) throws Exception {
         Files.createDirectories(runDir.resolve("config"));
@@ -86,11 +88,24 @@ public final class Host {
                 ((ModInitializer) Class.forName(name).getDeclaredConstructor().newInstance()).onInitialize();
             }
         }
+        if ("client".equals(System.getProperty("belrorex.side"))) runClientEntrypoints(mods);
         Host host = new Host(runDir);
         CommandRegistrationCallback.EVENT.invoker().register(host.commands.dispatcher(), new class_7157(), class_2170.class_5364.field_25419);
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(host.server);
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(host.server);
         return host;
+    }
+
+    /** The client side's part of the loader: the client entrypoints, after every main one. */
+    private static void runClientEntrypoints(List<JsonObject> mods) throws Exception {
+        for (JsonObject mod : mods) {
+            JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
+            if (entrypoints == null || !entrypoints.has("client")) continue;
+            for (JsonElement entry : entrypoints.getAsJsonArray("client")) {
+                String name = entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString();
+                ((ClientModInitializer) Class.forName(name).getDeclaredConstructor().newInstance()).onInitializeClient();
+            }
+        }
     }
 
     /** The server stops: SERVER_STOPPING, then SERVER_STOPPED. */

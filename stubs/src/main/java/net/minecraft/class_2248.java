@@ -16,4 +16,7 @@ public class class_2248 {
     public class_2680 method_9564() { return defaultState; }
 
     @Override public String toString() { return "Block{minecraft:" + name + "}"; }
+
+    /** The block's name. */
+    public class_5250 method_9518() { return class_2561.method_43470(name); }
 }

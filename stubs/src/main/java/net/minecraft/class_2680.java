@@ -17,4 +17,10 @@ public class class_2680 {
     }
 
     @Override public String toString() { return block.toString(); }
+
+    /** Whether this is air. */
+    public boolean method_26215() { return block == class_2246.field_10124; }
+
+    /** The seed for picking this block's model parts at a position. */
+    public long method_26190(class_2338 pos) { return pos.hashCode() * 31L + block.hashCode(); }
 }

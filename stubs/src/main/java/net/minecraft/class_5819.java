@@ -7,4 +7,11 @@ public class class_5819 {
     private final Random random = new Random();
 
     public double method_43058() { return random.nextDouble(); }
+
+    /** A random source with this seed. */
+    public static class_5819 method_43049(long seed) {
+        class_5819 source = new class_5819();
+        source.random.setSeed(seed);
+        return source;
+    }
 }

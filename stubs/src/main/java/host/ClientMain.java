@@ -1,0 +1,78 @@
+// The client start: what host.Main does, plus one local player (default "player") whose client runs the
+// mods' client entrypoints against the server in this process. Run with -Dbelrorex.side=client so the
+// client mixins apply. Besides Main's actions it reads `key NAME` (press a key binding, by translation key
+// or letter) and `frame` (draw one frame and print what the renderer stand-in was asked to draw); what
+// the client shows its player is printed as "[client] ...".
+package host;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
+import net.minecraft.class_304;
+import net.minecraft.class_3222;
+
+public final class ClientMain {
+    private ClientMain() {}
+
+    public static void main(String[] args) throws Exception {
+        Path runDir = Path.of(args.length > 0 ? args[0] : "run").toAbsolutePath();
+        String name = args.length > 1 ? args[1] : "player";
+        if (System.getProperty("belrorex.skinApi") == null) {
+            System.setProperty("belrorex.skinApi", new SkinServer(runDir.resolve("skins")).url());
+        }
+        class_3222.sink = (player, line) -> System.out.println("[" + player.method_7334().name() + "] " + line);
+        Host.consoleSink = line -> System.out.println("[console] " + line);
+        Client.sink = line -> System.out.println("[client] " + line);
+
+        Client client = Client.start(runDir, name);
+        Host host = client.host;
+        client.splash().forEach(line -> System.out.println("[client] splash: " + line));
+        for (class_304 key : KeyBindingHelper.bindings()) {
+            System.out.println("[client] key " + (char) key.code() + ": " + key.translationKey() + " (" + key.category().id() + ")");
+        }
+        client.join();
+
+        AtomicBoolean running = new AtomicBoolean(true);
+        Thread console = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                String line;
+                while (running.get() && (line = in.readLine()) != null) {
+                    String action = line.strip();
+                    if (!action.isEmpty()) host.server.execute(() -> act(client, action, running));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            host.server.execute(() -> running.set(false));
+        }, "console");
+        console.setDaemon(true);
+        console.start();
+
+        System.out.println("[host] server and client started in " + runDir + " as " + name + "; type actions, 'stop' to end");
+        long next = System.nanoTime();
+        while (running.get()) {
+            client.tick();
+            next += 50_000_000L;
+            long wait = next - System.nanoTime();
+            if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
+        }
+        host.stop();
+        System.out.println("[host] server stopped");
+        System.exit(0);
+    }
+
+    /** One console line: the client's actions, else Main's. */
+    static void act(Client client, String line, AtomicBoolean running) {
+        if (line.equals("frame")) {
+            client.frame().forEach(drawn -> System.out.println("[client] frame: " + drawn));
+        } else if (line.startsWith("key ")) {
+            if (!client.press(line.substring(4).strip())) System.out.println("[host] " + line + ": no such key binding");
+        } else {
+            Main.act(client.host, line, running);
+        }
+    }
+}
