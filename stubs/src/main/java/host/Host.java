@@ -33,9 +33,18 @@ import io.netty.channel.ChannelFutureListener;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1297;
+import net.minecraft.class_1676;
+import net.minecraft.class_1680;
+import net.minecraft.class_1681;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_1934;
+import net.minecraft.class_3965;
+import net.minecraft.class_3966;
 import net.minecraft.class_1703;
 import net.minecraft.class_1713;
 import net.minecraft.class_2168;
@@ -202,4 +211,49 @@ public final class Host {
 
     /** The player closes the open screen. */
     public void closeScreen(class_3222 player) { player.method_7346(); }
+
+    /** The player moves (the server takes the client's position); the game's per-tick checks read it. */
+    public void move(class_3222 player, double x, double y, double z) { player.setPosition(x, y, z); }
+
+    /** The player selects a hotbar slot (0 to 8): that slot is in the main hand. */
+    public void selectSlot(class_3222 player, int slot) { player.method_31548().selected = slot; }
+
+    /**
+     * The player uses the item in the main hand: the use-item callbacks, then, when they all passed,
+     * the item's own use: an egg or a snowball is thrown the way the player looks (one off the stack
+     * outside creative).
+     */
+    public class_1269 useItem(class_3222 player) {
+        class_3218 world = player.method_51469();
+        class_1269 result = UseItemCallback.EVENT.invoker().interact(player, world, class_1268.field_5808);
+        if (result != class_1269.field_5811) return result;
+        class_1799 stack = player.method_5998(class_1268.field_5808);
+        class_1676 thrown = stack.method_31574(class_1802.field_8803) ? new class_1681(world, player)
+                : stack.method_31574(class_1802.field_8543) ? new class_1680(world, player) : null;
+        if (thrown == null) return class_1269.field_5811;
+        double yaw = Math.toRadians(player.yaw()), pitch = Math.toRadians(player.pitch());
+        thrown.method_18800(-Math.sin(yaw) * Math.cos(pitch) * 1.5, -Math.sin(pitch) * 1.5, Math.cos(yaw) * Math.cos(pitch) * 1.5);
+        world.method_8649(thrown);
+        if (player.gameMode() != class_1934.field_9216) stack.shrink(1);
+        return class_1269.field_5812;
+    }
+
+    /** The player's latest thrown egg or snowball that is still flying hits an entity. */
+    public void projectileHits(class_3222 thrower, class_1297 target) {
+        inFlight(thrower).hit(new class_3966(target, target.pos()));
+    }
+
+    /** The player's latest thrown egg or snowball that is still flying hits a block. */
+    public void projectileHitsBlock(class_3222 thrower, class_2338 pos) { inFlight(thrower).hit(new class_3965(pos)); }
+
+    private class_1676 inFlight(class_3222 thrower) {
+        class_1676 latest = null;
+        for (class_3218 world : server.method_3738()) {
+            for (class_1297 e : world.entities()) {
+                if (e instanceof class_1676 p && p.method_24921() == thrower) latest = p;
+            }
+        }
+        if (latest == null) throw new IllegalStateException(thrower.method_7334().name() + " has nothing in flight");
+        return latest;
+    }
 }

@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.minecraft.class_1297;
+import net.minecraft.class_2338;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 
@@ -72,11 +73,26 @@ public final class Main {
                 case "interact" -> host.interact(player, entity(host, rest));
                 case "click" -> host.clickSlot(player, Integer.parseInt(rest.strip()));
                 case "close" -> host.closeScreen(player);
+                case "move" -> move(host, player, rest.split("\\s+"));
+                case "select" -> host.selectSlot(player, Integer.parseInt(rest.strip()));
+                case "use" -> host.useItem(player);
+                case "hit" -> host.projectileHits(player, entity(host, rest));
+                case "hitblock" -> {
+                    String[] p = rest.split("\\s+");
+                    host.projectileHitsBlock(player, new class_2338(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2])));
+                }
                 default -> throw new IllegalArgumentException("unknown action " + w[1]);
             }
         } catch (Exception e) {
             System.out.println("[host] " + line + ": " + e.getMessage());
         }
+    }
+
+    /** {@code move X Y Z [YAW PITCH]}: the player moves (and turns). */
+    private static void move(Host host, class_3222 player, String[] p) {
+        host.move(player, Double.parseDouble(p[0]), Double.parseDouble(p[1]), Double.parseDouble(p[2]));
+        if (p.length >= 5) player.method_5808(player.method_23317(), player.method_23318(), player.method_23321(),
+                Float.parseFloat(p[3]), Float.parseFloat(p[4]));
     }
 
     private static class_3222 need(Host host, String name) {

@@ -34,6 +34,20 @@ public abstract class class_1297 {
 
     public void method_18800(double x, double y, double z) { velocity = new class_243(x, y, z); }
 
+    public class_243 method_18798() { return velocity; }
+
+    private int fireTicks;
+
+    /** How many ticks the entity still burns. */
+    public int method_20802() { return fireTicks; }
+
+    public void method_20803(int fireTicks) { this.fireTicks = fireTicks; }
+
+    /** The block position the entity's feet are in. */
+    public class_2338 method_24515() {
+        return new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
     public class_1937 method_73183() { return world; }
 
     private class_2945 dataTracker;

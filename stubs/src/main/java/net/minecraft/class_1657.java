@@ -7,7 +7,6 @@ public abstract class class_1657 extends class_1309 {
     private final GameProfile profile;
     protected class_1934 gameMode = class_1934.field_9215;
     private final class_1702 hunger = new class_1702();
-    private class_1799 mainHand = class_1799.field_8037;
     private class_1799 offHand = class_1799.field_8037;
 
     protected class_1657(class_1937 world, GameProfile profile) {
@@ -35,12 +34,23 @@ public abstract class class_1657 extends class_1309 {
 
     public class_1661 method_31548() { return inventory; }
 
-    public class_1799 method_5998(class_1268 hand) { return hand == class_1268.field_5808 ? mainHand : offHand; }
+    /** The stack in a hand: the main hand holds the selected hotbar slot. */
+    public class_1799 method_5998(class_1268 hand) { return hand == class_1268.field_5808 ? inventory.method_5438(inventory.selected) : offHand; }
 
     /** Host: puts a stack in a hand. */
     public void setStackInHand(class_1268 hand, class_1799 stack) {
-        if (hand == class_1268.field_5808) mainHand = stack; else offHand = stack;
+        if (hand == class_1268.field_5808) inventory.method_5447(inventory.selected, stack); else offHand = stack;
     }
+
+    private final class_1656 abilities = new class_1656();
+
+    public class_1656 method_31549() { return abilities; }
+
+    /** The player's own screen (inventory and hotbar; the hotbar's slots are 36 to 44). */
+    public final class_1703 field_7498 = new class_1703(null, 0) {
+        @Override public class_1799 method_7601(class_1657 player, int slot) { return class_1799.field_8037; }
+        @Override public boolean method_7597(class_1657 player) { return true; }
+    };
 
     /** Sends a chat line, or the action bar when {@code overlay} is true. */
     public abstract void method_7353(class_2561 message, boolean overlay);

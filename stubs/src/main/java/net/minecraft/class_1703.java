@@ -11,7 +11,14 @@ public abstract class class_1703 {
     final List<class_1263> inventories = new ArrayList<>();
     private class_1799 cursor = class_1799.field_8037;
 
-    protected class_1703(class_3917<?> type, int syncId) {}
+    /** The screen's id on the player's connection. */
+    public final int field_7763;
+    private int revision;
+
+    protected class_1703(class_3917<?> type, int syncId) { this.field_7763 = syncId; }
+
+    /** The next revision of the screen's contents (sent with slot updates). */
+    public int method_37422() { return ++revision; }
 
     /** A click on a slot: a plain click swaps the cursor's stack with the slot's. */
     public void method_7593(int slotIndex, int button, class_1713 actionType, class_1657 player) {

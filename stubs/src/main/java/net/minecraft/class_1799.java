@@ -37,5 +37,13 @@ public final class class_1799 {
 
     public class_1792 method_7909() { return count <= 0 ? class_1802.field_8162 : item; }
 
+    /** Whether the stack holds the item. */
+    public boolean method_31574(class_1792 item) { return method_7909() == item; }
+
+    public int method_7947() { return count <= 0 ? 0 : count; }
+
+    /** Host: takes {@code amount} items off the stack. */
+    public void shrink(int amount) { count -= amount; }
+
     @Override public String toString() { return count + " " + item; }
 }

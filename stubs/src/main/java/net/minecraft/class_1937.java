@@ -52,6 +52,17 @@ public abstract class class_1937 {
         return true;
     }
 
+    /** Sets a block (the flags, which say whom to tell, do not matter to the stand-in). */
+    public boolean method_8652(class_2338 pos, class_2680 state, int flags) {
+        setBlock(pos, state);
+        return true;
+    }
+
+    /** The fluid standing at the position: a fluid block's fluid, else none. */
+    public class_3610 method_8316(class_2338 pos) {
+        return new class_3610(method_8320(pos).method_26204() instanceof class_2404 b ? b.fluid() : class_3612.EMPTY);
+    }
+
     /** Host: sets a block (air removes it from the map). */
     public void setBlock(class_2338 pos, class_2680 state) {
         if (state.method_26204() == class_2246.field_10124) blocks.remove(pos);

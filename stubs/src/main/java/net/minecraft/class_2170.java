@@ -5,6 +5,8 @@ import java.util.function.Predicate;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -14,6 +16,30 @@ public class class_2170 {
     public static final int field_31839 = 2;
 
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
+
+    /** The game's own commands that the jobs use: {@code /setblock <x> <y> <z> <block>} (game masters). */
+    public class_2170() {
+        dispatcher.register(method_9247("setblock").requires(method_71774(field_31839))
+                .then(method_9244("x", IntegerArgumentType.integer()).then(method_9244("y", IntegerArgumentType.integer())
+                        .then(method_9244("z", IntegerArgumentType.integer())
+                                .then(method_9244("block", StringArgumentType.greedyString()).executes(ctx -> setBlock(ctx.getSource(),
+                                        new class_2338(IntegerArgumentType.getInteger(ctx, "x"), IntegerArgumentType.getInteger(ctx, "y"),
+                                                IntegerArgumentType.getInteger(ctx, "z")), StringArgumentType.getString(ctx, "block"))))))));
+    }
+
+    /** Sets a block in the source's world (the overworld for the console). */
+    private static int setBlock(class_2168 source, class_2338 pos, String id) throws CommandSyntaxException {
+        class_2248 air = class_2246.field_10124; // the block list registers its blocks when first used
+        class_2960 key = class_2960.method_12829(id.strip());
+        class_2248 block = key == null ? null : class_7923.field_41175.get(key);
+        if (block == null) throw new CommandSyntaxException("Unknown block type '" + id.strip() + "'");
+        class_1297 entity = source.method_9228();
+        class_1937 world = entity != null ? entity.method_73183() : source.method_9211().method_30002();
+        world.method_8652(pos, block.method_9564(), 3);
+        source.method_9226(() -> class_2561.method_43470("Changed the block at " + pos.method_10263() + ", "
+                + pos.method_10264() + ", " + pos.method_10260()), true);
+        return 1;
+    }
 
     public static LiteralArgumentBuilder<class_2168> method_9247(String name) {
         return LiteralArgumentBuilder.literal(name);

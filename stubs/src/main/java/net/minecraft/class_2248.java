@@ -11,9 +11,19 @@ public class class_2248 {
     public class_2248(String name) {
         this.name = name;
         field_10651.add(defaultState);
+        class_7923.field_41175.add(class_2960.method_60655("minecraft", name), this);
     }
+
+    /** A block with settings; it is named by the settings' registry key and registered by its mod. */
+    public class_2248(class_4970.class_2251 settings) {
+        this.name = settings.key.method_29177().toString();
+        field_10651.add(defaultState);
+    }
+
+    /** Drops the block's items at the position; the stand-in's blocks drop nothing. */
+    public static void method_9610(class_2680 state, class_1936 world, class_2338 pos, class_2586 blockEntity) {}
 
     public class_2680 method_9564() { return defaultState; }
 
-    @Override public String toString() { return "Block{minecraft:" + name + "}"; }
+    @Override public String toString() { return "Block{" + (name.contains(":") ? "" : "minecraft:") + name + "}"; }
 }

@@ -25,5 +25,17 @@ public class class_243 {
         return dx * dx + dy * dy + dz * dz;
     }
 
+    /** The squared length. */
+    public double method_1027() { return field_1352 * field_1352 + field_1351 * field_1351 + field_1350 * field_1350; }
+
+    /** This vector scaled to length 1 (zero stays zero). */
+    public class_243 method_1029() {
+        double length = Math.sqrt(method_1027());
+        return length < 1.0e-4 ? field_1353 : new class_243(field_1352 / length, field_1351 / length, field_1350 / length);
+    }
+
+    /** This vector times a factor. */
+    public class_243 method_1021(double factor) { return new class_243(field_1352 * factor, field_1351 * factor, field_1350 * factor); }
+
     @Override public String toString() { return "(" + field_1352 + ", " + field_1351 + ", " + field_1350 + ")"; }
 }

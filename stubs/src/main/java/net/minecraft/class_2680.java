@@ -16,5 +16,11 @@ public class class_2680 {
         return block == class_2246.field_10124 ? class_265.EMPTY : class_259.method_1077();
     }
 
+    /** This state with a property set (the stand-in's states carry no properties: the same state). */
+    public <T extends Comparable<T>, V extends T> class_2680 method_11657(class_2769<T> property, V value) { return this; }
+
+    /** Whether the block has a block entity (none of the stand-in's blocks has). */
+    public boolean method_31709() { return false; }
+
     @Override public String toString() { return block.toString(); }
 }

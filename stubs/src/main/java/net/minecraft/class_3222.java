@@ -84,6 +84,15 @@ public class class_3222 extends class_1657 {
         return true;
     }
 
+    /** Sends the player's abilities (flight) to its client. */
+    public void method_7355() {
+        class_1656 a = method_31549();
+        receive("packet", "abilities mayfly=" + a.field_7478 + " flying=" + a.field_7479);
+    }
+
+    /** Sends a chat message to the player. */
+    public void method_64398(class_2561 message) { receive("chat", message.getString()); }
+
     @Override
     public void method_7353(class_2561 message, boolean overlay) {
         receive(overlay ? "actionbar" : "chat", message.getString());

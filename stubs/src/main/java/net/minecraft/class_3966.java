@@ -8,4 +8,7 @@ public class class_3966 extends class_239 {
         this.entity = entity;
         this.location = location;
     }
+
+    /** The entity that was hit. */
+    public class_1297 method_17782() { return entity; }
 }
