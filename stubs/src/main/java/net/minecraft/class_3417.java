@@ -2,6 +2,7 @@
 package net.minecraft;
 
 public final class class_3417 {
+    public static final class_3414 field_14702 = sound("entity.firework_rocket.launch");
     public static final class_3414 field_15195 = sound("entity.player.levelup");
 
     private class_3417() {}
