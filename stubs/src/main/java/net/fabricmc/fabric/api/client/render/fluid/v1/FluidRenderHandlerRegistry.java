@@ -1,0 +1,23 @@
+// Stand-in for Fabric API's fluid render handler registry: the client's handler for each fluid.
+package net.fabricmc.fabric.api.client.render.fluid.v1;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.class_3611;
+
+public final class FluidRenderHandlerRegistry {
+    public static final FluidRenderHandlerRegistry INSTANCE = new FluidRenderHandlerRegistry();
+
+    private final Map<class_3611, FluidRenderHandler> handlers = new ConcurrentHashMap<>();
+
+    private FluidRenderHandlerRegistry() {}
+
+    public void register(class_3611 fluid, FluidRenderHandler handler) { handlers.put(fluid, handler); }
+
+    /** Host: the handler of a fluid, or null. */
+    public FluidRenderHandler get(class_3611 fluid) { return handlers.get(fluid); }
+
+    /** Host: every fluid's handler. */
+    public Map<class_3611, FluidRenderHandler> handlers() { return Map.copyOf(handlers); }
+}
