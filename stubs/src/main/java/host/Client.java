@@ -17,12 +17,15 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.render.fluid.v1.FluidRenderHandlerRegistry;
+import net.fabricmc.fabric.api.client.render.fluid.v1.SimpleFluidRenderHandler;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_10017;
 import net.minecraft.class_11659;
 import net.minecraft.class_12075;
 import net.minecraft.class_1297;
 import net.minecraft.class_243;
+import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
@@ -183,6 +186,22 @@ public final class Client {
                     e.method_23321() - camera.field_1350, new class_4587(), queue);
         }
         return RenderLog.take();
+    }
+
+    /** The fluid render handlers the client has, one line each: the fluid, its textures as found, the tint. */
+    public List<String> fluids() {
+        List<String> lines = new ArrayList<>();
+        FluidRenderHandlerRegistry.INSTANCE.handlers().forEach((fluid, handler) -> lines.add("fluid " + fluid.getClass().getName() + ": "
+                + (handler instanceof SimpleFluidRenderHandler simple
+                        ? "still " + sprite(simple.stillTexture()) + ", flowing " + sprite(simple.flowingTexture())
+                                + ", tint #" + Integer.toHexString(simple.tint())
+                        : handler.getClass().getName())));
+        lines.sort(null);
+        return lines;
+    }
+
+    private static String sprite(class_2960 id) {
+        return RenderLog.texture(class_2960.method_60655(id.method_12836(), "textures/" + id.method_12832() + ".png"));
     }
 
     /** Draws one frame of the loading (splash) overlay; returns what was drawn. */

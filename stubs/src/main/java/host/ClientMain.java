@@ -34,6 +34,7 @@ public final class ClientMain {
         for (class_304 key : KeyBindingHelper.bindings()) {
             System.out.println("[client] key " + (char) key.code() + ": " + key.translationKey() + " (" + key.category().id() + ")");
         }
+        client.fluids().forEach(line -> System.out.println("[client] " + line));
         client.join();
 
         AtomicBoolean running = new AtomicBoolean(true);
