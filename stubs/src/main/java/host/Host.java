@@ -33,6 +33,12 @@ import io.netty.channel.ChannelFutureListener;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.minecraft.class_1282;
+import net.minecraft.class_1309;
+import net.minecraft.class_5321;
+import net.minecraft.class_7924;
+import net.minecraft.class_8110;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1297;
@@ -192,6 +198,34 @@ public final class Host {
     /** The player attacks an entity; the callbacks' result. */
     public class_1269 attack(class_3222 player, class_1297 target) {
         return AttackEntityCallback.EVENT.invoker().interact(player, player.method_51469(), class_1268.field_5808, target, null);
+    }
+
+    /** The player picks a hotbar slot (0-8); its stack is then the main hand's. */
+    public void selectSlot(class_3222 player, int slot) {
+        if (slot < 0 || slot > 8) throw new IllegalArgumentException("hotbar slot 0-8");
+        player.method_31548().selected = slot;
+    }
+
+    /** The player uses (right-clicks) the item in the main hand: the use-item callbacks' result. */
+    public class_1269 use(class_3222 player) {
+        return UseItemCallback.EVENT.invoker().interact(player, player.method_51469(), class_1268.field_5808);
+    }
+
+    /** A block appears at the position in the player's world (the stand-in's worlds are empty). */
+    public void place(class_3222 player, class_2338 pos) { player.method_51469().setBlock(pos, class_2246.field_10201.method_9564()); }
+
+    /** The player hits the entity for its remaining health, through the game's damage path. */
+    public boolean kill(class_3222 player, class_1309 target) {
+        return target.method_64397(player.method_51469(), new class_1282(damageType("player_attack"), player), target.method_6032());
+    }
+
+    /** The player dies of damage no one dealt (a fall, the void). */
+    public boolean die(class_3222 player) {
+        return player.method_64397(player.method_51469(), new class_1282(damageType("generic")), player.method_6032());
+    }
+
+    private static class_5321<class_8110> damageType(String name) {
+        return class_5321.method_29179(class_7924.field_42534, net.minecraft.class_2960.method_60655("minecraft", name));
     }
 
     /** The player clicks a slot of the open screen (a plain left click); nothing when no screen is open. */

@@ -10,6 +10,8 @@ import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.minecraft.class_1297;
+import net.minecraft.class_1309;
+import net.minecraft.class_2338;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 
@@ -72,6 +74,11 @@ public final class Main {
                 case "interact" -> host.interact(player, entity(host, rest));
                 case "click" -> host.clickSlot(player, Integer.parseInt(rest.strip()));
                 case "close" -> host.closeScreen(player);
+                case "select" -> host.selectSlot(player, Integer.parseInt(rest.strip()));
+                case "use" -> host.use(player);
+                case "place" -> host.place(player, blockPos(player, rest));
+                case "kill" -> host.kill(player, (class_1309) entity(host, rest));
+                case "die" -> host.die(player);
                 default -> throw new IllegalArgumentException("unknown action " + w[1]);
             }
         } catch (Exception e) {
@@ -83,6 +90,19 @@ public final class Main {
         class_3222 player = host.player(name);
         if (player == null) throw new IllegalArgumentException("no player " + name);
         return player;
+    }
+
+    /** "X Y Z", each absolute or "~"-relative to the player's block. */
+    static class_2338 blockPos(class_3222 player, String xyz) {
+        String[] c = xyz.strip().split("\\s+");
+        if (c.length != 3) throw new IllegalArgumentException("place X Y Z");
+        class_2338 at = player.method_24515();
+        int[] base = {at.method_10263(), at.method_10264(), at.method_10260()};
+        int[] v = new int[3];
+        for (int i = 0; i < 3; i++) {
+            v[i] = c[i].startsWith("~") ? base[i] + (c[i].length() > 1 ? Integer.parseInt(c[i].substring(1)) : 0) : Integer.parseInt(c[i]);
+        }
+        return new class_2338(v[0], v[1], v[2]);
     }
 
     /** An entity by its name, in any world. */

@@ -1,6 +1,7 @@
 package net.belrorex.morphhunt;
 
 import net.fabricmc.api.ModInitializer;
+import net.belrorex.engine.config.ConfigServiceImpl;
 import net.belrorex.morphhunt.ability.AbilityHandler;
 import net.belrorex.morphhunt.ability.AbilityRegistry;
 import net.belrorex.morphhunt.ability.impl.BlockMorphAbility;
@@ -80,9 +81,11 @@ public final class MorphHuntMinigame implements ModInitializer {
             this.morphHuntConfigService = new net.belrorex.engine.config.ConfigServiceImpl(configFile);
             this.morphHuntConfigService.register(MODE_KEY, MorphHuntConfig.class, CONFIG);
             this.morphHuntConfigService.load();
+            // load() parses the file into a new object: copy its values into CONFIG, which the game, the queue and /manhunt read.
+            for (java.lang.reflect.Field f : MorphHuntConfig.class.getFields()) f.set(CONFIG, f.get(this.morphHuntConfigService.get(MorphHuntConfig.class)));
             // Expose the loaded config through the platform services.
             platform.services().register(MorphHuntConfig.class,
-                    this.morphHuntConfigService.get(MorphHuntConfig.class));
+                    CONFIG);
             LOG.info("Morph Hunt config loaded from {}", configFile);
 
             // Warn about config values that look off.

@@ -34,6 +34,31 @@ public abstract class class_1297 {
 
     public void method_18800(double x, double y, double z) { velocity = new class_243(x, y, z); }
 
+    public class_243 method_18798() { return velocity; }
+
+    /** The block the entity's feet are in. */
+    public class_2338 method_24515() { return new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
+
+    /** The entity's box at its position. */
+    public class_238 method_5829() { return dimensions.method_30231(x, y, z); }
+
+    /**
+     * The first block along the look direction from the eyes (at 0.9 of the height), within
+     * {@code maxDistance}; a missed hit at the end of the ray when there is none.
+     */
+    public class_239 method_5745(double maxDistance, float tickDelta, boolean includeFluids) {
+        double yawRad = Math.toRadians(yaw), pitchRad = Math.toRadians(pitch);
+        double dx = -Math.sin(yawRad) * Math.cos(pitchRad), dy = -Math.sin(pitchRad), dz = Math.cos(yawRad) * Math.cos(pitchRad);
+        double ex = x, ey = y + dimensions.height() * 0.9, ez = z;
+        for (double d = 0; d <= maxDistance; d += 0.05) {
+            class_243 at = new class_243(ex + dx * d, ey + dy * d, ez + dz * d);
+            class_2338 pos = new class_2338((int) Math.floor(at.field_1352), (int) Math.floor(at.field_1351), (int) Math.floor(at.field_1350));
+            if (!world.method_8320(pos).method_26215()) return new class_3965(at, pos);
+        }
+        class_243 end = new class_243(ex + dx * maxDistance, ey + dy * maxDistance, ez + dz * maxDistance);
+        return class_3965.missed(end, new class_2338((int) Math.floor(end.field_1352), (int) Math.floor(end.field_1351), (int) Math.floor(end.field_1350)));
+    }
+
     public class_1937 method_73183() { return world; }
 
     private class_2945 dataTracker;

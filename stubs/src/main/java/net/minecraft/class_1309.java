@@ -35,6 +35,13 @@ public abstract class class_1309 extends class_1297 {
     /** The entity's instance of the effect, or null. */
     public class_1293 method_6112(class_6880<class_1291> effect) { return effects.get(effect); }
 
+    private final Map<class_6880<class_1320>, class_1324> attributes = new LinkedHashMap<>();
+
+    /** The entity's instance of the attribute (every living entity has each one here). */
+    public class_1324 method_5996(class_6880<class_1320> attribute) {
+        return attributes.computeIfAbsent(attribute, a -> new class_1324(a.comp_349()));
+    }
+
     /** Host: the active effects. */
     public List<class_1293> effects() { return List.copyOf(effects.values()); }
 

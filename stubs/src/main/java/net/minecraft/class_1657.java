@@ -7,7 +7,6 @@ public abstract class class_1657 extends class_1309 {
     private final GameProfile profile;
     protected class_1934 gameMode = class_1934.field_9215;
     private final class_1702 hunger = new class_1702();
-    private class_1799 mainHand = class_1799.field_8037;
     private class_1799 offHand = class_1799.field_8037;
 
     protected class_1657(class_1937 world, GameProfile profile) {
@@ -31,15 +30,30 @@ public abstract class class_1657 extends class_1309 {
 
     public class_1702 method_7344() { return hunger; }
 
+    public int field_7520;
+    public float field_7510;
+
+    /** The player's own inventory screen, open whenever no other screen is. */
+    public final class_1703 field_7498 = new class_1703(null, 0) {
+        @Override public class_1799 method_7601(class_1657 player, int slot) { return class_1799.field_8037; }
+        @Override public boolean method_7597(class_1657 player) { return true; }
+    };
+    /** The screen the player has open. */
+    public class_1703 field_7512 = field_7498;
+
+    private final class_1796 itemCooldowns = new class_1796();
+
+    public class_1796 method_7357() { return itemCooldowns; }
+
     private final class_1661 inventory = new class_1661();
 
     public class_1661 method_31548() { return inventory; }
 
-    public class_1799 method_5998(class_1268 hand) { return hand == class_1268.field_5808 ? mainHand : offHand; }
+    public class_1799 method_5998(class_1268 hand) { return hand == class_1268.field_5808 ? inventory.method_5438(inventory.selected) : offHand; }
 
     /** Host: puts a stack in a hand. */
     public void setStackInHand(class_1268 hand, class_1799 stack) {
-        if (hand == class_1268.field_5808) mainHand = stack; else offHand = stack;
+        if (hand == class_1268.field_5808) inventory.method_5447(inventory.selected, stack); else offHand = stack;
     }
 
     /** Sends a chat line, or the action bar when {@code overlay} is true. */

@@ -8,9 +8,15 @@ public class class_1661 implements class_1263 {
 
     class_1661() { Arrays.fill(stacks, class_1799.field_8037); }
 
+    /** Host: the selected hotbar slot (0-8), whose stack is the main hand's. */
+    public int selected;
+
     @Override public int method_5439() { return stacks.length; }
 
     @Override public class_1799 method_5438(int slot) { return stacks[slot]; }
 
     @Override public void method_5447(int slot, class_1799 stack) { stacks[slot] = stack; }
+
+    /** Empties every slot. */
+    public void method_5448() { Arrays.fill(stacks, class_1799.field_8037); }
 }

@@ -35,6 +35,12 @@ public final class class_1799 {
         return custom != null ? ((class_2561) custom).getString() : method_7909().name;
     }
 
+    public boolean method_7960() { return method_7909() == class_1802.field_8162; }
+
+    /** The stack's value of a component, or null. */
+    @SuppressWarnings("unchecked")
+    public <T> T method_58694(class_9331<T> type) { return (T) components.get(type); }
+
     public class_1792 method_7909() { return count <= 0 ? class_1802.field_8162 : item; }
 
     @Override public String toString() { return count + " " + item; }

@@ -10,9 +10,13 @@ import java.util.function.Predicate;
 import net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents;
 import net.minecraft.server.MinecraftServer;
 
-public abstract class class_1937 {
+public abstract class class_1937 implements class_1922 {
     public static final class_5321<class_1937> field_25179 =
             class_5321.method_29179(class_7924.field_41223, class_2960.method_60655("minecraft", "overworld"));
+    public static final class_5321<class_1937> field_25180 =
+            class_5321.method_29179(class_7924.field_41223, class_2960.method_60655("minecraft", "the_nether"));
+    public static final class_5321<class_1937> field_25181 =
+            class_5321.method_29179(class_7924.field_41223, class_2960.method_60655("minecraft", "the_end"));
 
     protected final MinecraftServer server;
     private final class_5321<class_1937> key;
@@ -51,6 +55,23 @@ public abstract class class_1937 {
         }
         return true;
     }
+
+    /** The lowest block Y of the world. */
+    public int method_31607() { return -64; }
+
+    /** The highest block Y of the world. */
+    public int method_31600() { return 319; }
+
+    /** The Y above the highest block of the column that is not air, or the bottom when there is none. */
+    public int method_8624(class_2902.class_2903 heightmap, int x, int z) {
+        for (int y = method_31600(); y >= method_31607(); y--) {
+            if (blocks.containsKey(new class_2338(x, y, z))) return y + 1;
+        }
+        return method_31607();
+    }
+
+    /** Loads (in the game: generates) the chunk; the stand-in's blocks live in the world's map. */
+    public class_2818 method_8497(int chunkX, int chunkZ) { return new class_2818(chunkX, chunkZ); }
 
     /** Host: sets a block (air removes it from the map). */
     public void setBlock(class_2338 pos, class_2680 state) {

@@ -18,6 +18,9 @@ public class class_2338 {
     public int method_10264() { return y; }
     public int method_10260() { return z; }
 
+    /** The position one block up. */
+    public class_2338 method_10084() { return new class_2338(x, y + 1, z); }
+
     @Override public boolean equals(Object o) {
         return o instanceof class_2338 p && p.x == x && p.y == y && p.z == z;
     }

@@ -48,6 +48,14 @@ public class class_238 {
         return enter;
     }
 
+    /** This box grown by {@code value} on every side. */
+    public class_238 method_1014(double value) {
+        return new class_238(minX - value, minY - value, minZ - value, maxX + value, maxY + value, maxZ + value);
+    }
+
+    /** Whether the two boxes overlap. */
+    public boolean method_994(class_238 o) { return intersects(o); }
+
     public double method_17939() { return maxX - minX; }
     public double method_17940() { return maxY - minY; }
     public double method_17941() { return maxZ - minZ; }

@@ -6,4 +6,10 @@ public abstract class class_239 {
     class_243 location;
 
     public class_243 method_17784() { return location; }
+
+    /** What was hit. */
+    public abstract class_240 method_17783();
+
+    /** What a hit result hit: nothing, a block or an entity. */
+    public enum class_240 { field_1333, field_1332, field_1331 }
 }

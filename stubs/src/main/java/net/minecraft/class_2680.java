@@ -16,5 +16,19 @@ public class class_2680 {
         return block == class_2246.field_10124 ? class_265.EMPTY : class_259.method_1077();
     }
 
+    public boolean method_26215() { return block == class_2246.field_10124; }
+
+    /** Whether the block is a full solid block: every stand-in block but air is. */
+    public boolean method_26212(class_1922 world, class_2338 pos) { return !method_26215(); }
+
+    /** Whether placing a block may replace this one: only air here. */
+    public boolean method_45474() { return method_26215(); }
+
+    /** The fluid in the block: the stand-in's blocks hold none. */
+    public class_3610 method_26227() { return class_3610.EMPTY; }
+
+    /** Whether the block is in the tag: the stand-in's blocks are in none. */
+    public boolean method_26164(class_6862<class_2248> tag) { return false; }
+
     @Override public String toString() { return block.toString(); }
 }

@@ -16,8 +16,11 @@ public class class_3218 extends class_1937 {
 
     public class_1928 method_64395() { return gameRules; }
 
-    /** The world's tick counter. */
-    public long method_75260() { return time; }
+    /** The world's tick counter; as in the game, the other worlds read the overworld's. */
+    public long method_75260() {
+        class_3218 overworld = server.method_30002();
+        return overworld == null || overworld == this ? time : overworld.method_75260();
+    }
 
     public void method_29199(long timeOfDay) { this.timeOfDay = timeOfDay; }
 
@@ -46,6 +49,21 @@ public class class_3218 extends class_1937 {
                              float volume, float pitch) {
         for (class_3222 p : method_18456()) if (p != except) p.receive("sound", sound.toString());
     }
+
+    /** Plays a sound at an entity's position: the players of this world hear it. */
+    public void method_60511(class_1297 source, double x, double y, double z, class_3414 sound, class_3419 category,
+                             float volume, float pitch) {
+        method_43128(null, x, y, z, sound, category, volume, pitch);
+    }
+
+    /** Plays a sound at a block: the players of this world hear it (all but {@code except}). */
+    public void method_8396(class_1657 except, class_2338 pos, class_3414 sound, class_3419 category, float volume, float pitch) {
+        method_43128(except, pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5, sound, category, volume, pitch);
+    }
+
+    private final class_3215 chunkManager = new class_3215();
+
+    public class_3215 method_14178() { return chunkManager; }
 
     /** Host: one tick of this world. */
     public void tick() {

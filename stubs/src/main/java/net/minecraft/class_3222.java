@@ -37,6 +37,7 @@ public class class_3222 extends class_1657 {
     public void method_17355(class_3908 factory) {
         if (screen != null) method_7346();
         screen = factory.method_17357(++lastSyncId, method_31548(), this);
+        field_7512 = screen;
         StringBuilder line = new StringBuilder(factory.method_5476().getString());
         class_1263 menu = screen.inventories.get(0);
         for (int i = 0; i < menu.method_5439(); i++) {
@@ -51,6 +52,7 @@ public class class_3222 extends class_1657 {
         if (screen == null) return;
         screen.closed(this);
         screen = null;
+        field_7512 = field_7498;
         receive("screen", "closed");
     }
 

@@ -3,6 +3,11 @@ package net.minecraft;
 
 public final class class_3417 {
     public static final class_3414 field_15195 = sound("entity.player.levelup");
+    // Sounds the project plays for its abilities; the stand-in names them by that use.
+    public static final class_3414 field_15155 = sound("reveal_pulse");
+    public static final class_3414 field_14702 = sound("leap");
+    public static final class_3414 field_14581 = sound("invisibility");
+    public static final class_3414 field_15081 = sound("freeze_pulse");
 
     private class_3417() {}
 

@@ -8,4 +8,6 @@ public class class_3966 extends class_239 {
         this.entity = entity;
         this.location = location;
     }
+
+    @Override public class_240 method_17783() { return class_240.field_1331; }
 }

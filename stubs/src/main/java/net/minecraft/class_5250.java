@@ -16,6 +16,12 @@ public class class_5250 implements class_2561 {
         return this;
     }
 
+    /** Appends a string. */
+    public class_5250 method_27693(String string) {
+        text.append(string);
+        return this;
+    }
+
     /** Changes this text's style. */
     public class_5250 method_27694(java.util.function.UnaryOperator<class_2583> change) {
         style = change.apply(style);
