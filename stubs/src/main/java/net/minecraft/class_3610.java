@@ -1,4 +1,4 @@
-// Stand-in for the game's fluid state (intermediary class_3610): a fluid with its property values.
+// Stand-in for the game's fluid state (intermediary class_3610): the fluid standing in a block.
 package net.minecraft;
 
 public class class_3610 {
@@ -8,6 +8,9 @@ public class class_3610 {
     public class_3610(class_3611 fluid) { this.fluid = fluid; }
 
     public class_3611 method_15772() { return fluid; }
+
+    /** Whether there is no fluid. */
+    public boolean method_15769() { return fluid == class_3612.EMPTY; }
 
     /** A property's value (the stand-in's states keep the property's default). */
     public <T> T method_11654(class_2769<T> property) { return property.defaultValue; }
