@@ -35,7 +35,9 @@ import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
+import net.minecraft.class_1282;
 import net.minecraft.class_1297;
+import net.minecraft.class_1309;
 import net.minecraft.class_1703;
 import net.minecraft.class_1713;
 import net.minecraft.class_2168;
@@ -46,6 +48,10 @@ import net.minecraft.class_2596;
 import net.minecraft.class_2598;
 import net.minecraft.class_2338;
 import net.minecraft.class_2680;
+import net.minecraft.class_2960;
+import net.minecraft.class_5321;
+import net.minecraft.class_7924;
+import net.minecraft.class_8110;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_7157;
@@ -192,6 +198,36 @@ public final class Host {
     /** The player attacks an entity; the callbacks' result. */
     public class_1269 attack(class_3222 player, class_1297 target) {
         return AttackEntityCallback.EVENT.invoker().interact(player, player.method_51469(), class_1268.field_5808, target, null);
+    }
+
+    /**
+     * The player hits an entity for {@code damage} (its weapon's attack damage; the stand-in has no
+     * weapons, a bare hand is 1): the attack callbacks, then, when none refused, the living target
+     * takes the hit from a player-attack source naming the attacker (damage and death events fire).
+     */
+    public class_1269 attack(class_3222 player, class_1297 target, float damage) {
+        class_1269 result = attack(player, target);
+        if (result == class_1269.field_5811 && target instanceof class_1309 living) {
+            living.method_64397(player.method_51469(), new class_1282(damageType("player_attack"), player), damage);
+        }
+        return result;
+    }
+
+    /** The player dies: damage no one survives, through the game's damage path (damage and death events fire). */
+    public void die(class_3222 player) {
+        player.method_64397(player.method_51469(), new class_1282(damageType("generic_kill")), Float.MAX_VALUE);
+    }
+
+    /** A dead player presses the death screen's respawn button: the player list respawns it. */
+    public void respawn(class_3222 player) {
+        if (player.isDead()) server.method_3760().method_14556(player, false, class_1297.class_5529.field_26998);
+    }
+
+    /** The player's client moves it to a position in its world (a movement packet the server accepts). */
+    public void move(class_3222 player, double x, double y, double z) { player.setPosition(x, y, z); }
+
+    private static class_5321<class_8110> damageType(String name) {
+        return class_5321.method_29179(class_7924.field_42534, class_2960.method_60655("minecraft", name));
     }
 
     /** The player clicks a slot of the open screen (a plain left click); nothing when no screen is open. */

@@ -72,6 +72,16 @@ public final class Main {
                 case "interact" -> host.interact(player, entity(host, rest));
                 case "click" -> host.clickSlot(player, Integer.parseInt(rest.strip()));
                 case "close" -> host.closeScreen(player);
+                case "die" -> host.die(player);
+                case "respawn" -> host.respawn(player);
+                case "attack" -> {
+                    String[] a = rest.strip().split("\\s+");
+                    host.attack(player, entity(host, a[0]), a.length > 1 ? Float.parseFloat(a[1]) : 1f);
+                }
+                case "move" -> {
+                    String[] a = rest.strip().split("\\s+");
+                    host.move(player, Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2]));
+                }
                 default -> throw new IllegalArgumentException("unknown action " + w[1]);
             }
         } catch (Exception e) {

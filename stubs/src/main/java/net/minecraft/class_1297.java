@@ -107,6 +107,16 @@ public abstract class class_1297 {
 
     public boolean method_31481() { return removed; }
 
+    private int fireTicks;
+
+    /** Sets how many ticks the entity keeps burning (0 puts it out). */
+    public void method_20803(int ticks) { this.fireTicks = ticks; }
+
+    /** The block position the entity stands in. */
+    public class_2338 method_24515() {
+        return new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
     /** Why an entity is removed. */
     public enum class_5529 { field_26998, field_26999 }
 

@@ -31,6 +31,15 @@ public abstract class class_1657 extends class_1309 {
 
     public class_1702 method_7344() { return hunger; }
 
+    private final class_1656 abilities = new class_1656();
+
+    public class_1656 method_31549() { return abilities; }
+
+    /** Sends the player its abilities. */
+    public void method_7355() {
+        if (this instanceof class_3222 p) p.receive("packet", "abilities " + abilities.field_7478 + " " + abilities.field_7479);
+    }
+
     private final class_1661 inventory = new class_1661();
 
     public class_1661 method_31548() { return inventory; }

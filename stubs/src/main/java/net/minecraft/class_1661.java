@@ -13,4 +13,18 @@ public class class_1661 implements class_1263 {
     @Override public class_1799 method_5438(int slot) { return stacks[slot]; }
 
     @Override public void method_5447(int slot, class_1799 stack) { stacks[slot] = stack; }
+
+    /** Empties every slot. */
+    public void method_5448() { Arrays.fill(stacks, class_1799.field_8037); }
+
+    /** Puts the stack in the first empty slot; false when there is none. */
+    public boolean method_7394(class_1799 stack) {
+        for (int i = 0; i < stacks.length; i++) {
+            if (stacks[i].method_7909() == class_1802.field_8162) {
+                stacks[i] = stack;
+                return true;
+            }
+        }
+        return false;
+    }
 }

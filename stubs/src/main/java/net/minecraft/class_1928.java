@@ -9,6 +9,9 @@ import net.minecraft.server.MinecraftServer;
 public class class_1928 {
     public static final Rule<Boolean> field_19396 = new Rule<>("doDaylightCycle", true);
     public static final Rule<Boolean> field_19390 = new Rule<>("doMobSpawning", true);
+    /** Two rules LavaRising turns on in its arena; the callers do not say which rules they are. */
+    public static final Rule<Boolean> field_20635 = new Rule<>("rule_20635", false);
+    public static final Rule<Boolean> field_19395 = new Rule<>("rule_19395", false);
 
     private final Map<Rule<?>, Object> values = new HashMap<>();
 

@@ -52,6 +52,47 @@ public abstract class class_1937 {
         return true;
     }
 
+    /** Sets a block; the stand-in has no neighbour updates, so the flags change nothing. */
+    public boolean method_8652(class_2338 pos, class_2680 state, int flags) {
+        setBlock(pos, state);
+        return true;
+    }
+
+    /** The lowest block y of the world. */
+    public int method_31607() { return -64; }
+
+    /** The y just above the column's highest block that is not air, or the bottom for an empty column. */
+    public int method_8624(class_2902.class_2903 heightmap, int x, int z) {
+        int top = method_31607();
+        for (class_2338 pos : blocks.keySet()) {
+            if (pos.method_10263() == x && pos.method_10260() == z) top = Math.max(top, pos.method_10264() + 1);
+        }
+        return top;
+    }
+
+    /** Chunks loaded because something asked for them; chunks near players are loaded as well. */
+    private final java.util.Set<Long> loadedChunks = new java.util.HashSet<>();
+    /** How many chunks around a player stay loaded (the server's view distance). */
+    private static final int VIEW_DISTANCE = 10;
+
+    /** Loads (the stand-in: marks loaded) the chunk at chunk x/z. */
+    public void method_8497(int chunkX, int chunkZ) { loadedChunks.add(class_1923.method_8331(chunkX, chunkZ)); }
+
+    /** Whether the chunk at chunk x/z is loaded: asked for, or within the view distance of a player here. */
+    public boolean method_8393(int chunkX, int chunkZ) {
+        if (loadedChunks.contains(class_1923.method_8331(chunkX, chunkZ))) return true;
+        for (class_1297 e : entities) {
+            if (!(e instanceof class_3222 p)) continue;
+            class_1923 c = new class_1923(p.method_24515());
+            if (Math.abs(c.field_9181 - chunkX) <= VIEW_DISTANCE && Math.abs(c.field_9180 - chunkZ) <= VIEW_DISTANCE) return true;
+        }
+        return false;
+    }
+
+    private final class_2784 border = new class_2784();
+
+    public class_2784 method_8621() { return border; }
+
     /** Host: sets a block (air removes it from the map). */
     public void setBlock(class_2338 pos, class_2680 state) {
         if (state.method_26204() == class_2246.field_10124) blocks.remove(pos);

@@ -81,6 +81,7 @@ public class class_3222 extends class_1657 {
         setPosition(x, y, z);
         this.yaw = yaw;
         this.pitch = pitch;
+        receive("packet", "position " + world.method_27983().method_29177() + " " + pos());
         return true;
     }
 
@@ -88,6 +89,9 @@ public class class_3222 extends class_1657 {
     public void method_7353(class_2561 message, boolean overlay) {
         receive(overlay ? "actionbar" : "chat", message.getString());
     }
+
+    /** Sends a chat message to this player. */
+    public void method_64398(class_2561 message) { receive("chat", message.getString()); }
 
     /** Host: records a line this player received. */
     public void receive(String kind, String text) {

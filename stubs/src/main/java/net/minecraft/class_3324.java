@@ -53,6 +53,7 @@ public class class_3324 {
         player.respawn();
         player.method_48105(world, spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5,
                 java.util.Set.of(), 0f, 0f, true);
+        net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(player, player, alive);
         return player;
     }
 

@@ -22,6 +22,12 @@ public class class_5250 implements class_2561 {
         return this;
     }
 
+    /** Appends a plain string. */
+    public class_5250 method_27693(String string) {
+        text.append(string);
+        return this;
+    }
+
     /** Formats the text; the stand-in keeps only the string. */
     public class_5250 method_27692(class_124 format) { return this; }
 

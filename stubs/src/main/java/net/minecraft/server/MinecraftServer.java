@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.class_1255;
+import net.minecraft.class_1267;
 import net.minecraft.class_1937;
 import net.minecraft.class_269;
 import net.minecraft.class_3218;
@@ -37,6 +38,14 @@ public class MinecraftServer extends class_1255<Runnable> {
     public class_3324 method_3760() { return playerManager; }
 
     public class_269 method_3845() { return scoreboard; }
+
+    private class_1267 difficulty;
+
+    /** Sets the server's difficulty (every world's). */
+    public void method_3776(class_1267 difficulty, boolean force) { this.difficulty = difficulty; }
+
+    /** Host: the difficulty last set, or null when none was. */
+    public class_1267 difficulty() { return difficulty; }
 
     /** Host: adds a world (Fantasy opens runtime worlds through this). */
     public void addWorld(class_3218 world) { worlds.put(world.method_27983(), world); }
