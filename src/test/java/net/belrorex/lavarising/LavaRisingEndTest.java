@@ -35,7 +35,7 @@ class LavaRisingEndTest {
 
     @Test
     void theTimeLimitEndsAMatchStillHeldByTwoAndRanksTheSurvivorsFirstThenTheLastEliminated() {
-        List<class_3222> p = queueUp("lavarising_1", "lea", "max", "ned", "oli");
+        List<class_3222> p = queueUp("lavarising_1", "lr_lea", "lr_max", "lr_ned", "lr_oli");
         LavaRisingGame game = started(p.get(0));
         host.die(p.get(1));
         host.tick(5);
@@ -54,7 +54,7 @@ class LavaRisingEndTest {
 
     @Test
     void whenTheLastTwoDieInOneTickTheLaterOneWins() {
-        List<class_3222> p = queueUp("lavarising_2", "pia", "rex");
+        List<class_3222> p = queueUp("lavarising_2", "lr_pia", "lr_rex");
         LavaRisingGame game = started(p.get(0));
         host.die(p.get(0));
         host.die(p.get(1));

@@ -146,7 +146,7 @@ class LavaRisingMinigameTest {
     @Test
     void aDeathEliminatesTheLastAliveWinsRewardsArePaidAndEveryoneGoesBack() {
         host.command("/lavarising grace 1");
-        List<class_3222> players = queueUp("lavarising_1", "gus", "hal", "ivy");
+        List<class_3222> players = queueUp("lavarising_1", "lr_gus", "lr_hal", "lr_ivy");
         class_3222 gus = players.get(0), hal = players.get(1), ivy = players.get(2);
         LavaRisingGame game = started(gus);
         host.tick();
@@ -154,7 +154,7 @@ class LavaRisingMinigameTest {
 
         host.attack(hal, ivy, 20f);
         assertTrue(ivy.method_7325());
-        assertTrue(chat(gus).contains("chat: §7ivy §relendi! §8Kalan: §c2"));
+        assertTrue(chat(gus).contains("chat: §7lr_ivy §relendi! §8Kalan: §c2"));
         host.respawn(ivy);
         assertEquals(class_1934.field_9219, ivy.gameMode());
         assertSame(gus.method_51469(), ivy.method_51469());
