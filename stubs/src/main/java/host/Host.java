@@ -41,6 +41,7 @@ import net.minecraft.class_7924;
 import net.minecraft.class_8110;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
+import net.minecraft.class_1282;
 import net.minecraft.class_1297;
 import net.minecraft.class_1676;
 import net.minecraft.class_1680;
@@ -60,6 +61,10 @@ import net.minecraft.class_2596;
 import net.minecraft.class_2598;
 import net.minecraft.class_2338;
 import net.minecraft.class_2680;
+import net.minecraft.class_2960;
+import net.minecraft.class_5321;
+import net.minecraft.class_7924;
+import net.minecraft.class_8110;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_7157;
@@ -216,9 +221,27 @@ public final class Host {
         return target.method_64397(player.method_51469(), new class_1282(damageType("player_attack"), player), target.method_6032());
     }
 
-    /** The player dies of damage no one dealt (a fall, the void). */
+    /** The player dies: damage no one survives, through the game's damage path (damage and death events fire). */
     public boolean die(class_3222 player) {
-        return player.method_64397(player.method_51469(), new class_1282(damageType("generic")), player.method_6032());
+        return player.method_64397(player.method_51469(), new class_1282(damageType("generic_kill")), Float.MAX_VALUE);
+    }
+
+    /**
+     * The player hits an entity for {@code damage} (its weapon's attack damage; the stand-in has no
+     * weapons, a bare hand is 1): the attack callbacks, then, when none refused, the living target
+     * takes the hit from a player-attack source naming the attacker (damage and death events fire).
+     */
+    public class_1269 attack(class_3222 player, class_1297 target, float damage) {
+        class_1269 result = attack(player, target);
+        if (result == class_1269.field_5811 && target instanceof class_1309 living) {
+            living.method_64397(player.method_51469(), new class_1282(damageType("player_attack"), player), damage);
+        }
+        return result;
+    }
+
+    /** A dead player presses the death screen's respawn button: the player list respawns it. */
+    public void respawn(class_3222 player) {
+        if (player.isDead()) server.method_3760().method_14556(player, false, class_1297.class_5529.field_26998);
     }
 
     private static class_5321<class_8110> damageType(String name) {

@@ -85,6 +85,11 @@ public final class Main {
                 case "place" -> host.place(player, blockPos(player, rest));
                 case "kill" -> host.kill(player, (class_1309) entity(host, rest));
                 case "die" -> host.die(player);
+                case "respawn" -> host.respawn(player);
+                case "attack" -> {
+                    String[] a = rest.strip().split("\\s+");
+                    host.attack(player, entity(host, a[0]), a.length > 1 ? Float.parseFloat(a[1]) : 1f);
+                }
                 default -> throw new IllegalArgumentException("unknown action " + w[1]);
             }
         } catch (Exception e) {

@@ -3,15 +3,14 @@ package net.minecraft;
 
 public class class_1282 {
     private final class_5321<class_8110> type;
+    private final class_1297 attacker;
 
     /** Host: damage of the given type. */
-    public class_1282(class_5321<class_8110> type) { this.type = type; }
+    public class_1282(class_5321<class_8110> type) { this(type, null); }
 
-    private class_1297 attacker;
-
-    /** Host: damage of the given type dealt by an entity. */
+    /** Host: damage of the given type dealt by an attacker (null for none). */
     public class_1282(class_5321<class_8110> type, class_1297 attacker) {
-        this(type);
+        this.type = type;
         this.attacker = attacker;
     }
 

@@ -23,6 +23,8 @@ public final class class_1802 {
     public static final class_1792 field_8157 = new class_1792("menu_pane");
     public static final class_1792 field_8581 = new class_1792("confirm_ready_icon");
     public static final class_1792 field_8871 = new class_1792("confirm_waiting_icon");
+    /** LavaRising's starter food ("steak"). */
+    public static final class_1792 field_8176 = new class_1792("cooked_beef");
 
     private class_1802() {}
 }

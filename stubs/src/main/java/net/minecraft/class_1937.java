@@ -82,7 +82,30 @@ public abstract class class_1937 implements class_1922 {
     }
 
     /** Loads (in the game: generates) the chunk; the stand-in's blocks live in the world's map. */
-    public class_2818 method_8497(int chunkX, int chunkZ) { return new class_2818(chunkX, chunkZ); }
+    public class_2818 method_8497(int chunkX, int chunkZ) {
+        loadedChunks.add(class_1923.method_8331(chunkX, chunkZ));
+        return new class_2818(chunkX, chunkZ);
+    }
+
+    /** Chunks loaded because something asked for them; chunks near players are loaded as well. */
+    private final java.util.Set<Long> loadedChunks = new java.util.HashSet<>();
+    /** How many chunks around a player stay loaded (the server's view distance). */
+    private static final int VIEW_DISTANCE = 10;
+
+    /** Whether the chunk at chunk x/z is loaded: asked for, or within the view distance of a player here. */
+    public boolean method_8393(int chunkX, int chunkZ) {
+        if (loadedChunks.contains(class_1923.method_8331(chunkX, chunkZ))) return true;
+        for (class_1297 e : entities) {
+            if (!(e instanceof class_3222 p)) continue;
+            class_1923 c = new class_1923(p.method_24515());
+            if (Math.abs(c.field_9181 - chunkX) <= VIEW_DISTANCE && Math.abs(c.field_9180 - chunkZ) <= VIEW_DISTANCE) return true;
+        }
+        return false;
+    }
+
+    private final class_2784 border = new class_2784();
+
+    public class_2784 method_8621() { return border; }
 
     /** Host: sets a block (air removes it from the map). */
     public void setBlock(class_2338 pos, class_2680 state) {
