@@ -45,7 +45,7 @@ class PlatformJoinTest {
 
     @Test
     void joinGivesAPlayerASessionAndAProfileButNotAnNpc() throws SQLException {
-        class_3222 alice = host.join("alice");
+        class_3222 alice = host.join(fresh("a"));
         var npc = service(NpcService.class).spawn(host.server, host.server.method_30002(),
                 new class_243(2, 64, 2), 0f, 0f, "Guide", "coming_soon");
         host.tick();
@@ -57,31 +57,35 @@ class PlatformJoinTest {
         assertEquals(0, playerRows(npc.npc().method_5667()));
     }
 
+    /** A name of this run only: the database keeps the profiles of earlier runs. */
+    static String fresh(String prefix) { return prefix + Long.toHexString(System.nanoTime() & 0xffffffL); }
+
     @Test
     void coinSeviyeAndSiralamaReadTheProfiles() {
-        class_3222 carol = host.join("carol");
-        class_3222 dave = host.join("dave");
+        String c = fresh("c"), d = fresh("d");
+        class_3222 carol = host.join(c);
+        class_3222 dave = host.join(d);
         host.tick();
-        service(ProfileService.class).awardMatchReward(dave.method_5667(), 1_000_000, 450, "test", null, null);
+        service(ProfileService.class).awardMatchReward(dave.method_5667(), System.currentTimeMillis(), 450, "test", null, null);
 
         host.command(carol, "/coin");
-        host.command(carol, "/seviye dave");
+        host.command(carol, "/seviye " + d);
         host.command(carol, "/siralama coin");
         String said = String.join("\n", carol.received);
-        assertTrue(said.contains("carol§r §7→ §e§l0 coin"), said);
-        assertTrue(said.contains("dave§r §7→ §6§lSeviye 2"), said);
-        assertTrue(said.contains("Coin Sıralaması") && said.contains("1. §r§fdave"), said);
+        assertTrue(said.contains(c + "§r §7→ §e§l0 coin"), said);
+        assertTrue(said.contains(d + "§r §7→ §6§lSeviye 2"), said);
+        assertTrue(said.contains("Coin Sıralaması") && said.contains("1. §r§f" + d), said);
 
-        host.command(dave, "/coin carol");
+        host.command(dave, "/coin " + c);
         host.command(dave, "/seviye");
         String daveSaw = String.join("\n", dave.received);
-        assertTrue(daveSaw.contains("carol§r §7→ §e§l0 coin"), daveSaw);
+        assertTrue(daveSaw.contains(c + "§r §7→ §e§l0 coin"), daveSaw);
         assertTrue(daveSaw.contains("Seviye 2"), daveSaw);
     }
 
     @Test
     void lobbySidebarShowsCoinsAndLevelAndIsRefreshedAfterAReward() {
-        class_3222 erin = host.join("erin");
+        class_3222 erin = host.join(fresh("e"));
         host.tick(25);
         assertTrue(erin.sidebar.render().contains("Coin: 0 | Seviye: 0"), erin.sidebar.render());
 
