@@ -139,6 +139,8 @@ public final class QueueService {
     /** Closes the lobby and returns its players; its wait world stays until the match is out. */
     Set<UUID> drain(WaitLobby lobby) {
         lobbies.remove(lobby.config.modeKey(), lobby);
+        QueueLifecycleHook hook = hook();
+        if (hook != null) lobby.players.forEach(hook::onPlayerLeftQueue);
         return Set.copyOf(lobby.players);
     }
 
