@@ -100,7 +100,7 @@ public final class QueueService {
         return true;
     }
 
-    /** Takes the player out of their lobby; false when they were in none. */
+    /** Takes the player out of their lobby (which stays open, empty); false when they were in none. */
     public boolean leaveQueue(UUID uuid) {
         for (Map.Entry<String, WaitLobby> e : lobbies.entrySet()) {
             WaitLobby lobby = e.getValue();
@@ -116,8 +116,9 @@ public final class QueueService {
                 player.method_7353(class_2561.method_43470("§7" + lobby.config.displayName() + " sırasından çıktın."), true);
             }
             if (lobby.players.isEmpty()) {
-                lobbies.remove(e.getKey());
                 releaseWaitWorld(lobby);
+                lobby.waitWorld = null;
+                lobby.pinned = null;
             }
             return true;
         }

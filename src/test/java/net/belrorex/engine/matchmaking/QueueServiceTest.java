@@ -57,11 +57,11 @@ class QueueServiceTest {
         host.tickUntil(() -> alice.method_51469() != host.server.method_30002(), 200);
         assertEquals(3.5, alice.method_23317());
         assertTrue(queue.joinQueue(alice, "solo", null));
-        assertFalse(queue.getLobby("solo") == null || !queue.getLobby("solo").players.contains(alice.method_5667()));
-        assertNull(queue.getLobby("duel"));
+        assertTrue(queue.getLobby("solo").players.contains(alice.method_5667()));
+        assertTrue(queue.getLobby("duel").players.isEmpty());
 
         host.command(alice, "/lobi");
-        assertEquals(0, queue.allLobbies().size());
+        assertTrue(queue.allLobbies().stream().allMatch(l -> l.players.isEmpty()));
         host.tick(2);
         assertEquals(host.server.method_30002(), alice.method_51469());
         assertEquals(8.5, alice.method_23317());
