@@ -35,8 +35,14 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.minecraft.class_1282;
+import net.minecraft.class_1309;
+import net.minecraft.class_5321;
+import net.minecraft.class_7924;
+import net.minecraft.class_8110;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
+import net.minecraft.class_1282;
 import net.minecraft.class_1297;
 import net.minecraft.class_1676;
 import net.minecraft.class_1680;
@@ -56,6 +62,10 @@ import net.minecraft.class_2596;
 import net.minecraft.class_2598;
 import net.minecraft.class_2338;
 import net.minecraft.class_2680;
+import net.minecraft.class_2960;
+import net.minecraft.class_5321;
+import net.minecraft.class_7924;
+import net.minecraft.class_8110;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_7157;
@@ -218,6 +228,41 @@ public final class Host {
         return AttackEntityCallback.EVENT.invoker().interact(player, player.method_51469(), class_1268.field_5808, target, null);
     }
 
+    /** A block appears at the position in the player's world (the stand-in's worlds are empty). */
+    public void place(class_3222 player, class_2338 pos) { player.method_51469().setBlock(pos, class_2246.field_10201.method_9564()); }
+
+    /** The player hits the entity for its remaining health, through the game's damage path. */
+    public boolean kill(class_3222 player, class_1309 target) {
+        return target.method_64397(player.method_51469(), new class_1282(damageType("player_attack"), player), target.method_6032());
+    }
+
+    /** The player dies: damage no one survives, through the game's damage path (damage and death events fire). */
+    public boolean die(class_3222 player) {
+        return player.method_64397(player.method_51469(), new class_1282(damageType("generic_kill")), Float.MAX_VALUE);
+    }
+
+    /**
+     * The player hits an entity for {@code damage} (its weapon's attack damage; the stand-in has no
+     * weapons, a bare hand is 1): the attack callbacks, then, when none refused, the living target
+     * takes the hit from a player-attack source naming the attacker (damage and death events fire).
+     */
+    public class_1269 attack(class_3222 player, class_1297 target, float damage) {
+        class_1269 result = attack(player, target);
+        if (result == class_1269.field_5811 && target instanceof class_1309 living) {
+            living.method_64397(player.method_51469(), new class_1282(damageType("player_attack"), player), damage);
+        }
+        return result;
+    }
+
+    /** A dead player presses the death screen's respawn button: the player list respawns it. */
+    public void respawn(class_3222 player) {
+        if (player.isDead()) server.method_3760().method_14556(player, false, class_1297.class_5529.field_26998);
+    }
+
+    private static class_5321<class_8110> damageType(String name) {
+        return class_5321.method_29179(class_7924.field_42534, net.minecraft.class_2960.method_60655("minecraft", name));
+    }
+
     /** The player clicks a slot of the open screen (a plain left click); nothing when no screen is open. */
     public void clickSlot(class_3222 player, int slot) {
         class_1703 screen = player.openScreen();
@@ -231,7 +276,10 @@ public final class Host {
     public void move(class_3222 player, double x, double y, double z) { player.setPosition(x, y, z); }
 
     /** The player selects a hotbar slot (0 to 8): that slot is in the main hand. */
-    public void selectSlot(class_3222 player, int slot) { player.method_31548().selected = slot; }
+    public void selectSlot(class_3222 player, int slot) {
+        if (slot < 0 || slot > 8) throw new IllegalArgumentException("hotbar slot 0-8");
+        player.method_31548().selected = slot;
+    }
 
     /**
      * The player uses the item in the main hand: the use-item callbacks, then, when they all passed,

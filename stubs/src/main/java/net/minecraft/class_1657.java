@@ -30,6 +30,21 @@ public abstract class class_1657 extends class_1309 {
 
     public class_1702 method_7344() { return hunger; }
 
+    public int field_7520;
+    public float field_7510;
+
+    /** The player's own screen (inventory and hotbar; the hotbar's slots are 36 to 44), open whenever no other screen is. */
+    public final class_1703 field_7498 = new class_1703(null, 0) {
+        @Override public class_1799 method_7601(class_1657 player, int slot) { return class_1799.field_8037; }
+        @Override public boolean method_7597(class_1657 player) { return true; }
+    };
+    /** The screen the player has open. */
+    public class_1703 field_7512 = field_7498;
+
+    private final class_1796 itemCooldowns = new class_1796();
+
+    public class_1796 method_7357() { return itemCooldowns; }
+
     private final class_1661 inventory = new class_1661();
 
     public class_1661 method_31548() { return inventory; }
@@ -45,12 +60,6 @@ public abstract class class_1657 extends class_1309 {
     private final class_1656 abilities = new class_1656();
 
     public class_1656 method_31549() { return abilities; }
-
-    /** The player's own screen (inventory and hotbar; the hotbar's slots are 36 to 44). */
-    public final class_1703 field_7498 = new class_1703(null, 0) {
-        @Override public class_1799 method_7601(class_1657 player, int slot) { return class_1799.field_8037; }
-        @Override public boolean method_7597(class_1657 player) { return true; }
-    };
 
     /** Sends a chat line, or the action bar when {@code overlay} is true. */
     public abstract void method_7353(class_2561 message, boolean overlay);

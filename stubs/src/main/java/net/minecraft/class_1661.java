@@ -8,6 +8,9 @@ public class class_1661 implements class_1263 {
 
     class_1661() { Arrays.fill(stacks, class_1799.field_8037); }
 
+    /** Host: the selected hotbar slot (0-8), whose stack is the main hand's. */
+    public int selected;
+
     @Override public int method_5439() { return stacks.length; }
 
     @Override public class_1799 method_5438(int slot) { return stacks[slot]; }
@@ -17,6 +20,14 @@ public class class_1661 implements class_1263 {
     /** Empties every slot. */
     public void method_5448() { Arrays.fill(stacks, class_1799.field_8037); }
 
-    /** Host: the selected hotbar slot (0 to 8), the one in the main hand. */
-    public int selected;
+    /** Puts the stack in the first empty slot; false when there is none. */
+    public boolean method_7394(class_1799 stack) {
+        for (int i = 0; i < stacks.length; i++) {
+            if (stacks[i].method_7909() == class_1802.field_8162) {
+                stacks[i] = stack;
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -10,9 +10,13 @@ import java.util.function.Predicate;
 import net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents;
 import net.minecraft.server.MinecraftServer;
 
-public abstract class class_1937 {
+public abstract class class_1937 implements class_1922 {
     public static final class_5321<class_1937> field_25179 =
             class_5321.method_29179(class_7924.field_41223, class_2960.method_60655("minecraft", "overworld"));
+    public static final class_5321<class_1937> field_25180 =
+            class_5321.method_29179(class_7924.field_41223, class_2960.method_60655("minecraft", "the_nether"));
+    public static final class_5321<class_1937> field_25181 =
+            class_5321.method_29179(class_7924.field_41223, class_2960.method_60655("minecraft", "the_end"));
 
     protected final MinecraftServer server;
     private final class_5321<class_1937> key;
@@ -60,8 +64,48 @@ public abstract class class_1937 {
 
     /** The fluid standing at the position: a fluid block's fluid, else none. */
     public class_3610 method_8316(class_2338 pos) {
-        return new class_3610(method_8320(pos).method_26204() instanceof class_2404 b ? b.fluid() : class_3612.EMPTY);
+        return method_8320(pos).method_26227();
     }
+
+    /** The lowest block Y of the world. */
+    public int method_31607() { return -64; }
+
+    /** The highest block Y of the world. */
+    public int method_31600() { return 319; }
+
+    /** The Y above the highest block of the column that is not air, or the bottom when there is none. */
+    public int method_8624(class_2902.class_2903 heightmap, int x, int z) {
+        for (int y = method_31600(); y >= method_31607(); y--) {
+            if (blocks.containsKey(new class_2338(x, y, z))) return y + 1;
+        }
+        return method_31607();
+    }
+
+    /** Loads (in the game: generates) the chunk; the stand-in's blocks live in the world's map. */
+    public class_2818 method_8497(int chunkX, int chunkZ) {
+        loadedChunks.add(class_1923.method_8331(chunkX, chunkZ));
+        return new class_2818(chunkX, chunkZ);
+    }
+
+    /** Chunks loaded because something asked for them; chunks near players are loaded as well. */
+    private final java.util.Set<Long> loadedChunks = new java.util.HashSet<>();
+    /** How many chunks around a player stay loaded (the server's view distance). */
+    private static final int VIEW_DISTANCE = 10;
+
+    /** Whether the chunk at chunk x/z is loaded: asked for, or within the view distance of a player here. */
+    public boolean method_8393(int chunkX, int chunkZ) {
+        if (loadedChunks.contains(class_1923.method_8331(chunkX, chunkZ))) return true;
+        for (class_1297 e : entities) {
+            if (!(e instanceof class_3222 p)) continue;
+            class_1923 c = new class_1923(p.method_24515());
+            if (Math.abs(c.field_9181 - chunkX) <= VIEW_DISTANCE && Math.abs(c.field_9180 - chunkZ) <= VIEW_DISTANCE) return true;
+        }
+        return false;
+    }
+
+    private final class_2784 border = new class_2784();
+
+    public class_2784 method_8621() { return border; }
 
     /** Host: sets a block (air removes it from the map). */
     public void setBlock(class_2338 pos, class_2680 state) {
