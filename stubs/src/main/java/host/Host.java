@@ -31,12 +31,15 @@ import net.fabricmc.loader.api.FabricLoader;
 import io.netty.channel.ChannelFutureListener;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1297;
+import net.minecraft.class_1309;
 import net.minecraft.class_1676;
 import net.minecraft.class_1680;
 import net.minecraft.class_1681;
@@ -54,6 +57,7 @@ import net.minecraft.class_2535;
 import net.minecraft.class_2596;
 import net.minecraft.class_2598;
 import net.minecraft.class_2338;
+import net.minecraft.class_243;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -198,9 +202,39 @@ public final class Host {
         return result != class_1269.field_5811 ? result : target.method_5688(player, class_1268.field_5810);
     }
 
-    /** The player attacks an entity; the callbacks' result. */
+    /** The player attacks an entity; when the callbacks all pass, the blow (one point) lands on a living one. */
     public class_1269 attack(class_3222 player, class_1297 target) {
-        return AttackEntityCallback.EVENT.invoker().interact(player, player.method_51469(), class_1268.field_5808, target, null);
+        class_3218 world = player.method_51469();
+        class_1269 result = AttackEntityCallback.EVENT.invoker().interact(player, world, class_1268.field_5808, target, null);
+        if (result == class_1269.field_5811 && target instanceof class_1309 living) {
+            living.method_64397(world, world.method_48963().method_48830(), 1.0f);
+        }
+        return result;
+    }
+
+    /**
+     * The player left-clicks a block: the attack-block callbacks, then, when they all passed, a
+     * creative player breaks it at once (a survival player only starts mining, which the stand-in
+     * does not run). No face is given: the stand-in's directions have no values.
+     */
+    public class_1269 attackBlock(class_3222 player, class_2338 pos) {
+        class_1269 result = AttackBlockCallback.EVENT.invoker().interact(player, player.method_51469(), class_1268.field_5808, pos, null);
+        if (result == class_1269.field_5811 && player.method_68878()) breakBlock(player, pos);
+        return result;
+    }
+
+    /**
+     * The player right-clicks a block with the item in the main hand (at the centre of its top face):
+     * the use-block callbacks, then, when they all passed, the client's follow-up: the item's own use.
+     */
+    public class_1269 useItemOn(class_3222 player, class_2338 pos) {
+        class_3965 hit = new class_3965(topCentre(pos), pos);
+        class_1269 result = UseBlockCallback.EVENT.invoker().interact(player, player.method_51469(), class_1268.field_5808, hit);
+        return result != class_1269.field_5811 ? result : useItem(player);
+    }
+
+    private static class_243 topCentre(class_2338 pos) {
+        return new class_243(pos.method_10263() + 0.5, pos.method_10264() + 1, pos.method_10260() + 0.5);
     }
 
     /** The player clicks a slot of the open screen (a plain left click); nothing when no screen is open. */
@@ -243,8 +277,8 @@ public final class Host {
         inFlight(thrower).hit(new class_3966(target, target.pos()));
     }
 
-    /** The player's latest thrown egg or snowball that is still flying hits a block. */
-    public void projectileHitsBlock(class_3222 thrower, class_2338 pos) { inFlight(thrower).hit(new class_3965(pos)); }
+    /** The player's latest thrown egg or snowball that is still flying hits a block (landing on its top face). */
+    public void projectileHitsBlock(class_3222 thrower, class_2338 pos) { inFlight(thrower).hit(new class_3965(topCentre(pos), pos)); }
 
     private class_1676 inFlight(class_3222 thrower) {
         class_1676 latest = null;

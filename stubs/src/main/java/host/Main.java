@@ -77,10 +77,10 @@ public final class Main {
                 case "select" -> host.selectSlot(player, Integer.parseInt(rest.strip()));
                 case "use" -> host.useItem(player);
                 case "hit" -> host.projectileHits(player, entity(host, rest));
-                case "hitblock" -> {
-                    String[] p = rest.split("\\s+");
-                    host.projectileHitsBlock(player, new class_2338(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2])));
-                }
+                case "hitblock" -> host.projectileHitsBlock(player, pos(rest));
+                case "attack" -> host.attack(player, entity(host, rest));
+                case "attackblock" -> host.attackBlock(player, pos(rest));
+                case "useon" -> host.useItemOn(player, pos(rest));
                 default -> throw new IllegalArgumentException("unknown action " + w[1]);
             }
         } catch (Exception e) {
@@ -93,6 +93,12 @@ public final class Main {
         host.move(player, Double.parseDouble(p[0]), Double.parseDouble(p[1]), Double.parseDouble(p[2]));
         if (p.length >= 5) player.method_5808(player.method_23317(), player.method_23318(), player.method_23321(),
                 Float.parseFloat(p[3]), Float.parseFloat(p[4]));
+    }
+
+    /** {@code X Y Z}: a block position. */
+    private static class_2338 pos(String xyz) {
+        String[] p = xyz.strip().split("\\s+");
+        return new class_2338(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
     }
 
     private static class_3222 need(Host host, String name) {

@@ -13,6 +13,9 @@ public class class_1293 {
         this.amplifier = amplifier;
     }
 
+    /** The ticks left. */
+    public int method_5584() { return duration; }
+
     /** The effect. */
     public class_6880<class_1291> method_5579() { return effect; }
 

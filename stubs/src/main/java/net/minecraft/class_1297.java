@@ -70,6 +70,12 @@ public abstract class class_1297 {
 
     public class_243 method_73189() { return pos(); }
 
+    /** The squared distance to another entity. */
+    public double method_5858(class_1297 other) {
+        double dx = x - other.x, dy = y - other.y, dz = z - other.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
     public float method_36454() { return yaw; }
 
     public float method_36455() { return pitch; }

@@ -9,6 +9,10 @@ import net.minecraft.server.MinecraftServer;
 public class class_1928 {
     public static final Rule<Boolean> field_19396 = new Rule<>("doDaylightCycle", true);
     public static final Rule<Boolean> field_19390 = new Rule<>("doMobSpawning", true);
+    /** How far around the world spawn a joining player may be put. */
+    public static final Rule<Integer> field_19399 = new Rule<>("spawnRadius", 10);
+    /** How many chunks around the world spawn stay loaded. */
+    public static final Rule<Integer> field_56559 = new Rule<>("spawnChunkRadius", 2);
 
     private final Map<Rule<?>, Object> values = new HashMap<>();
 

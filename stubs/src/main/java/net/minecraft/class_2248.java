@@ -25,5 +25,14 @@ public class class_2248 {
 
     public class_2680 method_9564() { return defaultState; }
 
+    /** The block's name as players read it ("diamond_block" reads "Diamond Block"). */
+    public class_5250 method_9518() {
+        StringBuilder out = new StringBuilder();
+        for (String word : name.substring(name.indexOf(':') + 1).split("_")) {
+            if (!word.isEmpty()) out.append(out.isEmpty() ? "" : " ").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+        }
+        return class_2561.method_43470(out.toString());
+    }
+
     @Override public String toString() { return "Block{" + (name.contains(":") ? "" : "minecraft:") + name + "}"; }
 }

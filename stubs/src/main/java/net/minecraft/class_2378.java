@@ -8,6 +8,9 @@ public interface class_2378<T> {
         return value;
     }
 
+    /** The registry entry holding a registered value. */
+    default class_6880<T> method_47983(T value) { return class_6880.of(value); }
+
     /** Host: adds a value (the first one under an id stays). */
     void add(class_2960 id, T value);
 

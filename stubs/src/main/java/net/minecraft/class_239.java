@@ -6,4 +6,15 @@ public abstract class class_239 {
     class_243 location;
 
     public class_243 method_17784() { return location; }
+
+    /** What was hit. */
+    public abstract class_240 method_17783();
+
+    /** What a hit result hit. */
+    public enum class_240 {
+        /** A block. */
+        field_1332,
+        /** An entity. */
+        field_1331
+    }
 }

@@ -12,4 +12,8 @@ public class class_268 extends class_270 {
     }
 
     public void method_1149(class_270.class_272 visibility) { this.nameTagVisibility = visibility; }
+
+    private class_270.class_271 collisionRule;
+
+    public void method_1145(class_270.class_271 rule) { this.collisionRule = rule; }
 }

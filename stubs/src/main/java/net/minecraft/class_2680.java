@@ -19,6 +19,15 @@ public class class_2680 {
     /** This state with a property set (the stand-in's states carry no properties: the same state). */
     public <T extends Comparable<T>, V extends T> class_2680 method_11657(class_2769<T> property, V value) { return this; }
 
+    /** Whether this is air. */
+    public boolean method_26215() { return block == class_2246.field_10124; }
+
+    /** The fluid standing in this state: a fluid block's fluid, else none. */
+    public class_3610 method_26227() { return new class_3610(block instanceof class_2404 b ? b.fluid() : class_3612.EMPTY); }
+
+    /** Whether the block is in the tag (the stand-in's blocks are in no tag). */
+    public boolean method_26164(class_6862<class_2248> tag) { return false; }
+
     /** Whether the block has a block entity (none of the stand-in's blocks has). */
     public boolean method_31709() { return false; }
 

@@ -26,6 +26,14 @@ public class class_3218 extends class_1937 {
 
     public Spawn method_74854() { return new Spawn(new class_4208(method_27983(), spawnPos)); }
 
+    /** Sets the world spawn. */
+    public void method_27873(class_5217.class_12064 spawn) { this.spawnPos = spawn.pos(); }
+
+    /** The world's damage sources. */
+    public class_8109 method_48963() { return damageSources; }
+
+    private final class_8109 damageSources = new class_8109();
+
     /** Host: sets the world spawn. */
     public void setSpawnPos(class_2338 pos) { this.spawnPos = pos; }
 

@@ -9,6 +9,9 @@ public class class_3610 {
 
     public class_3611 method_15772() { return fluid; }
 
+    /** Whether no fluid stands here. */
+    public boolean method_15769() { return fluid == class_3612.EMPTY; }
+
     /** A property's value (the stand-in's states keep the property's default). */
     public <T> T method_11654(class_2769<T> property) { return property.defaultValue; }
 }

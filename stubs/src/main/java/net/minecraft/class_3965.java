@@ -6,10 +6,13 @@ public class class_3965 extends class_239 {
 
     public class_3965(class_2338 pos) { this.pos = pos; }
 
-    class_3965(class_243 location, class_2338 pos) {
+    /** A hit at a point of the block. */
+    public class_3965(class_243 location, class_2338 pos) {
         this.pos = pos;
         this.location = location;
     }
 
     public class_2338 method_17777() { return pos; }
+
+    @Override public class_240 method_17783() { return class_240.field_1332; }
 }

@@ -9,6 +9,8 @@ public final class class_7923 {
     public static final class_2378<class_2248> field_41175 = registry();
     /** The fluids. */
     public static final class_2378<class_3611> field_41173 = registry();
+    /** The sound events. */
+    public static final class_2378<class_3414> field_41172 = registry();
 
     private class_7923() {}
 

@@ -10,6 +10,7 @@ import net.minecraft.class_4970;
 import net.minecraft.class_5321;
 import net.minecraft.class_7923;
 import net.minecraft.class_7924;
+import net.belrorex.prophunt.PropHuntMinigame;
 import net.belrorex.prophunt.fluid.NPHFluids;
 
 /**
@@ -61,6 +62,6 @@ public final class NPHBlocks {
     public static void register() {
         // The body only logs. Calling it is what loads the class and runs the static registration
         // above.
-        org.slf4j.LoggerFactory.getLogger("belrorex_prophunt").info("[NPH] Custom blocks kaydedildi: acid (FluidBlock)");
+        PropHuntMinigame.LOGGER.info("[NPH] Custom blocks kaydedildi: acid (FluidBlock)");
     }
 }

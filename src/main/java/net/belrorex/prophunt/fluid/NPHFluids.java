@@ -4,6 +4,7 @@ import net.minecraft.class_2378;
 import net.minecraft.class_2960;
 import net.minecraft.class_3609;
 import net.minecraft.class_7923;
+import net.belrorex.prophunt.PropHuntMinigame;
 
 /**
  * NPH Custom fluids — Asidik sıvı.
@@ -32,6 +33,6 @@ public final class NPHFluids {
     /** Fluid'ları kaydet. */
     public static void register() {
         // Only logs. Calling it forces the static registrations above to run.
-        org.slf4j.LoggerFactory.getLogger("belrorex_prophunt").info("[NPH] Custom fluids kaydedildi: acid_still + acid_flowing");
+        PropHuntMinigame.LOGGER.info("[NPH] Custom fluids kaydedildi: acid_still + acid_flowing");
     }
 }

@@ -30,6 +30,7 @@ class MorphEngineTest {
         engine.tauntService().setSounds(List.of(class_6880.of(new class_3414(class_2960.method_60655("belrorex_prophunt", "taunts.1")))));
         class_3222 prop = host.join("prop");
         class_3222 hunter = host.join("hunter");
+        host.tick(); // the joins' reset runs (PropHunt sends joining players to the world spawn)
         host.server.method_30002().setBlock(new class_2338(2, 63, 3), class_2246.field_10201.method_9564());
         prop.setPosition(2.8, 64, 3.1);
 
