@@ -35,6 +35,7 @@ import net.minecraft.class_2246;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_3218;
+import net.minecraft.class_243;
 import net.minecraft.class_3222;
 
 /** LavaRising as the platform joins it: maps centred on (8, -8), 24 wide; the lava rises every 20 ticks. */
@@ -169,9 +170,10 @@ class LavaRisingMinigameTest {
 
         host.tick(100);
         assertEquals(GameLifecycle.ENDED, game.phase());
+        var hub = host.server.method_30002().method_74854().method_74897();
         for (class_3222 p : players) {
             assertSame(host.server.method_30002(), p.method_51469());
-            assertEquals("(0.5, 64.0, 0.5)", p.pos().toString());
+            assertEquals(new class_243(hub.method_10263() + 0.5, hub.method_10264(), hub.method_10260() + 0.5).toString(), p.pos().toString());
             assertEquals(class_1934.field_9215, p.gameMode());
             assertEquals("0 minecraft:air", p.method_31548().method_5438(0).toString());
         }
