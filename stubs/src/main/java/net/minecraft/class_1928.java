@@ -12,6 +12,10 @@ public class class_1928 {
     /** Two rules LavaRising turns on in its arena; the callers do not say which rules they are. */
     public static final Rule<Boolean> field_20635 = new Rule<>("rule_20635", false);
     public static final Rule<Boolean> field_19395 = new Rule<>("rule_19395", false);
+    /** How far around the world spawn a joining player may be put. */
+    public static final Rule<Integer> field_19399 = new Rule<>("spawnRadius", 10);
+    /** How many chunks around the world spawn stay loaded. */
+    public static final Rule<Integer> field_56559 = new Rule<>("spawnChunkRadius", 2);
 
     private final Map<Rule<?>, Object> values = new HashMap<>();
 

@@ -12,6 +12,8 @@ public final class class_9334 {
     public static final class_9331<Boolean> field_49641 = new class_9331<>();
     /** Where a compass points. */
     public static final class_9331<class_9291> field_49614 = new class_9331<>();
+    /** The profile whose skin a player head shows. */
+    public static final class_9331<class_9296> field_49617 = new class_9331<>();
 
     private class_9334() {}
 }
