@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -27,6 +28,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_5498;
 
 /** The client jobs, through the client entrypoint as the client start joins it (local player alice). */
+@Tag("client")
 class PropHuntClientTest {
     @TempDir static Path run;
     static Client client;
