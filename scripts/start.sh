@@ -10,4 +10,4 @@ if [ ! -s "$cp" ] || [ mod/pom.xml -nt "$cp" ]; then
   mvn -q -o -pl mod dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/classpath.txt >/dev/null
 fi
 exec "$JAVA_HOME/bin/java" -javaagent:stubs/target/belrorex-stubs-1.0.0.jar \
-  -cp "mod/target/belrorex-1.0.0.jar:$(cat "$cp")" ${JAVA_OPTS:-} host.Main "${1:-run}"
+  -cp "mod/target/belrorex-1.0.0.jar:$(cat "$cp")" ${JAVA_OPTS:-} "${BELROREX_MAIN:-host.Main}" "${1:-run}" "${@:2}"

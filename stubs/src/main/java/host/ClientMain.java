@@ -5,9 +5,6 @@
 // the client shows its player is printed as "[client] ...".
 package host;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -21,11 +18,7 @@ public final class ClientMain {
     public static void main(String[] args) throws Exception {
         Path runDir = Path.of(args.length > 0 ? args[0] : "run").toAbsolutePath();
         String name = args.length > 1 ? args[1] : "player";
-        if (System.getProperty("belrorex.skinApi") == null) {
-            System.setProperty("belrorex.skinApi", new SkinServer(runDir.resolve("skins")).url());
-        }
-        class_3222.sink = (player, line) -> System.out.println("[" + player.method_7334().name() + "] " + line);
-        Host.consoleSink = line -> System.out.println("[console] " + line);
+        Main.printOutput(runDir);
         Client.sink = line -> System.out.println("[client] " + line);
 
         Client client = Client.start(runDir, name);
@@ -37,33 +30,8 @@ public final class ClientMain {
         client.fluids().forEach(line -> System.out.println("[client] " + line));
         client.join();
 
-        AtomicBoolean running = new AtomicBoolean(true);
-        Thread console = new Thread(() -> {
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
-                String line;
-                while (running.get() && (line = in.readLine()) != null) {
-                    String action = line.strip();
-                    if (!action.isEmpty()) host.server.execute(() -> act(client, action, running));
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            host.server.execute(() -> running.set(false));
-        }, "console");
-        console.setDaemon(true);
-        console.start();
-
-        System.out.println("[host] server and client started in " + runDir + " as " + name + "; type actions, 'stop' to end");
-        long next = System.nanoTime();
-        while (running.get()) {
-            client.tick();
-            next += 50_000_000L;
-            long wait = next - System.nanoTime();
-            if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
-        }
-        host.stop();
-        System.out.println("[host] server stopped");
-        System.exit(0);
+        Main.serve(host, client::tick, line -> running -> act(client, line, running),
+                "[host] server and client started in " + runDir + " as " + name + "; type actions, 'stop' to end");
     }
 
     /** One console line: the client's actions, else Main's. */

@@ -1,7 +1,6 @@
 // The host's part (Fabric loader and dedicated server) for tests and the start: a server, its
 // players, their commands and inputs, and its ticks. It is not the game; it drives the stand-ins.
 package host;
-
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -12,36 +11,27 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
-import java.util.Set;
-import java.util.function.Consumer;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
-
+import java.util.function.Consumer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
-
+import io.netty.channel.ChannelFutureListener;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
-import net.fabricmc.loader.api.FabricLoader;
-
-import io.netty.channel.ChannelFutureListener;
-
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
-import net.minecraft.class_1282;
-import net.minecraft.class_1309;
-import net.minecraft.class_5321;
-import net.minecraft.class_7924;
-import net.minecraft.class_8110;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1282;
@@ -50,29 +40,29 @@ import net.minecraft.class_1309;
 import net.minecraft.class_1676;
 import net.minecraft.class_1680;
 import net.minecraft.class_1681;
+import net.minecraft.class_1703;
+import net.minecraft.class_1713;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_1934;
-import net.minecraft.class_3965;
-import net.minecraft.class_3966;
-import net.minecraft.class_1703;
-import net.minecraft.class_1713;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2246;
+import net.minecraft.class_2338;
+import net.minecraft.class_243;
 import net.minecraft.class_2535;
 import net.minecraft.class_2596;
 import net.minecraft.class_2598;
-import net.minecraft.class_2338;
-import net.minecraft.class_243;
 import net.minecraft.class_2680;
 import net.minecraft.class_2960;
-import net.minecraft.class_5321;
-import net.minecraft.class_7924;
-import net.minecraft.class_8110;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_3965;
+import net.minecraft.class_3966;
+import net.minecraft.class_5321;
 import net.minecraft.class_7157;
+import net.minecraft.class_7924;
+import net.minecraft.class_8110;
 import net.minecraft.class_8791;
 import net.minecraft.class_8792;
 import net.minecraft.server.MinecraftServer;

@@ -8,6 +8,8 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
@@ -20,20 +22,30 @@ public final class Main {
 
     public static void main(String[] args) throws Exception {
         Path runDir = Path.of(args.length > 0 ? args[0] : "run").toAbsolutePath();
+        printOutput(runDir);
+        Host host = Host.start(runDir);
+        serve(host, host::tick, line -> running -> act(host, line, running),
+                "[host] server started in " + runDir + "; type actions, 'stop' to end");
+    }
+
+    /** Players' and the console's lines go to standard output; skins come from the local lookup unless set. */
+    static void printOutput(Path runDir) throws java.io.IOException {
         if (System.getProperty("belrorex.skinApi") == null) {
             System.setProperty("belrorex.skinApi", new SkinServer(runDir.resolve("skins")).url());
         }
         class_3222.sink = (player, line) -> System.out.println("[" + player.method_7334().name() + "] " + line);
         Host.consoleSink = line -> System.out.println("[console] " + line);
+    }
 
-        Host host = Host.start(runDir);
+    /** Reads actions on a console thread, runs them on the server thread and ticks 20 times a second until stop. */
+    static void serve(Host host, Runnable tick, Function<String, Consumer<AtomicBoolean>> act, String started) throws Exception {
         AtomicBoolean running = new AtomicBoolean(true);
         Thread console = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
                 String line;
                 while (running.get() && (line = in.readLine()) != null) {
                     String action = line.strip();
-                    if (!action.isEmpty()) host.server.execute(() -> act(host, action, running));
+                    if (!action.isEmpty()) host.server.execute(() -> act.apply(action).accept(running));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -43,10 +55,10 @@ public final class Main {
         console.setDaemon(true);
         console.start();
 
-        System.out.println("[host] server started in " + runDir + "; type actions, 'stop' to end");
+        System.out.println(started);
         long next = System.nanoTime();
         while (running.get()) {
-            host.tick();
+            tick.run();
             next += 50_000_000L;
             long wait = next - System.nanoTime();
             if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));

@@ -146,7 +146,7 @@ public abstract class class_1297 {
     public boolean method_31481() { return removed; }
 
     /** Why an entity is removed. */
-    public enum class_5529 { field_26998, field_26999 }
+    public enum class_5529 { field_26998 }
 
     /** Host: moves the entity within its world. */
     public void setPosition(double x, double y, double z) {

@@ -1,4 +1,4 @@
 // Stand-in for the game's game mode (intermediary class_1934).
 package net.minecraft;
 
-public enum class_1934 { field_9215, field_9216, field_9220, field_9219 }
+public enum class_1934 { field_9215, field_9216, field_9219 }
