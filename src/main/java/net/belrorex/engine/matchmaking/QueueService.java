@@ -102,8 +102,7 @@ public final class QueueService {
 
     /** Takes the player out of their lobby (which stays open, empty); false when they were in none. */
     public boolean leaveQueue(UUID uuid) {
-        for (Map.Entry<String, WaitLobby> e : lobbies.entrySet()) {
-            WaitLobby lobby = e.getValue();
+        for (WaitLobby lobby : lobbies.values()) {
             if (!lobby.players.remove(uuid)) continue;
             sessions.setRoleLobby(uuid);
             QueueLifecycleHook hook = hook();

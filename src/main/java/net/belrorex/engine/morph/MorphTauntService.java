@@ -13,7 +13,7 @@ import net.minecraft.class_6880;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Plays a random taunt sound at a morphed player, audible to everyone nearby, at most once per
+ * Plays a random taunt sound at the player's position, audible to everyone nearby, at most once per
  * {@link #TAUNT_COOLDOWN_MS} per player. With no sounds set, taunts do nothing.
  */
 public final class MorphTauntService {

@@ -79,8 +79,9 @@ public final class MorphHuntDimensions {
             end = openWorld(server, "end", class_7134.field_37668, class_1937.field_25181);
         } catch (Throwable t) {
             LOG.error("MorphHunt dims {} failed to open", id, t);
-            destroyAll();
+            // Completed first, so the waiting game learns the cause rather than destroyAll's.
             ready.completeExceptionally(t);
+            destroyAll();
             return;
         }
         // Chunk coordinates -r..r-1 around the origin cover the ring and the margin.
