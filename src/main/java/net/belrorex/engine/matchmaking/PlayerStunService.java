@@ -3,6 +3,7 @@ package net.belrorex.engine.matchmaking;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.class_1293;
@@ -62,7 +63,7 @@ public final class PlayerStunService {
             // 0.04 is the square of the 0.2-block drift allowed before the snap back.
             if (player.method_73189().method_1025(stun.anchor) > 0.04) {
                 player.method_48105(player.method_51469(), stun.anchor.field_1352, stun.anchor.field_1351,
-                        stun.anchor.field_1350, java.util.Set.of(), player.method_36454(), player.method_36455(), true);
+                        stun.anchor.field_1350, Set.of(), player.method_36454(), player.method_36455(), true);
             }
             player.method_18800(0, 0, 0);
             player.field_64356 = true;

@@ -1,7 +1,9 @@
 package net.belrorex.engine.core;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -52,8 +54,8 @@ final class TestGame extends AbstractMinigame {
         return services;
     }
 
-    static ArenaTemplate template(java.nio.file.Path dir) {
+    static ArenaTemplate template(Path dir) {
         return new ArenaTemplate(class_2960.method_60655("belrorex_platform", "map"), "Map", dir,
-                java.util.Map.of(), java.util.Map.of());
+                Map.of(), Map.of());
     }
 }

@@ -31,10 +31,10 @@ public final class MorphMovementTracker {
     public static final MorphMovementTracker INSTANCE = new MorphMovementTracker();
 
     /** Still ticks before a morphed player locks. */
-    static final int LOCK_AFTER_TICKS = 10;
+    private static final int LOCK_AFTER_TICKS = 10;
 
     /** Ticks the lock takes to ease in fully. */
-    static final int BLEND_TICKS = 4;
+    private static final int BLEND_TICKS = 4;
 
     /** Squared per-tick movement below which a player counts as still. */
     private static final double STILL_EPSILON_SQ = 1.0E-6;
