@@ -60,8 +60,9 @@ public final class FantasyArenaService implements ArenaService {
     @Override
     public void release(ArenaInstance arena) {
         if (!arena.released.compareAndSet(false, true)) return;
+        class_2960 key = arena.world().method_27983().method_29177();
         arena.handle().delete();
-        LOG.info("Arena {} released", arena.world().method_27983().method_29177());
+        LOG.info("Arena {} released", key);
     }
 
     private static void copyWorldData(Path sourceDir, Path target) {

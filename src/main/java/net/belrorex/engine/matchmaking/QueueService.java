@@ -140,7 +140,11 @@ public final class QueueService {
     Set<UUID> drain(WaitLobby lobby) {
         lobbies.remove(lobby.config.modeKey(), lobby);
         QueueLifecycleHook hook = hook();
-        if (hook != null) lobby.players.forEach(hook::onPlayerLeftQueue);
+        for (UUID uuid : lobby.players) {
+            if (hook == null) break;
+            try { hook.onPlayerLeftQueue(uuid); }
+            catch (Throwable t) { LOG.warn("onPlayerLeftQueue failed for {}", uuid, t); }
+        }
         return Set.copyOf(lobby.players);
     }
 

@@ -85,6 +85,10 @@ class QueueServiceTest {
         host.tick(1);
         assertEquals(39, lobby.prepTicksRemaining());
 
+        class_3222 dave = host.join("dave");
+        assertFalse(queue.joinQueue(dave, "duel", null));
+        assertTrue(dave.received.get(dave.received.size() - 1).contains("sırası dolu (2/2)"), dave.received.toString());
+
         host.tickUntil(() -> !launched.isEmpty(), 200);
         assertEquals(Set.of(bob.method_5667(), carol.method_5667()), launched.get(0));
         assertNull(queue.getLobby("duel"));
