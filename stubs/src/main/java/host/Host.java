@@ -70,8 +70,6 @@ import net.minecraft.server.MinecraftServer;
 public final class Host {
     public final MinecraftServer server;
     public final class_2170 commands = new class_2170();
-    /** What the console was told. */
-    public final List<String> console = new ArrayList<>();
 
     public Host(Path runDir) { this.server = new MinecraftServer(runDir); }
 
@@ -166,13 +164,10 @@ public final class Host {
 
     /** Runs a command as the console. */
     public void command(String line) {
-        commands.execute(class_2168.console(server, out -> {
-            console.add(out);
-            consoleSink.accept(out);
-        }), line);
+        commands.execute(class_2168.console(server, out -> consoleSink.accept(out)), line);
     }
 
-    /** Where the console's lines go besides {@link #console} (the start prints them). */
+    /** Where the console's lines go (the start prints them). */
     public static volatile Consumer<String> consoleSink = line -> {};
 
     /** Runs a command as the player. */

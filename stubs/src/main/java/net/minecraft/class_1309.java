@@ -3,7 +3,6 @@ package net.minecraft;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
@@ -41,9 +40,6 @@ public abstract class class_1309 extends class_1297 {
     public class_1324 method_5996(class_6880<class_1320> attribute) {
         return attributes.computeIfAbsent(attribute, a -> new class_1324(a.comp_349()));
     }
-
-    /** Host: the active effects. */
-    public List<class_1293> effects() { return List.copyOf(effects.values()); }
 
     /**
      * Damages the entity: the damage can be refused (ALLOW_DAMAGE), and a death can be refused

@@ -52,11 +52,6 @@ public abstract class class_1657 extends class_1309 {
     /** The stack in a hand: the main hand holds the selected hotbar slot. */
     public class_1799 method_5998(class_1268 hand) { return hand == class_1268.field_5808 ? inventory.method_5438(inventory.selected) : offHand; }
 
-    /** Host: puts a stack in a hand. */
-    public void setStackInHand(class_1268 hand, class_1799 stack) {
-        if (hand == class_1268.field_5808) inventory.method_5447(inventory.selected, stack); else offHand = stack;
-    }
-
     private final class_1656 abilities = new class_1656();
 
     public class_1656 method_31549() { return abilities; }

@@ -24,9 +24,7 @@ public class class_2784 {
 
     public void method_11967(int value) { this.setting11967 = value; }
 
-    /** Host: the centre x/z and the size (edge length). */
-    public double centerX() { return centerX; }
-    public double centerZ() { return centerZ; }
+    /** Host: the size (edge length). */
     public double size() { return size; }
 
     @Override public String toString() {

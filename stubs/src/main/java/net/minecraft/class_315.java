@@ -2,13 +2,10 @@
 package net.minecraft;
 
 public class class_315 {
-    private class_5498 perspective = class_5498.FIRST_PERSON;
+    private final class_5498 perspective = class_5498.FIRST_PERSON;
 
     /** The camera perspective in use. */
     public class_5498 method_31044() {
         return perspective;
     }
-
-    /** Host: the perspective the player picked. */
-    public void setPerspective(class_5498 perspective) { this.perspective = perspective; }
 }

@@ -37,9 +37,6 @@ public class class_3218 extends class_1937 {
 
     private final class_8109 damageSources = new class_8109();
 
-    /** Host: sets the world spawn. */
-    public void setSpawnPos(class_2338 pos) { this.spawnPos = pos; }
-
     public List<class_3222> method_18456() {
         List<class_3222> players = new ArrayList<>();
         for (class_1297 e : entities) if (e instanceof class_3222 p) players.add(p);

@@ -13,8 +13,7 @@ public final class class_4048 {
     /** Dimensions that do not scale with the entity. */
     public static class_4048 method_18385(float width, float height) { return new class_4048(width, height); }
 
-    /** Host: the width and height. */
-    public float width() { return width; }
+    /** Host: the height. */
     public float height() { return height; }
 
     /** Dimensions that scale with the entity. */

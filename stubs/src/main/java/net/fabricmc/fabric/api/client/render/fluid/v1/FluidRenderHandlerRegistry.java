@@ -15,9 +15,6 @@ public final class FluidRenderHandlerRegistry {
 
     public void register(class_3611 fluid, FluidRenderHandler handler) { handlers.put(fluid, handler); }
 
-    /** Host: the handler of a fluid, or null. */
-    public FluidRenderHandler get(class_3611 fluid) { return handlers.get(fluid); }
-
     /** Host: every fluid's handler. */
     public Map<class_3611, FluidRenderHandler> handlers() { return Map.copyOf(handlers); }
 }
