@@ -173,7 +173,7 @@ public final class Client {
         RenderLog.draw(String.format(Locale.ROOT, "camera %s at (%.2f, %.2f, %.2f)", thirdPerson ? "third person" : "first person",
                 camera.field_1352, camera.field_1351, camera.field_1350));
         class_4604 frustum = new class_4604(camera);
-        class_12075 cameraState = new class_12075(camera);
+        class_12075 cameraState = new class_12075();
         class_11659 queue = new class_11659();
         for (class_1297 e : world.entities()) {
             if (e == me && !thirdPerson) continue;

@@ -9,7 +9,6 @@ import net.minecraft.server.MinecraftServer;
 public class class_3218 extends class_1937 {
     private final class_1928 gameRules = new class_1928();
     private long time;
-    private long timeOfDay;
     private class_2338 spawnPos = new class_2338(0, 64, 0);
 
     public class_3218(MinecraftServer server, class_5321<class_1937> key) { super(server, key); }
@@ -22,10 +21,8 @@ public class class_3218 extends class_1937 {
         return overworld == null || overworld == this ? time : overworld.method_75260();
     }
 
-    public void method_29199(long timeOfDay) { this.timeOfDay = timeOfDay; }
-
-    /** Host: the time of day. */
-    public long timeOfDay() { return timeOfDay; }
+    /** Sets the time of day; the stand-in keeps none. */
+    public void method_29199(long timeOfDay) {}
 
     public Spawn method_74854() { return new Spawn(new class_4208(method_27983(), spawnPos)); }
 
@@ -74,7 +71,6 @@ public class class_3218 extends class_1937 {
     public void tick() {
         time++;
         for (class_1297 e : List.copyOf(entities)) if (e instanceof class_1309 living) living.tick();
-        if (gameRules.get(class_1928.field_19396)) timeOfDay++;
     }
 
     /** The world's spawn point. */
