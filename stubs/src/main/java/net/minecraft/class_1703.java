@@ -53,13 +53,7 @@ public abstract class class_1703 {
     /** The screen closes: the cursor's stack goes into the first free slot of the player's inventory. */
     void closed(class_1657 player) {
         if (cursor.method_7909() == class_1802.field_8162) return;
-        class_1661 inv = player.method_31548();
-        for (int i = 0; i < inv.method_5439(); i++) {
-            if (inv.method_5438(i).method_7909() == class_1802.field_8162) {
-                inv.method_5447(i, cursor);
-                break;
-            }
-        }
+        player.method_31548().method_7394(cursor);
         cursor = class_1799.field_8037;
     }
 }

@@ -22,11 +22,6 @@ public class class_238 {
         return new class_238(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
     }
 
-    /** Whether the two boxes overlap with some volume (touching faces do not count). */
-    boolean intersects(class_238 o) {
-        return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
-    }
-
     /** The fraction (0..1) along from→to where the segment enters this box, or -1 when it misses; 0 when it starts inside. */
     double clip(class_243 from, class_243 to) {
         double[] o = {from.field_1352, from.field_1351, from.field_1350};
@@ -53,8 +48,10 @@ public class class_238 {
         return new class_238(minX - value, minY - value, minZ - value, maxX + value, maxY + value, maxZ + value);
     }
 
-    /** Whether the two boxes overlap. */
-    public boolean method_994(class_238 o) { return intersects(o); }
+    /** Whether the two boxes overlap with some volume (touching faces do not count). */
+    public boolean method_994(class_238 o) {
+        return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
+    }
 
     public double method_17939() { return maxX - minX; }
     public double method_17940() { return maxY - minY; }

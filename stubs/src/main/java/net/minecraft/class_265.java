@@ -51,7 +51,7 @@ public final class class_265 {
     /** Whether this shape, placed at {@code pos}, overlaps the box. */
     boolean intersects(class_2338 pos, class_238 box) {
         for (class_238 b : boxes) {
-            if (b.offset(pos.method_10263(), pos.method_10264(), pos.method_10260()).intersects(box)) return true;
+            if (b.offset(pos.method_10263(), pos.method_10264(), pos.method_10260()).method_994(box)) return true;
         }
         return false;
     }

@@ -71,8 +71,7 @@ public class class_3324 {
     /** Host: a player disconnects. */
     public void leave(class_3222 player) {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.field_13987, server);
-        players.remove(player);
-        player.method_51469().removeEntity(player);
+        method_14611(player);
     }
 
     /** Host: makes the player an operator. */
