@@ -137,7 +137,7 @@ public final class Client {
                 if (player instanceof class_746 local) mc.field_1724 = local;
                 copy = player;
             }
-            copy.method_5808(p.method_23317(), p.method_23318(), p.method_23321(), p.yaw(), p.pitch());
+            copy.method_5808(p.method_23317(), p.method_23318(), p.method_23321(), p.method_36454(), p.method_36455());
         }
         for (class_1297 e : view.entities()) if (!present.contains(e.method_5628())) view.removeEntity(e);
     }
@@ -164,9 +164,9 @@ public final class Client {
         class_638 world = mc.field_1687;
         if (me == null || world == null) return List.of("no world");
         boolean thirdPerson = mc.field_1690.method_31044() != class_5498.FIRST_PERSON;
-        class_243 camera = me.pos().method_1031(0, 1.62, 0);
+        class_243 camera = me.method_73189().method_1031(0, 1.62, 0);
         if (thirdPerson) {
-            double yaw = Math.toRadians(me.yaw());
+            double yaw = Math.toRadians(me.method_36454());
             camera = camera.method_1031(Math.sin(yaw) * 4, 0, -Math.cos(yaw) * 4);
         }
         RenderLog.begin(camera);

@@ -306,7 +306,7 @@ public final class Host {
         class_1676 thrown = stack.method_31574(class_1802.field_8803) ? new class_1681(world, player)
                 : stack.method_31574(class_1802.field_8543) ? new class_1680(world, player) : null;
         if (thrown == null) return class_1269.field_5811;
-        double yaw = Math.toRadians(player.yaw()), pitch = Math.toRadians(player.pitch());
+        double yaw = Math.toRadians(player.method_36454()), pitch = Math.toRadians(player.method_36455());
         thrown.method_18800(-Math.sin(yaw) * Math.cos(pitch) * 1.5, -Math.sin(pitch) * 1.5, Math.cos(yaw) * Math.cos(pitch) * 1.5);
         world.method_8649(thrown);
         if (player.gameMode() != class_1934.field_9216) stack.shrink(1);
@@ -315,7 +315,7 @@ public final class Host {
 
     /** The player's latest thrown egg or snowball that is still flying hits an entity. */
     public void projectileHits(class_3222 thrower, class_1297 target) {
-        inFlight(thrower).hit(new class_3966(target, target.pos()));
+        inFlight(thrower).hit(new class_3966(target, target.method_73189()));
     }
 
     /** The player's latest thrown egg or snowball that is still flying hits a block (landing on its top face). */

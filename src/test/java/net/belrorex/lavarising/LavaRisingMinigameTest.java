@@ -106,7 +106,7 @@ class LavaRisingMinigameTest {
         assertSame(class_1267.field_5802, host.server.difficulty());
         assertEquals("24 minecraft:cooked_beef", cat.method_31548().method_5438(0).toString());
         assertEquals(class_1934.field_9215, cat.gameMode());
-        assertEquals("(8.5, 101.0, -7.5)", cat.pos().toString());
+        assertEquals("(8.5, 101.0, -7.5)", cat.method_73189().toString());
         assertEquals("world border center (8.5, -7.5) size 24.0 (0.0, 0.5, 5)", arena.method_8621().toString());
         assertEquals(6.0E7, openWorld.method_8621().size());
 
@@ -119,7 +119,7 @@ class LavaRisingMinigameTest {
         assertEquals(LavaRisingPhase.RISING, v1.lavaPhase());
         assertEquals(LavaRisingPhase.ARENA_PREP, v2.lavaPhase());
         assertTrue(fay.received.contains("packet: world border center (8.5, -7.5) size 24.0 (0.0, 0.5, 5)"));
-        assertEquals("(8.5, 101.0, -7.5)", fay.pos().toString());
+        assertEquals("(8.5, 101.0, -7.5)", fay.method_73189().toString());
         assertTrue(chat(fay).getLast().contains("Arena hazırlık süresi başladı!"));
 
         host.tick(2);
@@ -159,7 +159,7 @@ class LavaRisingMinigameTest {
         host.respawn(ivy);
         assertEquals(class_1934.field_9219, ivy.gameMode());
         assertSame(gus.method_51469(), ivy.method_51469());
-        assertEquals("(8.5, 108.0, -7.5)", ivy.pos().toString());
+        assertEquals("(8.5, 108.0, -7.5)", ivy.method_73189().toString());
 
         host.die(gus);
         host.tick();
@@ -173,7 +173,7 @@ class LavaRisingMinigameTest {
         var hub = host.server.method_30002().method_74854().method_74897();
         for (class_3222 p : players) {
             assertSame(host.server.method_30002(), p.method_51469());
-            assertEquals(new class_243(hub.method_10263() + 0.5, hub.method_10264(), hub.method_10260() + 0.5).toString(), p.pos().toString());
+            assertEquals(new class_243(hub.method_10263() + 0.5, hub.method_10264(), hub.method_10260() + 0.5).toString(), p.method_73189().toString());
             assertEquals(class_1934.field_9215, p.gameMode());
             assertEquals("0 minecraft:air", p.method_31548().method_5438(0).toString());
         }

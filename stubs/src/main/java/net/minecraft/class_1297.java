@@ -86,7 +86,7 @@ public abstract class class_1297 {
     /** The entity's network id. */
     public int method_5628() { return id; }
 
-    public class_243 method_73189() { return pos(); }
+    public class_243 method_73189() { return new class_243(x, y, z); }
 
     /** The squared distance to another entity. */
     public double method_5858(class_1297 other) {
@@ -154,10 +154,4 @@ public abstract class class_1297 {
         this.y = y;
         this.z = z;
     }
-
-    /** Host: the entity's position, rotation and velocity. */
-    public class_243 pos() { return new class_243(x, y, z); }
-    public float yaw() { return yaw; }
-    public float pitch() { return pitch; }
-    public class_243 velocity() { return velocity; }
 }

@@ -83,7 +83,7 @@ public class class_3222 extends class_1657 {
         setPosition(x, y, z);
         this.yaw = yaw;
         this.pitch = pitch;
-        receive("packet", "position " + world.method_27983().method_29177() + " " + pos());
+        receive("packet", "position " + world.method_27983().method_29177() + " " + method_73189());
         return true;
     }
 

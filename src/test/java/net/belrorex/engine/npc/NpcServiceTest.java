@@ -30,9 +30,9 @@ class NpcServiceTest {
         host.join("bob");
 
         assertTrue(host.server.method_3760().method_14571().contains(npc.npc()));
-        assertEquals("(3.5, 64.0, 4.5)", npc.npc().pos().toString());
+        assertEquals("(3.5, 64.0, 4.5)", npc.npc().method_73189().toString());
         assertTrue(world.entities().contains(npc.hologram()));
-        assertEquals("(3.5, 66.2, 4.5)", npc.hologram().pos().toString());
+        assertEquals("(3.5, 66.2, 4.5)", npc.hologram().method_73189().toString());
         assertTrue(npc.hologram().text().getString().contains("Yak\u0131nda"));
         assertFalse(alice.received.contains("chat: Guide joined the game"), alice.received.toString());
         assertTrue(alice.received.contains("chat: bob joined the game"));

@@ -161,10 +161,10 @@ class MorphHuntTest {
         // The freeze: hunters slowed and held in place, every player's ability menu open.
         class_3222 hunter = ps.stream().filter(p -> p != runner).findFirst().orElseThrow();
         assertNotNull(hunter.method_6112(class_1294.field_5909));
-        var anchor = hunter.pos();
+        var anchor = hunter.method_73189();
         hunter.setPosition(anchor.field_1352 + 3, anchor.field_1351, anchor.field_1350);
         host.tick();
-        assertEquals(anchor.toString(), hunter.pos().toString());
+        assertEquals(anchor.toString(), hunter.method_73189().toString());
         assertTrue(said(hunter).contains("screen: Hunter — Yeteneğin"));
         assertTrue(said(runner).contains("screen: Runner — Yetenek Seç (0/3)"));
 
@@ -212,7 +212,7 @@ class MorphHuntTest {
         finish(game);
         for (class_3222 p : ps) {
             assertSame(host.server.method_30002(), p.method_51469());
-            assertEquals("(8.5, 64.0, 15.5)", p.pos().toString());
+            assertEquals("(8.5, 64.0, 15.5)", p.method_73189().toString());
             assertSame(class_1934.field_9215, p.gameMode());
         }
     }
@@ -268,7 +268,7 @@ class MorphHuntTest {
         use(nur, 1);      // Freeze Pulse: the hunter nearby is slowed.
         assertNotNull(hunter.method_6112(class_1294.field_5909));
         use(nur, 2);      // Leap: up, with slow falling.
-        assertEquals(1.4, nur.velocity().field_1351);
+        assertEquals(1.4, nur.method_18798().field_1351);
         assertNotNull(nur.method_6112(class_1294.field_5906));
         use(nur, 1);
         assertEquals("actionbar: §cBu yetenek 90 saniye sonra hazır.", last(nur));
@@ -278,7 +278,7 @@ class MorphHuntTest {
         use(oya, 2);      // Invisibility.
         assertNotNull(oya.method_6112(class_1294.field_5905));
         use(oya, 1);      // Leap's cooldown is Oya's own, not Nur's.
-        assertEquals(1.4, oya.velocity().field_1351);
+        assertEquals(1.4, oya.method_18798().field_1351);
         use(oya, 0);
         assertEquals("actionbar: §cBu yetenek 180 saniye sonra hazır.", last(oya));
 

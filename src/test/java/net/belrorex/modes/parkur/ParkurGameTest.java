@@ -99,7 +99,7 @@ class ParkurGameTest {
         assertNotEquals(host.server.method_30002(), arena);
         assertTrue(arena.method_27983().method_29177().method_12832().startsWith("kule_"));
         for (class_3222 p : List.of(bob, carol, dave)) assertEquals(arena, p.method_51469());
-        assertEquals("(0.5, 61.0, 0.5)", alice.pos().toString());
+        assertEquals("(0.5, 61.0, 0.5)", alice.method_73189().toString());
         assertEquals("Checkpoint'e Dön", alice.method_31548().method_5438(0).name());
         assertEquals("Rakip İttirme", alice.method_31548().method_5438(1).name());
         assertEquals("Havai Fişek", alice.method_31548().method_5438(4).name());
@@ -127,20 +127,20 @@ class ParkurGameTest {
         moveAndTick(alice, 2.5, 61, 0.5);
         assertTrue(got(alice, "actionbar: §aCheckpoint kaydedildi"));
         moveAndTick(alice, -1.5, 61, 2.5);
-        assertEquals("(2.5, 62.0, 0.5)", alice.pos().toString());
+        assertEquals("(2.5, 62.0, 0.5)", alice.method_73189().toString());
         host.move(alice, 0.5, 61, -1.5);
         host.selectSlot(alice, 0);
         host.useItem(alice);
-        assertEquals("(2.5, 62.0, 0.5)", alice.pos().toString());
+        assertEquals("(2.5, 62.0, 0.5)", alice.method_73189().toString());
         assertTrue(got(alice, "actionbar: §aCheckpoint'e döndün."));
 
         moveAndTick(bob, -1.5, 61, -1.5);
-        assertEquals(1.0, bob.velocity().field_1351);
+        assertEquals(1.0, bob.method_18798().field_1351);
         assertTrue(got(bob, "packet: velocity"));
 
         host.selectSlot(carol, 4);
         host.useItem(carol);
-        assertEquals(1.4, carol.velocity().field_1351);
+        assertEquals(1.4, carol.method_18798().field_1351);
         assertTrue(got(carol, "sound: minecraft:entity.firework_rocket.launch"));
         host.useItem(carol);
         assertTrue(got(carol, "Havai fişek bekleme süresi: §e300s"));
@@ -151,8 +151,8 @@ class ParkurGameTest {
         assertEquals(15, dave.method_31548().method_5438(1).method_7947());
         carol.method_18800(0, 0, 0);
         host.projectileHits(dave, carol);
-        assertEquals(1.0, carol.velocity().field_1350, 1e-9);
-        assertEquals(0.3, carol.velocity().field_1351, 1e-9);
+        assertEquals(1.0, carol.method_18798().field_1350, 1e-9);
+        assertEquals(0.3, carol.method_18798().field_1351, 1e-9);
         host.useItem(dave);
         assertTrue(got(dave, "Yumurta bekleme süresi: §e180s"));
     }

@@ -102,7 +102,7 @@ class PropHuntGameTest {
         host.tickUntil(() -> players.stream().allMatch(p -> p.method_51469() == host.server.method_30002()), 120);
         for (class_3222 p : players) {
             assertEquals(host.server.method_30002(), p.method_51469());
-            assertEquals("(27.5, 84.0, -8.5)", p.pos().toString());
+            assertEquals("(27.5, 84.0, -8.5)", p.method_73189().toString());
             assertEquals(class_1934.field_9215, p.gameMode());
             assertEquals(class_1802.field_8162, p.method_31548().method_5438(0).method_7909());
             assertFalse(morph.isMorphed(p) || has(p, class_1294.field_5912));
@@ -118,7 +118,7 @@ class PropHuntGameTest {
         host.tick();
         assertEquals(class_1802.field_8162, ece.method_31548().method_5438(0).method_7909());
         assertEquals(class_1934.field_9215, ece.gameMode());
-        assertEquals("(27.5, 84.0, -8.5)", ece.pos().toString());
+        assertEquals("(27.5, 84.0, -8.5)", ece.method_73189().toString());
         host.leave(ece);
     }
 
@@ -153,8 +153,8 @@ class PropHuntGameTest {
     void theMatchHandsOutRolesAndKitsHoldsTheHunterWhileThePropsHideThenHunts() {
         class_3218 arena = startMatch(bob);
         assertTrue(got(bob, "Sen bir EBESİN!") && got(alice, "Sen bir PROPSUN!") && got(cem, "Sen bir PROPSUN!"));
-        assertEquals("(0.5, 65.0, 0.5)", bob.pos().toString());
-        assertEquals("(10.5, 65.0, 10.5)", cem.pos().toString());
+        assertEquals("(0.5, 65.0, 0.5)", bob.method_73189().toString());
+        assertEquals("(10.5, 65.0, 10.5)", cem.method_73189().toString());
         assertEquals(List.of("Ebe Kılıcı", "Radar - Mesafe", "Kamuflaj", "Oyundan Ayrıl"),
                 List.of(slot(bob, 0), slot(bob, 2), slot(bob, 3), slot(bob, 8)));
         assertEquals(List.of("Dönüşüm Aleti", "Alay", "Kör Edici Kar Topu", "Işınlanma Yumurtası", "Oyundan Ayrıl"),
@@ -165,7 +165,7 @@ class PropHuntGameTest {
         assertTrue(has(bob, class_1294.field_5909) && has(bob, class_1294.field_5919) && !has(bob, class_1294.field_5912));
         host.move(bob, 5, 65, 5);
         host.tick();
-        assertEquals("(0.5, 65.0, 0.5)", bob.pos().toString());
+        assertEquals("(0.5, 65.0, 0.5)", bob.method_73189().toString());
         assertTrue(bob.sidebar.render().startsWith("Skyforge Live") && bob.sidebar.render().contains("Ebe: bob | ► Saklan: 0:0"),
                 bob.sidebar.render());
 
@@ -174,7 +174,7 @@ class PropHuntGameTest {
         assertTrue(has(bob, class_1294.field_5912) && !has(bob, class_1294.field_5909) && !has(bob, class_1294.field_5919));
         host.move(bob, 5, 65, 5);
         host.tick();
-        assertEquals("(5.0, 65.0, 5.0)", bob.pos().toString());
+        assertEquals("(5.0, 65.0, 5.0)", bob.method_73189().toString());
         host.tickUntil(() -> bob.sidebar.render().contains("► Süre: 0:3") && bob.sidebar.render().contains("► Hayatta: 2"), 25);
         assertEquals(arena, cem.method_51469());
     }
@@ -209,7 +209,7 @@ class PropHuntGameTest {
 
         use(cem, 3);
         host.projectileHitsBlock(cem, DIAMOND);
-        assertEquals("(3.5, 65.0, 3.5)", cem.pos().toString());
+        assertEquals("(3.5, 65.0, 3.5)", cem.method_73189().toString());
         use(cem, 3);
         assertTrue(got(cem, "Işınlandın!") && got(cem, "Yumurta bekleme süresi: §e300s"));
     }
@@ -325,7 +325,7 @@ class PropHuntGameTest {
         host.move(alice, 7.9, 64.2, -0.5);
         host.command(alice, "/spawnayarla");
         assertEquals(new class_2338(7, 64, -1), overworld.method_74854().method_74897());
-        assertEquals("(7.5, 64.0, -0.5)", host.join("fatih").pos().toString());
+        assertEquals("(7.5, 64.0, -0.5)", host.join("fatih").method_73189().toString());
         assertNotNull(host.player("fatih"));
     }
 
