@@ -4,8 +4,7 @@ package net.minecraft;
 public final class class_3414 {
     private final class_2960 id;
 
-    /** Host: a sound with its id. */
-    public class_3414(class_2960 id) { this.id = id; }
+    private class_3414(class_2960 id) { this.id = id; }
 
     /** A sound event heard at the default range. */
     public static class_3414 method_47908(class_2960 id) { return new class_3414(id); }

@@ -11,5 +11,5 @@ public final class class_3417 {
 
     private class_3417() {}
 
-    private static class_3414 sound(String name) { return new class_3414(class_2960.method_60655("minecraft", name)); }
+    private static class_3414 sound(String name) { return class_3414.method_47908(class_2960.method_60655("minecraft", name)); }
 }

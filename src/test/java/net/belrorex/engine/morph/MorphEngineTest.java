@@ -27,7 +27,7 @@ class MorphEngineTest {
     void morphSnapUnmorphAndTaunt(@TempDir Path run) throws Exception {
         Host host = Host.start(run);
         MorphEngine engine = BelrorexPlatform.get().services().get(MorphEngine.class);
-        engine.tauntService().setSounds(List.of(class_6880.of(new class_3414(class_2960.method_60655("belrorex_prophunt", "taunts.1")))));
+        engine.tauntService().setSounds(List.of(class_6880.of(class_3414.method_47908(class_2960.method_60655("belrorex_prophunt", "taunts.1")))));
         class_3222 prop = host.join("prop");
         class_3222 hunter = host.join("hunter");
         host.tick(); // the joins' reset runs (PropHunt sends joining players to the world spawn)
