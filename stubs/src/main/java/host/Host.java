@@ -1,14 +1,10 @@
 // The host's part (Fabric loader and dedicated server) for tests and the start: a server, its
 // players, their commands and inputs, and its ticks. It is not the game; it drives the stand-ins.
 package host;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
@@ -18,8 +14,8 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
+import host.mixin.MixinAgent;
 import io.netty.channel.ChannelFutureListener;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
@@ -81,25 +77,19 @@ public final class Host {
      */
     public static Host start(Path runDir) throws Exception {
         Files.createDirectories(runDir.resolve("config"));
-        List<JsonObject> mods = new ArrayList<>();
-        for (URL url : Collections.list(ClassLoader.getSystemResources("fabric.mod.json"))) {
-            try (InputStream in = url.openStream()) {
-                mods.add(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
-            }
-        }
+        List<JsonObject> mods = MixinAgent.fabricMods();
         mods.sort(Comparator.comparing(mod -> !"belrorex_platform".equals(mod.get("id").getAsString())));
         Set<String> ids = new HashSet<>();
         for (JsonObject mod : mods) ids.add(mod.get("id").getAsString());
         FabricLoader.setUp(runDir, ids);
-        for (JsonObject mod : mods) {
-            JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
-            if (entrypoints == null || !entrypoints.has("main")) continue;
-            for (JsonElement entry : entrypoints.getAsJsonArray("main")) {
-                String name = entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString();
-                ((ModInitializer) Class.forName(name).getDeclaredConstructor().newInstance()).onInitialize();
+        for (String name : entrypoints(mods, "main")) {
+            ((ModInitializer) Class.forName(name).getDeclaredConstructor().newInstance()).onInitialize();
+        }
+        if ("client".equals(System.getProperty("belrorex.side"))) {
+            for (String name : entrypoints(mods, "client")) {
+                ((ClientModInitializer) Class.forName(name).getDeclaredConstructor().newInstance()).onInitializeClient();
             }
         }
-        if ("client".equals(System.getProperty("belrorex.side"))) runClientEntrypoints(mods);
         Host host = new Host(runDir);
         CommandRegistrationCallback.EVENT.invoker().register(host.commands.dispatcher(), new class_7157(), class_2170.class_5364.field_25419);
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(host.server);
@@ -107,16 +97,17 @@ public final class Host {
         return host;
     }
 
-    /** The client side's part of the loader: the client entrypoints, after every main one. */
-    private static void runClientEntrypoints(List<JsonObject> mods) throws Exception {
+    /** The classes of one kind of entrypoint ("main", "client"), mod by mod, each file's in the order listed. */
+    private static List<String> entrypoints(List<JsonObject> mods, String kind) {
+        List<String> names = new ArrayList<>();
         for (JsonObject mod : mods) {
             JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
-            if (entrypoints == null || !entrypoints.has("client")) continue;
-            for (JsonElement entry : entrypoints.getAsJsonArray("client")) {
-                String name = entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString();
-                ((ClientModInitializer) Class.forName(name).getDeclaredConstructor().newInstance()).onInitializeClient();
+            if (entrypoints == null || !entrypoints.has(kind)) continue;
+            for (JsonElement entry : entrypoints.getAsJsonArray(kind)) {
+                names.add(entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString());
             }
         }
+        return names;
     }
 
     /** The server stops: SERVER_STOPPING, then SERVER_STOPPED. */

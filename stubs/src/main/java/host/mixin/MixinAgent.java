@@ -2,6 +2,7 @@
 // fabric.mod.json on the class path lists, and applies them to the game's classes as they load.
 package host.mixin;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.instrument.ClassFileTransformer;
@@ -10,7 +11,9 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.ProtectionDomain;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -27,14 +30,11 @@ public final class MixinAgent {
     public static void premain(String args, Instrumentation inst) throws Exception {
         MixinBootstrap.init();
         MixinExtrasBootstrap.init();
-        for (URL url : Collections.list(ClassLoader.getSystemResources("fabric.mod.json"))) {
-            try (InputStream in = url.openStream()) {
-                JsonObject mod = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-                if (!mod.has("mixins")) continue;
-                for (JsonElement entry : mod.getAsJsonArray("mixins")) {
-                    Mixins.addConfiguration(entry.isJsonObject()
-                            ? entry.getAsJsonObject().get("config").getAsString() : entry.getAsString());
-                }
+        for (JsonObject mod : fabricMods()) {
+            if (!mod.has("mixins")) continue;
+            for (JsonElement entry : mod.getAsJsonArray("mixins")) {
+                Mixins.addConfiguration(entry.isJsonObject()
+                        ? entry.getAsJsonObject().get("config").getAsString() : entry.getAsString());
             }
         }
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
@@ -55,5 +55,16 @@ public final class MixinAgent {
                 }
             }
         });
+    }
+
+    /** Every fabric.mod.json on the class path, in class path order (the host's start reads them too). */
+    public static List<JsonObject> fabricMods() throws IOException {
+        List<JsonObject> mods = new ArrayList<>();
+        for (URL url : Collections.list(ClassLoader.getSystemResources("fabric.mod.json"))) {
+            try (InputStream in = url.openStream()) {
+                mods.add(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+            }
+        }
+        return mods;
     }
 }
