@@ -5,20 +5,16 @@ import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
 
 import java.util.Map;
 import java.util.function.Predicate;
 
 public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     private final ArgumentType<T> type;
-    private final SuggestionProvider<S> customSuggestions;
 
-    public ArgumentCommandNode(String name, Predicate<S> requirement, Command<S> command,
-                               ArgumentType<T> type, SuggestionProvider<S> customSuggestions) {
+    public ArgumentCommandNode(String name, Predicate<S> requirement, Command<S> command, ArgumentType<T> type) {
         super(name, requirement, command);
         this.type = type;
-        this.customSuggestions = customSuggestions;
     }
 
     @Override

@@ -23,13 +23,11 @@ public final class ClientPlayNetworking {
     /** Sends the payload to the server. */
     public static void send(class_8710 payload) { serverSink.accept(payload); }
 
-    /** Host: a payload from the server reaches the client's receiver; false when none is registered. */
+    /** Host: a payload from the server reaches the client's receiver (nothing happens when none is registered). */
     @SuppressWarnings("unchecked")
-    public static <T extends class_8710> boolean receive(class_310 client, T payload) {
+    public static <T extends class_8710> void receive(class_310 client, T payload) {
         PlayPayloadHandler<T> handler = (PlayPayloadHandler<T>) RECEIVERS.get(payload.method_56479());
-        if (handler == null) return false;
-        handler.receive(payload, () -> client);
-        return true;
+        if (handler != null) handler.receive(payload, () -> client);
     }
 
     @FunctionalInterface
