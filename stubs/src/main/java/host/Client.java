@@ -68,7 +68,7 @@ public final class Client {
             class_3222 me = host.player(name);
             if (me != null) ServerPlayNetworking.receive(me, payload);
         };
-        class_746.shown = (player, line) -> {
+        class_746.sink = (player, line) -> {
             shown.add(line);
             sink.accept(line);
         };
@@ -102,7 +102,7 @@ public final class Client {
     public void tick(int ticks) { for (int i = 0; i < ticks; i++) tick(); }
 
     /** One client tick: the world as the server sent it, queued tasks (payload handlers), END_CLIENT_TICK. */
-    public void tickClient() {
+    private void tickClient() {
         syncWorld();
         mc.runTasks();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);

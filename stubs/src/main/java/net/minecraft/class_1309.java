@@ -14,6 +14,7 @@ public abstract class class_1309 extends class_1297 {
 
     protected class_1309(class_1937 world) { super(world); }
 
+    /** The entity's size in a pose (overridden here so the morph mixin, which targets living entities, finds it). */
     @Override
     public class_4048 method_18377(class_4050 pose) { return super.method_18377(pose); }
 

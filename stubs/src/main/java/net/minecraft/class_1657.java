@@ -33,7 +33,10 @@ public abstract class class_1657 extends class_1309 {
     public int field_7520;
     public float field_7510;
 
-    /** The player's own screen (inventory and hotbar; the hotbar's slots are 36 to 44), open whenever no other screen is. */
+    /**
+     * The player's own screen, open whenever no other screen is (in the game it shows the inventory, the
+     * hotbar in slots 36 to 44; the stand-in's shows no slots).
+     */
     public final class_1703 field_7498 = new class_1703(null, 0) {
         @Override public class_1799 method_7601(class_1657 player, int slot) { return class_1799.field_8037; }
         @Override public boolean method_7597(class_1657 player) { return true; }

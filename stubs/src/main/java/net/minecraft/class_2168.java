@@ -16,8 +16,8 @@ public class class_2168 {
     private final int level;
     private final Consumer<String> output;
 
-    /** Host: a source for the console or a player, with its permission level and where its lines go. */
-    public class_2168(MinecraftServer server, @Nullable class_1297 entity, int level, Consumer<String> output) {
+    /** A source for the console or a player, with its permission level and where its lines go. */
+    private class_2168(MinecraftServer server, @Nullable class_1297 entity, int level, Consumer<String> output) {
         this.server = server;
         this.entity = entity;
         this.level = level;

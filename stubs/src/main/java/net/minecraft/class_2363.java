@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public class class_2363 extends class_2248 {
+    /** Host: a block of this kind. */
     public class_2363(String name) { super(name); }
 }

@@ -2,8 +2,8 @@
 package net.minecraft;
 
 public class class_4604 {
-    /** Host: how far the camera sees. */
-    public static final double VIEW_DISTANCE = 64;
+    /** How far the camera sees. */
+    private static final double VIEW_DISTANCE = 64;
     private final class_243 camera;
 
     public class_4604(class_243 camera) { this.camera = camera; }

@@ -8,13 +8,13 @@ import com.mojang.authlib.GameProfile;
 
 public class class_746 extends class_742 {
     /** Host: where the client's own chat and action-bar lines go ("actionbar: ..."). */
-    public static volatile BiConsumer<class_746, String> shown = (p, line) -> {};
+    public static volatile BiConsumer<class_746, String> sink = (p, line) -> {};
 
     public class_746(class_638 world, GameProfile profile, int networkId) { super(world, profile, networkId); }
 
     /** Shows a chat line, or the action bar when {@code overlay} is true, on this client. */
     @Override
     public void method_7353(class_2561 message, boolean overlay) {
-        shown.accept(this, (overlay ? "actionbar: " : "chat: ") + message.getString());
+        sink.accept(this, (overlay ? "actionbar: " : "chat: ") + message.getString());
     }
 }
