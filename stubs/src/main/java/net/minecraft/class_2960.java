@@ -1,7 +1,7 @@
 // Stand-in for the game's identifier (intermediary class_2960): namespace:path.
 package net.minecraft;
 
-public final class class_2960 implements Comparable<class_2960> {
+public final class class_2960 {
     private final String namespace;
     private final String path;
 
@@ -34,5 +34,4 @@ public final class class_2960 implements Comparable<class_2960> {
     }
     @Override public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }
     @Override public String toString() { return namespace + ":" + path; }
-    @Override public int compareTo(class_2960 o) { return toString().compareTo(o.toString()); }
 }

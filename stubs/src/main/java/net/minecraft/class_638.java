@@ -7,7 +7,7 @@ import java.util.List;
 
 import net.minecraft.server.MinecraftServer;
 
-public class class_638 extends class_1937 implements class_1922 {
+public class class_638 extends class_1937 {
     /** Host: the client's copy of a world of the (in-process) server. */
     public class_638(MinecraftServer server, class_5321<class_1937> key) { super(server, key); }
 
