@@ -44,7 +44,7 @@ public abstract class class_1297 {
     public void method_20803(int fireTicks) { this.fireTicks = fireTicks; }
 
     /** The block the entity's feet are in. */
-    public class_2338 method_24515() { return new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
+    public class_2338 method_24515() { return class_2338.method_49637(x, y, z); }
 
     /** The entity's box at its position. */
     public class_238 method_5829() { return dimensions.method_30231(x, y, z); }
@@ -59,11 +59,11 @@ public abstract class class_1297 {
         double ex = x, ey = y + dimensions.height() * 0.9, ez = z;
         for (double d = 0; d <= maxDistance; d += 0.05) {
             class_243 at = new class_243(ex + dx * d, ey + dy * d, ez + dz * d);
-            class_2338 pos = new class_2338((int) Math.floor(at.field_1352), (int) Math.floor(at.field_1351), (int) Math.floor(at.field_1350));
+            class_2338 pos = class_2338.method_49637(at.field_1352, at.field_1351, at.field_1350);
             if (!world.method_8320(pos).method_26215()) return new class_3965(at, pos);
         }
         class_243 end = new class_243(ex + dx * maxDistance, ey + dy * maxDistance, ez + dz * maxDistance);
-        return class_3965.missed(end, new class_2338((int) Math.floor(end.field_1352), (int) Math.floor(end.field_1351), (int) Math.floor(end.field_1350)));
+        return class_3965.missed(end, class_2338.method_49637(end.field_1352, end.field_1351, end.field_1350));
     }
 
     public class_1937 method_73183() { return world; }
@@ -139,7 +139,7 @@ public abstract class class_1297 {
 
     /** Whether the entity stands on a block (the block under its feet is not air). */
     public boolean method_24828() {
-        class_2338 below = new class_2338((int) Math.floor(x), (int) Math.floor(y - 0.01), (int) Math.floor(z));
+        class_2338 below = class_2338.method_49637(x, y - 0.01, z);
         return world.method_8320(below).method_26204() != class_2246.field_10124;
     }
 

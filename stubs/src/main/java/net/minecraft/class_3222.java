@@ -80,9 +80,7 @@ public class class_3222 extends class_1657 {
             this.world.removeEntity(this);
             world.addEntity(this);
         }
-        setPosition(x, y, z);
-        this.yaw = yaw;
-        this.pitch = pitch;
+        method_5808(x, y, z, yaw, pitch);
         receive("packet", "position " + world.method_27983().method_29177() + " " + method_73189());
         return true;
     }
