@@ -23,7 +23,7 @@ public class class_1661 implements class_1263 {
     /** Puts the stack in the first empty slot; false when there is none. */
     public boolean method_7394(class_1799 stack) {
         for (int i = 0; i < stacks.length; i++) {
-            if (stacks[i].method_7909() == class_1802.field_8162) {
+            if (stacks[i].method_7960()) {
                 stacks[i] = stack;
                 return true;
             }

@@ -52,7 +52,7 @@ public abstract class class_1703 {
 
     /** The screen closes: the cursor's stack goes into the first free slot of the player's inventory. */
     void closed(class_1657 player) {
-        if (cursor.method_7909() == class_1802.field_8162) return;
+        if (cursor.method_7960()) return;
         player.method_31548().method_7394(cursor);
         cursor = class_1799.field_8037;
     }

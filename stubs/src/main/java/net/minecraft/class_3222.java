@@ -42,7 +42,7 @@ public class class_3222 extends class_1657 {
         class_1263 menu = screen.inventories.get(0);
         for (int i = 0; i < menu.method_5439(); i++) {
             class_1799 stack = menu.method_5438(i);
-            if (stack.method_7909() != class_1802.field_8162) line.append(" | ").append(i).append(": ").append(stack.name());
+            if (!stack.method_7960()) line.append(" | ").append(i).append(": ").append(stack.name());
         }
         receive("screen", line.toString());
     }
