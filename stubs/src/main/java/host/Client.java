@@ -68,7 +68,7 @@ public final class Client {
             class_3222 me = host.player(name);
             if (me != null) ServerPlayNetworking.receive(me, payload);
         };
-        class_746.shown = (player, line) -> {
+        class_746.sink = (player, line) -> {
             shown.add(line);
             sink.accept(line);
         };
@@ -102,7 +102,7 @@ public final class Client {
     public void tick(int ticks) { for (int i = 0; i < ticks; i++) tick(); }
 
     /** One client tick: the world as the server sent it, queued tasks (payload handlers), END_CLIENT_TICK. */
-    public void tickClient() {
+    private void tickClient() {
         syncWorld();
         mc.runTasks();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
@@ -137,7 +137,7 @@ public final class Client {
                 if (player instanceof class_746 local) mc.field_1724 = local;
                 copy = player;
             }
-            copy.method_5808(p.method_23317(), p.method_23318(), p.method_23321(), p.yaw(), p.pitch());
+            copy.method_5808(p.method_23317(), p.method_23318(), p.method_23321(), p.method_36454(), p.method_36455());
         }
         for (class_1297 e : view.entities()) if (!present.contains(e.method_5628())) view.removeEntity(e);
     }
@@ -164,16 +164,16 @@ public final class Client {
         class_638 world = mc.field_1687;
         if (me == null || world == null) return List.of("no world");
         boolean thirdPerson = mc.field_1690.method_31044() != class_5498.FIRST_PERSON;
-        class_243 camera = me.pos().method_1031(0, 1.62, 0);
+        class_243 camera = me.method_73189().method_1031(0, 1.62, 0);
         if (thirdPerson) {
-            double yaw = Math.toRadians(me.yaw());
+            double yaw = Math.toRadians(me.method_36454());
             camera = camera.method_1031(Math.sin(yaw) * 4, 0, -Math.cos(yaw) * 4);
         }
         RenderLog.begin(camera);
         RenderLog.draw(String.format(Locale.ROOT, "camera %s at (%.2f, %.2f, %.2f)", thirdPerson ? "third person" : "first person",
                 camera.field_1352, camera.field_1351, camera.field_1350));
         class_4604 frustum = new class_4604(camera);
-        class_12075 cameraState = new class_12075(camera);
+        class_12075 cameraState = new class_12075();
         class_11659 queue = new class_11659();
         for (class_1297 e : world.entities()) {
             if (e == me && !thirdPerson) continue;

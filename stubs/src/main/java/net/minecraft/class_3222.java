@@ -42,7 +42,7 @@ public class class_3222 extends class_1657 {
         class_1263 menu = screen.inventories.get(0);
         for (int i = 0; i < menu.method_5439(); i++) {
             class_1799 stack = menu.method_5438(i);
-            if (stack.method_7909() != class_1802.field_8162) line.append(" | ").append(i).append(": ").append(stack.name());
+            if (!stack.method_7960()) line.append(" | ").append(i).append(": ").append(stack.name());
         }
         receive("screen", line.toString());
     }
@@ -80,10 +80,8 @@ public class class_3222 extends class_1657 {
             this.world.removeEntity(this);
             world.addEntity(this);
         }
-        setPosition(x, y, z);
-        this.yaw = yaw;
-        this.pitch = pitch;
-        receive("packet", "position " + world.method_27983().method_29177() + " " + pos());
+        method_5808(x, y, z, yaw, pitch);
+        receive("packet", "position " + world.method_27983().method_29177() + " " + method_73189());
         return true;
     }
 
