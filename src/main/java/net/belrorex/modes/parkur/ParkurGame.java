@@ -368,7 +368,7 @@ public final class ParkurGame extends AbstractMinigame implements MatchScoreboar
         // players leave without changing the ranking.
         boolean wasAlive = alive.remove(uuid);
         if (wasAlive) {
-            eliminatedOrder.add(uuid);
+            if (!finishedOrder.contains(uuid)) eliminatedOrder.add(uuid);
             try {
                 net.belrorex.engine.ui.scoreboard.ScoreboardOrchestrator orch =
                     ctx.services.getOrNull(net.belrorex.engine.ui.scoreboard.ScoreboardOrchestrator.class);
@@ -770,7 +770,7 @@ public final class ParkurGame extends AbstractMinigame implements MatchScoreboar
 
         // Eliminate (drop from alive)
         if (alive.remove(uuid)) {
-            eliminatedOrder.add(uuid);
+            if (!finishedOrder.contains(uuid)) eliminatedOrder.add(uuid);
             PLAYER_TO_GAME.remove(uuid, this);
 
             // Drop flight and switch to spectator

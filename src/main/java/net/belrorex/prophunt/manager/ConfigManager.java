@@ -2,7 +2,10 @@ package net.belrorex.prophunt.manager;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -17,7 +20,7 @@ import net.belrorex.prophunt.PropHuntMinigame;
 
 /**
  * Holds the lobby spawn in static fields. load fills them from the JSON file, save writes them
- * back, and both use the path that load sets.
+ * back into it, and both use the path that load sets.
  */
 public final class ConfigManager {
 
@@ -84,10 +87,16 @@ public final class ConfigManager {
         // Before load has run there is no path, so changes stay in memory only.
         if (configPath == null) return;
 
-        ConfigData data = new ConfigData();
-        data.lobbySpawnX = lobbySpawnX;
-        data.lobbySpawnY = lobbySpawnY;
-        data.lobbySpawnZ = lobbySpawnZ;
+        // The file also holds PropHuntMinigame's "prophunt" section: the three keys are set in the
+        // file's object, and a new one is written when there is none or it cannot be read.
+        JsonObject data = new JsonObject();
+        try {
+            JsonElement old = JsonParser.parseString(Files.readString(configPath));
+            if (old.isJsonObject()) data = old.getAsJsonObject();
+        } catch (IOException | JsonParseException ignored) {}
+        data.addProperty("lobbySpawnX", lobbySpawnX);
+        data.addProperty("lobbySpawnY", lobbySpawnY);
+        data.addProperty("lobbySpawnZ", lobbySpawnZ);
 
         try {
             Files.writeString(configPath, GSON.toJson(data));

@@ -49,7 +49,8 @@ class ParkurGameTest {
                     + " \"lavaStartY\": 40, \"finishY\": 64, \"minX\": -2, \"maxX\": 2, \"minZ\": -2, \"maxZ\": 2}");
         }
         Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/belrorex_parkur.json"), "{\"parkur\": {\"graceSeconds\": 2, \"riseIntervalSeconds\": 1}}");
+        Files.writeString(dir.resolve("config/belrorex_parkur.json"), "{\"parkur\": {\"graceSeconds\": 2, \"riseIntervalSeconds\": 1,"
+                + " \"finisherLockedIntervalSeconds\": 1}}");
         host = Host.start(dir);
         alice = host.join("alice");
         bob = host.join("bob");
@@ -197,7 +198,7 @@ class ParkurGameTest {
 
     @Test @Order(5)
     void lavsureIsForOperatorsAndLobiLeavesAMatchThatEndsWhenTheAcidReachesTheTop() {
-        for (class_3222 p : List.of(alice, bob)) p.received.clear();
+        for (class_3222 p : List.of(alice, bob, carol)) p.received.clear();
         host.command(bob, "/parkur lavsure 5");
         assertFalse(got(bob, "asit başlama süresi"));
         host.command(alice, "/parkur lavsure");
@@ -206,16 +207,25 @@ class ParkurGameTest {
         assertTrue(got(alice, "§62s §7→ §a1s"));
 
         QueueService queue = BelrorexPlatform.get().services().getOrNull(QueueService.class);
-        queue.joinQueue(alice, "parkur_1", null);
-        queue.joinQueue(bob, "parkur_1", null);
-        host.tickUntil(() -> alice.method_51469() != host.server.method_30002() && got(alice, "Asit §a1 §rsaniye"), 700);
+        for (class_3222 p : List.of(alice, bob, carol)) queue.joinQueue(p, "parkur_1", null);
+        host.tickUntil(() -> carol.method_51469() != host.server.method_30002() && got(carol, "Asit §a1 §rsaniye"), 700);
+        ProfileService profiles = BelrorexPlatform.get().services().getOrNull(ProfileService.class);
+        long before = profiles.snapshot(alice.method_5667()).coins();
+        host.tickUntil(() -> got(carol, "ASİT YÜKSELİYOR!"), 40);
+        moveAndTick(alice, 0.5, 64, 0.5);
+        host.command(alice, "/lobi");
         host.command(bob, "/lobi");
-        assertTrue(got(alice, "bob §coyundan ayrıldı."));
+        assertTrue(got(carol, "alice §coyundan ayrıldı.") && got(carol, "bob §coyundan ayrıldı."));
         assertEquals(host.server.method_30002(), bob.method_51469());
         assertNull(ParkurGame.PLAYER_TO_GAME.get(bob.method_5667()));
 
-        host.move(alice, 0.5, 63.9, 0.5);
-        host.tickUntil(() -> got(alice, "Asit tepeye ulaştı!"), 600);
-        assertTrue(got(alice, "Asit zirveye ulaştı!") && got(alice, "chat: §e1. §ralice"));
+        host.move(carol, 0.5, 63.9, 0.5);
+        host.tickUntil(() -> got(carol, "Asit tepeye ulaştı!"), 600);
+        assertTrue(got(carol, "Asit zirveye ulaştı!"));
+        int end = carol.received.indexOf("chat: §6§l═══ SONUÇ ═══");
+        assertEquals(List.of("chat: §e1. §ralice §7(15 puan)", "chat: §e2. §rcarol §7(8 puan)", "chat: §e3. §rbob §7(0 puan)"),
+                carol.received.subList(end + 1, end + 4));
+        assertFalse(carol.received.get(end + 4).startsWith("chat: §e4."));
+        assertEquals(120, profiles.snapshot(alice.method_5667()).coins() - before);
     }
 }

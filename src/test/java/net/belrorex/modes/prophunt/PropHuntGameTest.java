@@ -321,7 +321,8 @@ class PropHuntGameTest {
         assertEquals(new class_2338(5, 70, -5), overworld.method_74854().method_74897());
         assertEquals(0, overworld.method_64395().get(class_1928.field_19399));
         assertEquals(0, overworld.method_64395().get(class_1928.field_56559));
-        assertTrue(Files.readString(dir.resolve("config/belrorex_prophunt.json")).contains("\"lobbySpawnX\": 5"));
+        String file = Files.readString(dir.resolve("config/belrorex_prophunt.json"));
+        assertTrue(file.contains("\"lobbySpawnX\": 5") && file.contains("\"hidingDurationSeconds\": 2"), file);
         host.move(alice, 7.9, 64.2, -0.5);
         host.command(alice, "/spawnayarla");
         assertEquals(new class_2338(7, 64, -1), overworld.method_74854().method_74897());
