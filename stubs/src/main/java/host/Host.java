@@ -38,12 +38,14 @@ import net.minecraft.class_1680;
 import net.minecraft.class_1681;
 import net.minecraft.class_1703;
 import net.minecraft.class_1713;
+import net.minecraft.class_1747;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_1934;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2246;
+import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_243;
 import net.minecraft.class_2535;
@@ -57,8 +59,10 @@ import net.minecraft.class_3965;
 import net.minecraft.class_3966;
 import net.minecraft.class_5321;
 import net.minecraft.class_7157;
+import net.minecraft.class_7923;
 import net.minecraft.class_7924;
 import net.minecraft.class_8110;
+import net.minecraft.class_8111;
 import net.minecraft.class_8791;
 import net.minecraft.class_8792;
 import net.minecraft.server.MinecraftServer;
@@ -187,13 +191,15 @@ public final class Host {
         try { Thread.sleep(1); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
     }
 
-    /** The player breaks (left-clicks through) a block; false when a listener refused it. */
+    /** The player breaks (left-clicks through) a block: BEFORE, then the removal and AFTER; false when a listener refused it. */
     public boolean breakBlock(class_3222 player, class_2338 pos) {
-        class_2680 state = player.method_51469().method_8320(pos);
-        if (!PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(player.method_51469(), player, pos, state, null)) {
+        class_3218 world = player.method_51469();
+        class_2680 state = world.method_8320(pos);
+        if (!PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(world, player, pos, state, null)) {
             return false;
         }
-        player.method_51469().setBlock(pos, class_2246.field_10124.method_9564());
+        world.setBlock(pos, class_2246.field_10124.method_9564());
+        PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(world, player, pos, state, null);
         return true;
     }
 
@@ -239,6 +245,14 @@ public final class Host {
         return target.method_64397(player.method_51469(), new class_1282(damageType("player_attack"), player), target.method_6032());
     }
 
+    /**
+     * The player lands after a fall of {@code blocks} blocks: each block past the third is a point of
+     * fall damage, through the game's damage path; false when there was none or a listener refused it.
+     */
+    public boolean fall(class_3222 player, int blocks) {
+        return blocks > 3 && player.method_64397(player.method_51469(), new class_1282(class_8111.field_42345), blocks - 3);
+    }
+
     /** The player dies: damage no one survives, through the game's damage path (damage and death events fire). */
     public boolean die(class_3222 player) {
         return player.method_64397(player.method_51469(), new class_1282(damageType("generic_kill")), Float.MAX_VALUE);
@@ -282,6 +296,15 @@ public final class Host {
     public void selectSlot(class_3222 player, int slot) {
         if (slot < 0 || slot > 8) throw new IllegalArgumentException("hotbar slot 0-8");
         player.method_31548().selected = slot;
+    }
+
+    /** The player's selected hotbar slot gets the item of the block with that id ({@code minecraft:chest}). */
+    public void hold(class_3222 player, String blockId) {
+        class_2248 air = class_2246.field_10124; // the block list registers its blocks when first used
+        class_2960 key = class_2960.method_12829(blockId.strip());
+        class_2248 block = key == null ? null : class_7923.field_41175.get(key);
+        if (block == null || block == air) throw new IllegalArgumentException("no block " + blockId.strip());
+        player.method_31548().method_5447(player.method_31548().selected, new class_1799(new class_1747(block)));
     }
 
     /**

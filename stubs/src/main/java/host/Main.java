@@ -100,7 +100,13 @@ public final class Main {
                     host.attack(player, entity(host, a[0]), a.length > 1 ? Float.parseFloat(a[1]) : 1f);
                 }
                 case "attackblock" -> host.attackBlock(player, pos(rest));
-                case "useon" -> host.useItemOn(player, pos(rest));
+                case "useon" -> System.out.println("[host] " + line + ": " + host.useItemOn(player, pos(rest)));
+                case "break" -> System.out.println("[host] " + line + ": " + (host.breakBlock(player, pos(rest)) ? "broken" : "refused"));
+                case "hold" -> host.hold(player, rest);
+                case "fall" -> {
+                    host.fall(player, Integer.parseInt(rest.strip()));
+                    System.out.println("[host] " + line + ": health " + player.method_6032());
+                }
                 default -> throw new IllegalArgumentException("unknown action " + w[1]);
             }
         } catch (Exception e) {

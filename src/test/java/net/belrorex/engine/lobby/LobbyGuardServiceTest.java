@@ -19,7 +19,7 @@ import net.minecraft.class_3222;
 class LobbyGuardServiceTest {
 
     @Test
-    void blockBreakByANonOperatorAndPvpAreRefusedInTheLobby(@TempDir Path dir) {
+    void blockBreakPlaceAndContainerOpenByANonOperatorPvpAndFallDamageAreRefusedInTheLobby(@TempDir Path dir) {
         Host host = new Host(dir);
         new LobbyGuardService(new LobbyGuardConfig()).install(host.server);
         class_3222 alice = host.join("alice");
@@ -33,6 +33,13 @@ class LobbyGuardServiceTest {
         assertFalse(host.breakBlock(alice, pos));
         assertEquals(class_2246.field_10201, host.server.method_30002().method_8320(pos).method_26204());
         assertEquals(class_1269.field_5814, host.attack(alice, bob));
+        class_2338 chest = new class_2338(2, 63, 1);
+        host.server.method_30002().setBlock(chest, class_2246.CHEST.method_9564());
+        assertEquals(class_1269.field_5814, host.useItemOn(bob, chest));
+        host.hold(alice, "minecraft:diamond_block");
+        assertEquals(class_1269.field_5814, host.useItemOn(alice, pos));
+        assertFalse(host.fall(alice, 10));
+        assertEquals(20f, alice.method_6032());
         assertTrue(host.breakBlock(admin, pos));
     }
 }

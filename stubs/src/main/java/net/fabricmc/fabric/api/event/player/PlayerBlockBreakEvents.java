@@ -17,10 +17,20 @@ public final class PlayerBlockBreakEvents {
         return true;
     });
 
+    /** Every listener is told of a break that went through, once the block is gone. */
+    public static final Event<After> AFTER = new Event<>(ls -> (world, player, pos, state, be) -> {
+        for (After l : ls) l.afterBlockBreak(world, player, pos, state, be);
+    });
+
     private PlayerBlockBreakEvents() {}
 
     @FunctionalInterface
     public interface Before {
         boolean beforeBlockBreak(class_1937 world, class_1657 player, class_2338 pos, class_2680 state, @Nullable class_2586 blockEntity);
+    }
+
+    @FunctionalInterface
+    public interface After {
+        void afterBlockBreak(class_1937 world, class_1657 player, class_2338 pos, class_2680 state, @Nullable class_2586 blockEntity);
     }
 }
