@@ -108,6 +108,7 @@ class LavaRisingMinigameTest {
         assertEquals(class_1934.field_9215, cat.gameMode());
         assertEquals("(8.5, 101.0, -7.5)", cat.method_73189().toString());
         assertEquals("world border center (8.5, -7.5) size 24.0 (0.0, 0.5, 5)", arena.method_8621().toString());
+        assertTrue(cat.received.contains("packet: world border center (8.5, -7.5) size 24.0 (0.0, 0.5, 5)"));
         assertEquals(6.0E7, openWorld.method_8621().size());
 
         arena.setBlock(new class_2338(8, 0, -8), class_2246.field_10201.method_9564());

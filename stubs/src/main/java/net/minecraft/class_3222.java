@@ -73,15 +73,20 @@ public class class_3222 extends class_1657 {
     /** Host: the player's game mode. */
     public class_1934 gameMode() { return gameMode; }
 
-    /** Teleports the player, moving it into {@code world} when it is another one. */
+    /**
+     * Teleports the player, moving it into {@code world} when it is another one; a player that changes
+     * world is then sent that world's border (of the world's info, the part the project sets).
+     */
     public boolean method_48105(class_3218 world, double x, double y, double z, Set<class_2709> flags,
                                 float yaw, float pitch, boolean resetCamera) {
-        if (this.world != world) {
+        boolean changed = this.world != world;
+        if (changed) {
             this.world.removeEntity(this);
             world.addEntity(this);
         }
         method_5808(x, y, z, yaw, pitch);
         receive("packet", "position " + world.method_27983().method_29177() + " " + method_73189());
+        if (changed && field_13987 != null) field_13987.method_14364(new class_5889(world.method_8621()));
         return true;
     }
 
