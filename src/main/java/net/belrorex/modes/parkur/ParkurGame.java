@@ -752,7 +752,7 @@ public final class ParkurGame extends AbstractMinigame implements MatchScoreboar
     /**
      * Force-leave callback (registered in onStart, called by ForceLeaveRegistry).
      *
-     * <p>Marks the player as eliminated (removes from {@code alive},
+     * <p>Marks the player as eliminated, a finisher keeping its finish rank (removes from {@code alive},
      * unregisters {@link #PLAYER_TO_GAME} routing) without touching their session.
      */
     private void handleForceLeave(UUID uuid) {
