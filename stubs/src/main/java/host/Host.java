@@ -250,7 +250,7 @@ public final class Host {
      * fall damage, through the game's damage path; false when there was none or a listener refused it.
      */
     public boolean fall(class_3222 player, int blocks) {
-        return blocks > 3 && player.method_64397(player.method_51469(), new class_1282(class_8111.field_42345), blocks - 3);
+        return blocks > 3 && player.method_64397(player.method_51469(), new class_1282(class_8111.field_42347), blocks - 3);
     }
 
     /** The player dies: damage no one survives, through the game's damage path (damage and death events fire). */

@@ -224,7 +224,7 @@ public class LavaRisingMinigame implements ModInitializer {
                 // Lower-cases the directory name and turns every character outside [a-z0-9_./-]
                 // into an underscore so it can serve as an id path. For example, "Volcano Peak"
                 // becomes "volcano_peak".
-                String name = dir.getFileName().toString().toLowerCase().replaceAll("[^a-z0-9_./-]", "_");
+                String name = dir.getFileName().toString().toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9_./-]", "_");
                 if (name.isEmpty()) {
                     LOGGER.warn("Skipping unnamed LavaRising template directory: {}", dir);
                     return;

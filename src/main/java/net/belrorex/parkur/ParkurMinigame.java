@@ -204,7 +204,7 @@ public class ParkurMinigame implements ModInitializer {
                 // Lowercases the name and turns every character outside [a-z0-9_./-] into '_',
                 // e.g. "Berlin Map!" -> "berlin_map_". Length is kept, so this is empty only for
                 // an empty directory name.
-                String name = dir.getFileName().toString().toLowerCase().replaceAll("[^a-z0-9_./-]", "_");
+                String name = dir.getFileName().toString().toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9_./-]", "_");
                 if (name.isEmpty()) {
                     LOGGER.warn("Skipping unnamed parkur template directory: {}", dir);
                     return;

@@ -60,8 +60,8 @@ public final class BelrorexPlatform implements ModInitializer {
 
     private final ServiceRegistry services = new ServiceRegistry();
     /**
-     * Created at construction and shared by the global scheduler and the arena service; it is shut
-     * down only in onServerStopped.
+     * Created at construction and shared by the global scheduler and the arena service; it serves
+     * every server this process starts. Its threads are daemons, so they never hold the JVM open.
      */
     private final ExecutorService asyncPool = createAsyncPool();
 
@@ -492,9 +492,6 @@ public final class BelrorexPlatform implements ModInitializer {
         // Null checks cover a server that stopped before onServerStarting created these services.
         if (databaseService != null) databaseService.shutdown();
         if (redisService != null) redisService.shutdown();
-        // shutdown stops new tasks but does not wait for running ones. The pool threads are
-        // daemons, so they never hold the JVM open.
-        asyncPool.shutdown();
     }
 
     // ---- active instance registry ----

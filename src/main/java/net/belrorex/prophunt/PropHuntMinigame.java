@@ -320,7 +320,7 @@ public class PropHuntMinigame implements ModInitializer {
                 // The directory name is lowercased and every character outside [a-z0-9_./-]
                 // becomes '_', so "Old Town" becomes "old_town". This string is the id path under
                 // MOD_ID.
-                String name = dir.getFileName().toString().toLowerCase()
+                String name = dir.getFileName().toString().toLowerCase(java.util.Locale.ROOT)
                         .replaceAll("[^a-z0-9_./-]", "_");
                 if (name.isEmpty()) {
                     LOGGER.warn("Skipping unnamed template directory: {}", dir);

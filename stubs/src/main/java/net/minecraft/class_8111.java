@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public final class class_8111 {
-    public static final class_5321<class_8110> field_42345 = key("fall");
+    public static final class_5321<class_8110> field_42347 = key("fall");
 
     private class_8111() {}
 

@@ -262,12 +262,15 @@ public abstract class AbstractMinigame implements GameInstance {
      *  need a pre-game freeze window before the match becomes live. The
      *  framework never calls this on its own. */
     protected final void enterWaiting() {
+        // A game already stopped stays in ENDING, so its countdown and cleanup still run.
+        if (stopGuard.get()) return;
         transitionTo(GameLifecycle.WAITING);
     }
 
     /** Move to {@link GameLifecycle#RUNNING} from {@link #onStart()}. The
      *  framework leaves the game in STARTING until the subclass calls this. */
     protected final void enterRunning() {
+        if (stopGuard.get()) return;
         transitionTo(GameLifecycle.RUNNING);
     }
 

@@ -139,8 +139,10 @@ public final class GameLauncher {
                 // below the validated minPlayers.
                 sessions.claim(puuid, instanceId).ifPresentOrElse(
                     ticket -> {
-                        instance.onPlayerJoin(ticket.session());
+                        // Recorded before the join hook, so a hook that throws still has the
+                        // claim rolled back.
                         claimed.add(puuid);
+                        instance.onPlayerJoin(ticket.session());
                     },
                     () -> LOG.warn("Could not claim {} for instance {} — already in another game",
                         p.method_5477().getString(), instanceId));

@@ -268,7 +268,7 @@ public final class LobbyGuardService {
 			if (!isLobbyDimension(entity.method_73183())) {
 				return true;
 			}
-			if (source.method_49708(class_8111.field_42345)) {
+			if (source.method_49708(class_8111.field_42347)) {
 				return false;
 			}
 			return true;

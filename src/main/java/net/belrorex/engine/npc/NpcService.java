@@ -232,8 +232,11 @@ public final class NpcService {
         if (tracked == null) return false;
 
         // Release the holder name from the hidden team; the membership was
-        // added explicitly at spawn, so it is undone here.
-        removeFromHiddenTeam(server, tracked.npc.method_7334().name());
+        // added explicitly at spawn, so it is undone here, unless another NPC still has the name.
+        String holderName = tracked.npc.method_7334().name();
+        if (npcs.values().stream().noneMatch(t -> t.npc.method_7334().name().equals(holderName))) {
+            removeFromHiddenTeam(server, holderName);
+        }
 
         // Remove through the player manager; fall back to discarding the entity.
         try {
@@ -591,10 +594,10 @@ public final class NpcService {
         class_238 sweep = new class_238(
                 feet.field_1352 - HOLOGRAM_SWEEP_XZ, hy - HOLOGRAM_SWEEP_Y_RANGE, feet.field_1350 - HOLOGRAM_SWEEP_XZ,
                 feet.field_1352 + HOLOGRAM_SWEEP_XZ, hy + HOLOGRAM_SWEEP_Y_RANGE, feet.field_1350 + HOLOGRAM_SWEEP_XZ);
-        // The predicate accepts every text display in the box, whoever spawned it, including the
-        // hologram of another NPC standing close enough for the box to reach it.
+        // The predicate accepts every text display in the box except the holograms of tracked
+        // NPCs, so another NPC standing close enough for the box to reach keeps its label.
         List<class_8113.class_8123> stale = world.method_8390(
-                class_8113.class_8123.class, sweep, e -> true);
+                class_8113.class_8123.class, sweep, e -> npcs.values().stream().noneMatch(t -> t.hologram == e));
         if (stale.isEmpty()) return;
 
         // Each discard has its own try, so one failure does not stop the rest; the count logged

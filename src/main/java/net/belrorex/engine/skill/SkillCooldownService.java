@@ -38,7 +38,8 @@ public final class SkillCooldownService {
         if (expiry == null) return false;
         // Expiry is inclusive: at exactly the expiry millisecond the skill is usable again.
         if (System.currentTimeMillis() >= expiry) {
-            inner.remove(skill);
+            // Removed only while it still holds this expiry, so a cooldown set meanwhile stays.
+            inner.remove(skill, expiry);
             return false;
         }
         return true;

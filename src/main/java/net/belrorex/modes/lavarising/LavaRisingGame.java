@@ -716,6 +716,10 @@ public final class LavaRisingGame extends AbstractMinigame implements MatchScore
         // This is a conditional removal: the entry is dropped only while it still points to this
         // instance, so a player already mapped to another match keeps that routing.
         PLAYER_TO_GAME.remove(uuid, this);
+        // onStop unregisters only the remaining participants, so a leaver's callback goes here.
+        net.belrorex.engine.session.ForceLeaveRegistry forceLeave =
+                ctx.services.getOrNull(net.belrorex.engine.session.ForceLeaveRegistry.class);
+        if (forceLeave != null) forceLeave.unregister(uuid);
         boolean wasAlive = alive.remove(uuid);
         if (wasAlive) {
             deadOrder.add(uuid);

@@ -23,6 +23,7 @@ import net.belrorex.engine.config.ConfigService;
 import net.belrorex.engine.core.AbstractMinigame;
 import net.belrorex.engine.core.EndReason;
 import net.belrorex.engine.core.GameContext;
+import net.belrorex.engine.core.GameLifecycle;
 import net.belrorex.engine.lobby.LobbyGuardConfig;
 import net.belrorex.engine.profile.ProfileService;
 import net.belrorex.engine.profile.ProfileSnapshot;
@@ -256,6 +257,8 @@ public final class MorphHuntGame extends AbstractMinigame implements MatchScoreb
         // whenComplete may run on whichever thread completed the future. The work is moved to the
         // server thread before it touches players or game state.
         dims.ready().whenComplete((v, err) -> ctx.server.execute(() -> {
+            // A match stopped while its worlds were being prepared stays ended.
+            if (phase() != GameLifecycle.STARTING) return;
             if (err != null) {
                 ctx.log.error("MorphHunt[{}] dim gen failed; aborting", ctx.instanceId, err);
                 stop(EndReason.ERROR);
@@ -878,6 +881,9 @@ public final class MorphHuntGame extends AbstractMinigame implements MatchScoreb
     @Override
     protected void onPlayerLeft(PlayerSession session) {
         UUID uuid = session.uuid();
+        // onStop unregisters only the remaining participants, so a leaver's callback goes here.
+        ForceLeaveRegistry forceLeave = ctx.services.getOrNull(ForceLeaveRegistry.class);
+        if (forceLeave != null) forceLeave.unregister(uuid);
         // ENDING phase: no state cleanup needed — the match is over.
         if (phase == MorphHuntPhase.ENDING) return;
         // Players without a lives entry never reached the started match, so their leaving does not

@@ -364,6 +364,9 @@ public final class ParkurGame extends AbstractMinigame implements MatchScoreboar
         UUID uuid = session.uuid();
         // Same conditional remove as in onStop, so a newer routing entry is left alone.
         PLAYER_TO_GAME.remove(uuid, this);
+        // onStop unregisters only the remaining participants, so a leaver's callback goes here.
+        ForceLeaveRegistry forceLeave = ctx.services.getOrNull(ForceLeaveRegistry.class);
+        if (forceLeave != null) forceLeave.unregister(uuid);
         // Only a player who was still alive counts as eliminated; finishers and already-eliminated
         // players leave without changing the ranking.
         boolean wasAlive = alive.remove(uuid);

@@ -136,6 +136,10 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
     private final java.util.Set<UUID> propsWithActiveHitGlow =
             java.util.concurrent.ConcurrentHashMap.newKeySet();
 
+    /** Each prop's pending hit-tint revert; a newer hit cancels the earlier one. */
+    private final java.util.Map<UUID, net.belrorex.engine.scheduler.TaskHandle> hitGlowReverts =
+            new java.util.HashMap<>();
+
     /**
      * Set of props currently revealed by a reveal pass. Separated from
      * {@link #propsWithActiveHitGlow} so a pending clear-reveal can run
@@ -318,7 +322,7 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
         if (forceLeave != null) {
             for (UUID uuid : roles.keySet()) {
                 // The callback holds a reference to this game. onStop unregisters it for every
-                // UUID still in roles.
+                // UUID still in roles, onPlayerLeft for a player who leaves.
                 forceLeave.register(uuid, (u, reason) -> handleForceLeave(u));
             }
         }
@@ -565,6 +569,10 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
         PropHuntRole removed = roles.remove(session.uuid());
         if (removed == null) return;
         PLAYER_TO_GAME.remove(session.uuid(), this);
+        // onStop unregisters only the players still in roles, so a leaver's callback goes here.
+        net.belrorex.engine.session.ForceLeaveRegistry forceLeave =
+                ctx.services.getOrNull(net.belrorex.engine.session.ForceLeaveRegistry.class);
+        if (forceLeave != null) forceLeave.unregister(session.uuid());
 
         // Run the full participant cleanup (morph, inventory, effects,
         // stun release, teleport) so no state leaks into the next match.
@@ -615,10 +623,15 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
             if (stun != null) stun.release(uuid);
 
             class_3222 player = ctx.server.method_3760().method_14602(uuid);
-            // Offline players get only their morph registry entry and scoreboard tracking cleared.
+            // Offline players get only their morph registry entry, match team and scoreboard
+            // tracking cleared.
             // Inventory, health, effects and teleport need a live player.
             if (player == null) {
                 if (morph != null) morph.registry().removeByUuid(uuid);
+                // The name is taken from the session, as there is no live player to read it from.
+                net.belrorex.engine.session.SessionRegistry sessions =
+                        ctx.services.getOrNull(net.belrorex.engine.session.SessionRegistry.class);
+                if (sessions != null) sessions.get(uuid).ifPresent(s -> removeFromMatchTeam(ctx.server, s.name()));
                 // Disconnected player — just clear tracking
                 notifyMatchExitByUuid(uuid);
                 return;
@@ -1224,8 +1237,8 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
                 ctx.log.warn("hit-glow setTeamColor failed for {}", propUuid, t);
             }
 
-            // Scheduled: revert to no outline.
-            ctx.scheduler.runLater(config.hitGlowTicks, () -> {
+            // Scheduled: revert to no outline, hitGlowTicks after the latest hit.
+            net.belrorex.engine.scheduler.TaskHandle earlier = hitGlowReverts.put(propUuid, ctx.scheduler.runLater(config.hitGlowTicks, () -> {
                 propsWithActiveHitGlow.remove(propUuid);
                 net.minecraft.class_3222 p = ctx.server.method_3760().method_14602(propUuid);
                 if (p == null) return;
@@ -1238,7 +1251,8 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
                 } catch (Throwable t) {
                     ctx.log.warn("hit-glow revert failed for {}", propUuid, t);
                 }
-            });
+            }));
+            if (earlier != null) earlier.cancel();
         }
 
         // Feedback to attacker + prop.

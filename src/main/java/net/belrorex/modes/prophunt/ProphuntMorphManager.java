@@ -11,6 +11,7 @@ import net.minecraft.server.MinecraftServer;
 import net.belrorex.engine.morph.MorphRegistry;
 import net.belrorex.engine.morph.api.MorphAware;
 import net.belrorex.engine.scheduler.Scheduler;
+import net.belrorex.engine.scheduler.TaskHandle;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -28,6 +29,9 @@ public final class ProphuntMorphManager {
 
     /** Morphed props that haven't been unmorphed yet. State retains the block. */
     private final Map<UUID, MorphState> active = new HashMap<>();
+
+    /** Each prop's pending glow clear; a newer glow cancels the earlier one. */
+    private final Map<UUID, TaskHandle> glowClears = new HashMap<>();
 
     /**
      * registry may be null. Every call on it is guarded, so morphs are then tracked in this
@@ -96,15 +100,16 @@ public final class ProphuntMorphManager {
         if (registry != null) {
             registry.setTeamColor(prop, color);
         }
-        // Remove after the requested duration.
-        scheduler.runLater(ticks, () -> {
+        // Remove after the requested duration of the latest glow.
+        TaskHandle earlier = glowClears.put(propUuid, scheduler.runLater(ticks, () -> {
             // Skipped if the prop was unmorphed before the timer fired.
             if (!active.containsKey(propUuid)) return;
             class_3222 p = server.method_3760().method_14602(propUuid);
             if (p != null && registry != null) {
                 registry.setTeamColor(p, 0);
             }
-        });
+        }));
+        if (earlier != null) earlier.cancel();
     }
 
     /** Overload that uses the default glow color. */

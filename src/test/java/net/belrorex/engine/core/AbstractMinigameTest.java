@@ -53,4 +53,23 @@ class AbstractMinigameTest {
         assertNull(host.server.method_3847(arenaKey));
         assertTrue(game.participants().contains(alice.method_5667()));
     }
+
+    @Test
+    void aStopBeforeTheGameRunsIsNotUndoneByTheTaskThatWouldHaveStartedIt(@TempDir Path dir) {
+        Host host = new Host(dir);
+        TestGame.deferRunning = true;
+        CompletableFuture<GameInstance> future;
+        try {
+            future = GameLauncher.launch(new GameLauncher.LaunchRequest(host.server, TestGame.services(host),
+                    TestGame.POOL, TestGame.ID, TestGame.template(dir), List.of(host.join("alice"), host.join("bob")), null));
+            host.tickUntil(future::isDone, 2000);
+        } finally {
+            TestGame.deferRunning = false;
+        }
+        TestGame game = (TestGame) future.join();
+        game.stop(EndReason.ABORTED);
+
+        for (int i = 0; i < 100; i++) game.tick();
+        assertEquals(List.of("CREATED>STARTING", "STARTING>ENDING", "stop ABORTED", "ENDING>ENDED"), game.calls);
+    }
 }

@@ -63,4 +63,24 @@ class GameLauncherTest {
         assertFalse(sessions.get(bob.method_5667()).orElseThrow().isInGame());
         assertNull(host.server.method_3847(arena.world().method_27983()));
     }
+
+    @Test
+    void aJoinHookThatThrowsGivesBackThatPlayersClaimToo() {
+        Host host = new Host(dir);
+        ServiceRegistry services = TestGame.services(host);
+        CompletableFuture<ArenaInstance> allocation = services.get(ArenaService.class).allocate(TestGame.template(dir));
+        host.tickUntil(allocation::isDone, 2000);
+        class_3222 alice = host.join("alice");
+
+        TestGame.failJoin = true;
+        try {
+            assertThrows(IllegalStateException.class, () -> GameLauncher.launchWithArena(
+                    new GameLauncher.LaunchRequest(host.server, services, TestGame.POOL, TestGame.ID, null,
+                            List.of(alice, host.join("bob")), null), allocation.join()));
+        } finally {
+            TestGame.failJoin = false;
+        }
+
+        assertFalse(services.get(SessionRegistry.class).get(alice.method_5667()).orElseThrow().isInGame());
+    }
 }

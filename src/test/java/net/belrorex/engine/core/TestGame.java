@@ -20,7 +20,7 @@ final class TestGame extends AbstractMinigame {
     static final class_2960 ID = class_2960.method_60655("belrorex_platform", "test");
     static final ExecutorService POOL = Executors.newFixedThreadPool(2);
 
-    static boolean failStart;
+    static boolean failStart, failJoin, deferRunning;
     final List<String> calls = new ArrayList<>();
 
     TestGame(GameContext ctx) {
@@ -30,7 +30,11 @@ final class TestGame extends AbstractMinigame {
 
     @Override protected void onStart() {
         if (failStart) throw new IllegalStateException("start failed");
-        enterRunning();
+        if (deferRunning) ctx.scheduler.runLater(1, this::enterRunning);
+        else enterRunning();
+    }
+    @Override protected void onPlayerJoined(net.belrorex.engine.session.PlayerSession session) {
+        if (failJoin) throw new IllegalStateException("join failed");
     }
     @Override protected void onTick() { calls.add("tick"); }
     @Override protected void onStop(EndReason reason) { calls.add("stop " + reason); }

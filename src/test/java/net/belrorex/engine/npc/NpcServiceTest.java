@@ -42,6 +42,9 @@ class NpcServiceTest {
         host.interact(alice, npc.npc());
         assertEquals(1, alice.received.stream().filter(l -> l.startsWith("actionbar: ") && l.contains("geliyor")).count());
 
+        NpcService.Tracked neighbour = npcs.spawn(host.server, world, new class_243(4.5, 64, 4.5), 0f, 0f, "Shop", "coming_soon");
+        assertTrue(world.entities().contains(npc.hologram()) && world.entities().contains(neighbour.hologram()));
+
         assertTrue(npcs.setLabel(npc.npc().method_5667(), "Market"));
         assertTrue(npc.hologram().text().getString().startsWith("Market\n"));
 

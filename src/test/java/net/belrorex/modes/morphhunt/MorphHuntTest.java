@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -18,6 +20,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import host.Host;
+import net.belrorex.engine.arena.ArenaTemplate;
+import net.belrorex.engine.core.EndReason;
+import net.belrorex.engine.core.GameInstance;
+import net.belrorex.engine.core.GameLauncher;
 import net.belrorex.engine.matchmaking.QueueService;
 import net.belrorex.engine.morph.MorphEngine;
 import net.belrorex.engine.npc.NpcService;
@@ -27,6 +33,7 @@ import net.minecraft.class_1297;
 import net.minecraft.class_1510;
 import net.minecraft.class_1934;
 import net.minecraft.class_2338;
+import net.minecraft.class_2960;
 import net.minecraft.class_243;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -293,6 +300,23 @@ class MorphHuntTest {
         host.command(nur, "/lobi");
         host.command(oya, "/lobi");
         finish(game);
+    }
+
+    @Test
+    void aMatchStoppedWhileItsWorldsAreStillPreparedEndsWithoutStarting() {
+        MorphHuntPregenManager.cancelPending();
+        List<class_3222> ps = List.of(host.join("mhUmut"), host.join("mhVedat"));
+        BelrorexPlatform platform = BelrorexPlatform.get();
+        ArenaTemplate sentinel = new ArenaTemplate(class_2960.method_60655("belrorex_morphhunt", "dummy"), "MorphHunt",
+                run.resolve("templates/morphhunt_dummy"), Map.of(), Map.of());
+        CompletableFuture<GameInstance> launch = GameLauncher.launch(new GameLauncher.LaunchRequest(host.server,
+                platform.services(), platform.asyncPool(), MorphHuntGameDefinition.MODE_ID, sentinel, ps, platform::registerInstance));
+        host.tickUntil(launch::isDone, 100);
+        MorphHuntGame game = (MorphHuntGame) launch.join();
+
+        game.stop(EndReason.ABORTED);
+        host.tickUntil(() -> game.phase().isTerminal(), 200);
+        assertFalse(said(ps.get(0)).contains("MAÇ BAŞLADI"), said(ps.get(0)));
     }
 
     @Test

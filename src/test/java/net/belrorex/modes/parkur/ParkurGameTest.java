@@ -156,6 +156,12 @@ class ParkurGameTest {
         assertEquals(0.3, carol.method_18798().field_1351, 1e-9);
         host.useItem(dave);
         assertTrue(got(dave, "Yumurta bekleme süresi: §e180s"));
+        bob.method_5808(0.5, 61, 0.5, 0, -60);
+        host.selectSlot(bob, 1);
+        host.useItem(bob);
+        carol.method_18800(0, 0, 0);
+        host.projectileHits(bob, carol);
+        assertEquals(1.0, carol.method_18798().field_1350, 1e-9);
     }
 
     @Test @Order(4)

@@ -265,7 +265,7 @@ public final class NpcSkinCommand {
                 // Filters case-insensitively but suggests names in their stored case.
                 String prefix = builder.getRemainingLowerCase();
                 for (Skin s : registry.all()) {
-                    if (s.name.toLowerCase().startsWith(prefix)) {
+                    if (s.name.toLowerCase(java.util.Locale.ROOT).startsWith(prefix)) {
                         builder.suggest(s.name);
                     }
                 }

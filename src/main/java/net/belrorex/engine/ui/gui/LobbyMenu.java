@@ -83,6 +83,8 @@ public final class LobbyMenu {
         if (slot < 0 || slot >= icons.length)
             throw new IndexOutOfBoundsException("slot " + slot + " out of [0," + icons.length + ")");
         icons[slot] = named;
+        // A handler left by an earlier put on this slot goes, so the icon stays display-only.
+        handlers.remove(slot);
         return this;
     }
 

@@ -143,6 +143,12 @@ public final class ScoreboardServiceImpl implements ScoreboardService {
             doRelease(h);
         }
         refreshDisplay();
+        // The owner's per-viewer bindings go too; each viewer's next binding (or none) is shown.
+        for (List<PlayerBoardHandleImpl> playerStack : new ArrayList<>(viewerStacks.values())) {
+            for (PlayerBoardHandleImpl h : new ArrayList<>(playerStack)) {
+                if (h.owner.equals(owner)) releasePlayer(h);
+            }
+        }
     }
 
     /**

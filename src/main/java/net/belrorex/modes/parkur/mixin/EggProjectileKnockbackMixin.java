@@ -44,14 +44,16 @@ public abstract class EggProjectileKnockbackMixin {
             if (target.method_5667().equals(thrower.method_5667())) return;
             if (!game.isInGame(target.method_5667())) return;
 
-            class_243 eggDir = self.method_18798();
-            // Velocities below the 1.0e-6 threshold are skipped and give no usable direction.
+            final class_243 velocity = self.method_18798();
+            // The vertical component is dropped before normalising, so a slanted throw pushes as
+            // far as a level one. Velocities below the 1.0e-6 threshold give no usable direction.
+            class_243 eggDir = new class_243(velocity.field_1352, 0, velocity.field_1350);
             if (eggDir.method_1027() < 1.0e-6) return;
             eggDir = eggDir.method_1029();
 
             final double knockbackBlocks = game.eggKnockbackBlocks();
-            // The vertical component is dropped. For example, knockbackBlocks 4 gives a horizontal
-            // push of length 2.0, added to the target's current velocity.
+            // For example, knockbackBlocks 4 gives a horizontal push of length 2.0, added to the
+            // target's current velocity.
             final class_243 push = new class_243(eggDir.field_1352, 0, eggDir.field_1350).method_1021(knockbackBlocks * 0.5);
             final class_243 current = target.method_18798();
             // Vertical velocity is set to a fixed 0.3, not added.

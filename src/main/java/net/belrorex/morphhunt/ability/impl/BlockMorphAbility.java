@@ -201,8 +201,7 @@ public final class BlockMorphAbility implements Ability {
         if (state == null) return null;
         // This uses the same inclusive boundary as expireIfDue.
         if (currentTick >= state.expiryTick) {
-            // No player reference here to unmorph with; only the entry is dropped.
-            ACTIVE_MORPHS.remove(uuid);
+            // No player reference here to unmorph with, so the entry stays for expireIfDue.
             return null;
         }
         return state;

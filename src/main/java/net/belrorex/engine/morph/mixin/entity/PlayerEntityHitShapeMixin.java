@@ -18,6 +18,8 @@ public abstract class PlayerEntityHitShapeMixin implements MorphHitShape {
     private @Nullable class_265 belrorex$cachedShape;
     @Unique
     private int belrorex$cachedGeneration = -1;
+    @Unique
+    private @Nullable class_2680 belrorex$cachedState;
 
     @Override
     public @Nullable class_265 morphHitShape() {
@@ -33,12 +35,13 @@ public abstract class PlayerEntityHitShapeMixin implements MorphHitShape {
             return null;
         }
         int gen = aware.prophunt$getMorphGeneration();
-        // Rebuilt only when the generation moved, meaning the morph block changed since the last
-        // call.
-        if (gen != belrorex$cachedGeneration) {
-            class_2680 state = aware.prophunt$getMorphBlock();
+        class_2680 state = aware.prophunt$getMorphBlock();
+        // Rebuilt when the generation moved or the block differs: a block synced from the server
+        // changes the tracked slot without moving the generation.
+        if (gen != belrorex$cachedGeneration || state != belrorex$cachedState) {
             belrorex$cachedShape = state == null ? null : MorphShapeCache.shapeFor(state);
             belrorex$cachedGeneration = gen;
+            belrorex$cachedState = state;
         }
         return belrorex$cachedShape;
     }
