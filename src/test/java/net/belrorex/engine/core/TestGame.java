@@ -11,6 +11,7 @@ import host.Host;
 import net.belrorex.engine.arena.ArenaService;
 import net.belrorex.engine.arena.ArenaTemplate;
 import net.belrorex.engine.arena.FantasyArenaService;
+import net.belrorex.engine.session.PlayerSession;
 import net.belrorex.engine.session.SessionRegistry;
 import net.minecraft.class_2960;
 
@@ -33,7 +34,7 @@ final class TestGame extends AbstractMinigame {
         if (deferRunning) ctx.scheduler.runLater(1, this::enterRunning);
         else enterRunning();
     }
-    @Override protected void onPlayerJoined(net.belrorex.engine.session.PlayerSession session) {
+    @Override protected void onPlayerJoined(PlayerSession session) {
         if (failJoin) throw new IllegalStateException("join failed");
     }
     @Override protected void onTick() { calls.add("tick"); }
