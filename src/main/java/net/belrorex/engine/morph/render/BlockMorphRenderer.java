@@ -63,8 +63,8 @@ public final class BlockMorphRenderer implements MorphVisualRenderer<BlockMorphV
             if (outlineArgb != 0) {
                 renderOutlinePass(snapshot.blockState(), matrices, state.field_61820, outlineArgb);
             }
-            if (net.belrorex.engine.morph.MorphDebug.isRenderDiag()) {
-                net.belrorex.engine.morph.MorphDebug.renderTrace(
+            if (MorphDebug.isRenderDiag()) {
+                MorphDebug.renderTrace(
                         "draw entity={} block={} light={} outline=0x{} phase={} blend={} offset=({},{},{}) backend={}",
                         snapshot.entityId(),
                         visual.blockState(),

@@ -39,7 +39,7 @@ public final class MorphDamageParticles {
 
         // Server-side only.
         if (victim.method_73183() instanceof class_3218 world) {
-            final class_2680 morph = net.belrorex.engine.morph.MorphLookup.blockOf(player);
+            final class_2680 morph = MorphLookup.blockOf(player);
             if (morph == null) return; // player is not morphed
             // Particle count grows with damage, capped at 16.
             final int count = Math.min(16, 3 + (int) damageDealt);

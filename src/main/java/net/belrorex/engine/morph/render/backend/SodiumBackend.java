@@ -67,8 +67,8 @@ public final class SodiumBackend implements MorphRendererBackend {
                         brm.method_3355(block, locked, world,
                                 stack, consumer, /*cull*/ false, parts);
                     });
-            if (net.belrorex.engine.morph.MorphDebug.isRenderDiag()) {
-                net.belrorex.engine.morph.MorphDebug.renderTrace(
+            if (MorphDebug.isRenderDiag()) {
+                MorphDebug.renderTrace(
                         "sodium-backend locked-AO entity={} block={} pos={}",
                         snapshot.entityId(), block, locked);
             }
@@ -82,7 +82,7 @@ public final class SodiumBackend implements MorphRendererBackend {
     @Override public String name() { return "sodium"; }
 
     public SodiumBackend() {
-        net.belrorex.engine.morph.MorphDebug.backend(
+        MorphDebug.backend(
                 "SodiumBackend initialised — locked props will use world-AO "
                         + "renderBlock path; moving props use submitBlock. Sodium 0.6.x "
                         + "does not intercept entity-context rendering, so both paths "
