@@ -8,6 +8,7 @@ import com.mojang.brigadier.suggestion.Suggestions;
 
 import java.nio.file.Path;
 import java.util.Collection;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -265,7 +266,7 @@ public final class NpcSkinCommand {
                 // Filters case-insensitively but suggests names in their stored case.
                 String prefix = builder.getRemainingLowerCase();
                 for (Skin s : registry.all()) {
-                    if (s.name.toLowerCase(java.util.Locale.ROOT).startsWith(prefix)) {
+                    if (s.name.toLowerCase(Locale.ROOT).startsWith(prefix)) {
                         builder.suggest(s.name);
                     }
                 }

@@ -91,7 +91,7 @@ public final class SkinLoader {
             Files.createDirectories(dir);
             // Locale.ROOT keeps the file name identical to the registry key whatever the default
             // locale is. An existing file with the same lowercased name is overwritten.
-            String filename = skin.name.toLowerCase(java.util.Locale.ROOT) + ".json";
+            String filename = skin.name.toLowerCase(Locale.ROOT) + ".json";
             Path file = dir.resolve(filename);
             Files.writeString(file, GSON.toJson(skin), StandardCharsets.UTF_8);
             LOG.info("SkinLoader: saved skin '{}' \u2192 {}", skin.name, file);
@@ -105,7 +105,7 @@ public final class SkinLoader {
      *  çağıran ayrıca temizlemeli. */
     public static boolean delete(@NotNull Path runDir, @NotNull String name) {
         try {
-            Path file = skinDir(runDir).resolve(name.toLowerCase(java.util.Locale.ROOT) + ".json");
+            Path file = skinDir(runDir).resolve(name.toLowerCase(Locale.ROOT) + ".json");
             // Returns false both when the file was absent and, in the catch below, when deletion
             // failed.
             return Files.deleteIfExists(file);
