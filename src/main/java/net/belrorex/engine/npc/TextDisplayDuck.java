@@ -17,7 +17,7 @@ public interface TextDisplayDuck {
      */
     void belrorex$setText(class_2561 text);
 
-    void belrorex$setBackground(int abgr);
+    void belrorex$setBackground(int argb);
 
     void belrorex$setTextOpacity(byte opacity);
 }
