@@ -8,7 +8,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.function.Consumer;
 
-import net.minecraft.class_1255;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
@@ -105,7 +104,7 @@ public final class GameLauncher {
         UUID instanceId = UUID.randomUUID();
         SchedulerImpl scheduler = new SchedulerImpl(req.asyncPool);
         // The server's execute is handed to the scheduler as its server-thread dispatcher.
-        scheduler.setServerThreadDispatcher(((class_1255) (Object) req.server)::execute);
+        scheduler.setServerThreadDispatcher(req.server::execute);
         EventBus localBus = new EventBusImpl();
         // The suffix is the first 8 characters of the UUID, i.e. its first hex group, such as
         // "3f2a9c1e".
