@@ -116,6 +116,4 @@ public final class AutoRespawnService {
             return false;
         }
     }
-
-    private static final org.slf4j.Logger LOG_UNUSED_GUARD = null;
 }
