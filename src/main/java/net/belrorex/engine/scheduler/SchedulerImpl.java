@@ -2,7 +2,9 @@ package net.belrorex.engine.scheduler;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -19,19 +21,19 @@ public final class SchedulerImpl implements Scheduler {
      * tasks; entries added during a tick are first checked on the next tick.
      */
     private final List<TaskEntry> tasks = new CopyOnWriteArrayList<>();
-    private final java.util.concurrent.ExecutorService asyncPool;
+    private final ExecutorService asyncPool;
     /**
      * Until setServerThreadDispatcher is called, runAsync's thenOnServer runs directly on the
      * worker thread.
      */
-    private volatile java.util.function.Consumer<Runnable> serverThreadDispatcher = Runnable::run;
+    private volatile Consumer<Runnable> serverThreadDispatcher = Runnable::run;
     private long tickCounter = 0L;
 
-    public SchedulerImpl(java.util.concurrent.ExecutorService asyncPool) {
+    public SchedulerImpl(ExecutorService asyncPool) {
         this.asyncPool = asyncPool;
     }
 
-    public void setServerThreadDispatcher(java.util.function.Consumer<Runnable> dispatcher) {
+    public void setServerThreadDispatcher(Consumer<Runnable> dispatcher) {
         this.serverThreadDispatcher = dispatcher;
     }
 
@@ -46,7 +48,7 @@ public final class SchedulerImpl implements Scheduler {
     }
 
     @Override
-    public TaskHandle runEvery(int periodTicks, java.util.function.Consumer<Long> onTick) {
+    public TaskHandle runEvery(int periodTicks, Consumer<Long> onTick) {
         if (periodTicks < 1) throw new IllegalArgumentException("periodTicks must be >= 1");
         TaskEntry e = new TaskEntry(tickCounter + periodTicks,
                 periodTicks, onTick);
@@ -55,7 +57,7 @@ public final class SchedulerImpl implements Scheduler {
     }
 
     @Override
-    public TaskHandle runRepeating(int delayTicks, int periodTicks, java.util.function.Consumer<Long> onTick) {
+    public TaskHandle runRepeating(int delayTicks, int periodTicks, Consumer<Long> onTick) {
         if (delayTicks < 0 || periodTicks < 1) {
             throw new IllegalArgumentException("delay >= 0, period >= 1");
         }
@@ -127,11 +129,11 @@ public final class SchedulerImpl implements Scheduler {
     private static final class TaskEntry implements TaskHandle {
         long fireAtTick;
         final int periodTicks;
-        final java.util.function.Consumer<Long> action;
+        final Consumer<Long> action;
         final AtomicBoolean cancelled = new AtomicBoolean(false);
 
         TaskEntry(long fireAtTick, int periodTicks,
-                  java.util.function.Consumer<Long> action) {
+                  Consumer<Long> action) {
             this.fireAtTick = fireAtTick;
             this.periodTicks = periodTicks;
             this.action = action;

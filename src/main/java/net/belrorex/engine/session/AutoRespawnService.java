@@ -1,10 +1,20 @@
 package net.belrorex.engine.session;
 
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1297;
 import net.minecraft.class_3222;
+import net.minecraft.server.MinecraftServer;
+import net.belrorex.engine.core.GameInstance;
+import net.belrorex.engine.core.GameLifecycle;
+import net.belrorex.platform.BelrorexPlatform;
 
+import org.jetbrains.annotations.NotNull;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -18,22 +28,22 @@ import org.slf4j.LoggerFactory;
  * death event handler.
  *
  * <p>Only queues a respawn when the player is an active participant in any
- * {@link net.belrorex.engine.core.GameInstance} at the moment of death. A dead
+ * {@link GameInstance} at the moment of death. A dead
  * player who's not in a match is left alone — vanilla flow takes over and
  * they stay on the death screen.
  */
 public final class AutoRespawnService {
     private static final Logger LOG = LoggerFactory.getLogger("AutoRespawnService");
-    private static final java.util.concurrent.atomic.AtomicBoolean INSTALLED =
-            new java.util.concurrent.atomic.AtomicBoolean(false);
+    private static final AtomicBoolean INSTALLED =
+            new AtomicBoolean(false);
 
     /** Players awaiting an auto-respawn on the next server tick. */
-    private static final java.util.concurrent.ConcurrentHashMap<java.util.UUID, Boolean> pending =
-            new java.util.concurrent.ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<UUID, Boolean> pending =
+            new ConcurrentHashMap<>();
 
     private AutoRespawnService() {}
 
-    public static void install(@org.jetbrains.annotations.NotNull net.belrorex.platform.BelrorexPlatform platform) {
+    public static void install(@NotNull BelrorexPlatform platform) {
         // Later calls are no-ops, so the death hook keeps the platform from the first install.
         if (!INSTALLED.compareAndSet(false, true)) return;
 
@@ -49,15 +59,15 @@ public final class AutoRespawnService {
         ServerTickEvents.END_SERVER_TICK.register(AutoRespawnService::drainPending);
         // The map is static, so clearing it stops queued respawns from carrying into a later
         // server start in the same process.
-        net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents.SERVER_STOPPING.register(s -> pending.clear());
+        ServerLifecycleEvents.SERVER_STOPPING.register(s -> pending.clear());
 
         LOG.info("AutoRespawnService installed");
     }
 
-    private static boolean isInActiveMatch(net.belrorex.platform.BelrorexPlatform platform,
-                                           java.util.UUID uuid) {
+    private static boolean isInActiveMatch(BelrorexPlatform platform,
+                                           UUID uuid) {
         try {
-            for (net.belrorex.engine.core.GameInstance inst : platform.activeInstances()) {
+            for (GameInstance inst : platform.activeInstances()) {
                 if (inst.participants().contains(uuid)) return true;
             }
             return false;
@@ -68,12 +78,12 @@ public final class AutoRespawnService {
         }
     }
 
-    private static void drainPending(net.minecraft.server.MinecraftServer server) {
+    private static void drainPending(MinecraftServer server) {
         if (pending.isEmpty()) return;
         // Fetched on each drain rather than taken from install. When it is null, the post-match
         // check is skipped and the respawn goes ahead.
-        net.belrorex.platform.BelrorexPlatform platform = net.belrorex.platform.BelrorexPlatform.get();
-        for (java.util.UUID uuid : pending.keySet()) {
+        BelrorexPlatform platform = BelrorexPlatform.get();
+        for (UUID uuid : pending.keySet()) {
             // Removed before the attempt, so a skipped or failed respawn is never retried on a
             // later tick.
             pending.remove(uuid);
@@ -101,14 +111,14 @@ public final class AutoRespawnService {
      * Decides from the first active instance that lists the player. A lookup failure returns
      * false, so the respawn proceeds, unlike isInActiveMatch.
      */
-    private static boolean isInPostRunningMatch(net.belrorex.platform.BelrorexPlatform platform,
-                                                java.util.UUID uuid) {
+    private static boolean isInPostRunningMatch(BelrorexPlatform platform,
+                                                UUID uuid) {
         try {
-            for (net.belrorex.engine.core.GameInstance inst : platform.activeInstances()) {
+            for (GameInstance inst : platform.activeInstances()) {
                 if (!inst.participants().contains(uuid)) continue;
-                net.belrorex.engine.core.GameLifecycle ph = inst.phase();
-                return ph == net.belrorex.engine.core.GameLifecycle.ENDING
-                        || ph == net.belrorex.engine.core.GameLifecycle.ENDED;
+                GameLifecycle ph = inst.phase();
+                return ph == GameLifecycle.ENDING
+                        || ph == GameLifecycle.ENDED;
             }
             return false;
         } catch (Throwable t) {

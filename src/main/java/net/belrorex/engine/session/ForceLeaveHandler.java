@@ -1,5 +1,7 @@
 package net.belrorex.engine.session;
 
+import java.util.UUID;
+
 /**
  * Bridge the engine uses to boot a player out of their active match from
  * outside the game module's input/event path.
@@ -21,5 +23,5 @@ public interface ForceLeaveHandler {
      * Called with the UUID the handler was registered under in ForceLeaveRegistry; reason is the
      * engine's short label.
      */
-    void forceLeave(java.util.UUID playerUuid, String reason);
+    void forceLeave(UUID playerUuid, String reason);
 }

@@ -3,6 +3,7 @@ package net.belrorex.engine.session;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Typed registry of player-affinity state. Per player, persistent across joins.
@@ -11,8 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class PlayerSession {
     private final UUID uuid;
     private final String name;
-    private final java.util.concurrent.atomic.AtomicReference<UUID> currentInstanceId =
-            new java.util.concurrent.atomic.AtomicReference<>(null);
+    private final AtomicReference<UUID> currentInstanceId =
+            new AtomicReference<>(null);
     private volatile SessionRole role = SessionRole.LOBBY;
     private final Map<String, Object> components = new ConcurrentHashMap<>();
     private volatile long lastSeenMs = System.currentTimeMillis();

@@ -1,5 +1,7 @@
 package net.belrorex.engine.session;
 
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
@@ -26,9 +28,9 @@ public final class SessionRegistry {
         return Optional.ofNullable(byUuid.get(uuid));
     }
 
-    public java.util.Collection<PlayerSession> all() {
+    public Collection<PlayerSession> all() {
         // A read-only live view that reflects sessions added after the call.
-        return java.util.Collections.unmodifiableCollection(byUuid.values());
+        return Collections.unmodifiableCollection(byUuid.values());
     }
 
     /** Atomic claim: succeeds iff the session is not currently in another instance. */
