@@ -19,7 +19,7 @@ public interface ProfileService {
 
     /** Config driving reward amounts. */
     @NotNull
-    net.belrorex.engine.profile.RewardConfig rewards();
+    RewardConfig rewards();
 
     /** Profile event bus; publishes on balance/xp mutations. */
     @NotNull

@@ -40,17 +40,17 @@ public final class ProfileServiceFallback implements ProfileService {
 
     private final Path file;
     private final Map<UUID, MutableProfile> profiles;
-    private final net.belrorex.engine.profile.RewardConfig rewards;
+    private final RewardConfig rewards;
     private final ProfileUpdateBus bus = new ProfileUpdateBus();
 
-    public ProfileServiceFallback(@NotNull Path file, @NotNull net.belrorex.engine.profile.RewardConfig rewards) {
+    public ProfileServiceFallback(@NotNull Path file, @NotNull RewardConfig rewards) {
         this.file = file;
         this.rewards = rewards;
         this.profiles = loadFromDisk(file);
         LOG.info("ProfileServiceFallback active — JSON store at {}", file);
     }
 
-    @Override public @NotNull net.belrorex.engine.profile.RewardConfig rewards() { return rewards; }
+    @Override public @NotNull RewardConfig rewards() { return rewards; }
     @Override public @NotNull ProfileUpdateBus bus() { return bus; }
 
     @Override
@@ -104,7 +104,7 @@ public final class ProfileServiceFallback implements ProfileService {
         // crash mid-write leaves the previous file intact.
         Path tmp = file.resolveSibling(file.getFileName() + ".tmp");
         // Stringify UUID keys so Gson's map codec doesn't need a special adapter.
-        Map<String, MutableProfile> serialisable = new java.util.HashMap<>(profiles.size());
+        Map<String, MutableProfile> serialisable = new HashMap<>(profiles.size());
         for (Map.Entry<UUID, MutableProfile> e : profiles.entrySet()) {
             // Each profile's values are copied into a separate object before serialising.
             serialisable.put(e.getKey().toString(), e.getValue().copy());
