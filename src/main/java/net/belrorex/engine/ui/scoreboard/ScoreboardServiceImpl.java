@@ -128,7 +128,7 @@ public final class ScoreboardServiceImpl implements ScoreboardService {
             LOG.info("Cleared {} stale scoreboard objective(s) from previous run", toRemove.size());
         }
         // Best-effort reset of the sidebar slot - null clears it.
-        scoreboard.method_1158(net.minecraft.class_8646.field_45157, null);
+        scoreboard.method_1158(class_8646.field_45157, null);
     }
 
     @Override
@@ -279,7 +279,7 @@ public final class ScoreboardServiceImpl implements ScoreboardService {
     private void refreshDisplay() {
         final class_269 scoreboard = server.method_3845();
         if (stack.isEmpty()) {
-            scoreboard.method_1158(net.minecraft.class_8646.field_45157, null);
+            scoreboard.method_1158(class_8646.field_45157, null);
             LOG.info("Scoreboard refreshDisplay: stack empty -> sidebar cleared");
             return;
         }
@@ -290,7 +290,7 @@ public final class ScoreboardServiceImpl implements ScoreboardService {
             LOG.warn("Top-of-stack objective missing: {}", top.objectiveName);
             return;
         }
-        scoreboard.method_1158(net.minecraft.class_8646.field_45157, obj);
+        scoreboard.method_1158(class_8646.field_45157, obj);
         LOG.info("Scoreboard refreshDisplay: sidebar -> {}", top.objectiveName);
     }
 
@@ -432,7 +432,7 @@ public final class ScoreboardServiceImpl implements ScoreboardService {
         // refer to the objective by name, so the client must know it first.
         sendPacket(viewer, new class_2751(h.objective, 0));
         applyLinesForPlayer(viewer, h);
-        sendPacket(viewer, new class_2736(net.minecraft.class_8646.field_45157, h.objective));
+        sendPacket(viewer, new class_2736(class_8646.field_45157, h.objective));
     }
 
     private void sendRemoveObjective(final class_3222 viewer, final PlayerBoardHandleImpl h) {
@@ -445,7 +445,7 @@ public final class ScoreboardServiceImpl implements ScoreboardService {
 
     private void sendClearDisplay(final class_3222 viewer) {
         // A null objective clears the sidebar slot on this client only.
-        sendPacket(viewer, new class_2736(net.minecraft.class_8646.field_45157, null));
+        sendPacket(viewer, new class_2736(class_8646.field_45157, null));
     }
 
     /**
