@@ -27,8 +27,7 @@ public final class LobbyScreenHandler extends class_1707 {
 
     public LobbyScreenHandler(class_3917<?> type, int syncId, class_1661 playerInv, class_1263 inv,
                               int rows, Map<Integer, Consumer<class_3222>> handlers) {
-        // Raw cast so any menu type from LobbyMenu's table can be passed to the superclass.
-        super((class_3917) type, syncId, playerInv, inv, rows);
+        super(type, syncId, playerInv, inv, rows);
         this.handlers = handlers;
         // Click indices at or above this value are outside the menu inventory and are ignored.
         this.menuSize = inv.method_5439();
