@@ -1048,5 +1048,5 @@ public final class ParkurGame extends AbstractMinigame implements MatchScoreboar
         return idx >= 0 ? idx + 1 : -1;
     }
     /** Returns the path of the arena template id. */
-    public String ctxArenaTemplateIdPath() { return ctx.arena.templateId().method_12832(); }
+    public String templateIdPath() { return ctx.arena.templateId().method_12832(); }
 }

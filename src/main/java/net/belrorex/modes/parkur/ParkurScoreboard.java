@@ -80,7 +80,7 @@ public final class ParkurScoreboard {
     // ── Data lines ──────────────────────────────────────
 
     private static class_2561 mapLine(ParkurGame game) {
-        String pretty = prettyPath(game.ctxArenaTemplateIdPath());
+        String pretty = prettyPath(game.templateIdPath());
         return class_2561.method_43470("Harita: ").method_27692(class_124.field_1080)
                 .method_10852(class_2561.method_43470(pretty).method_27695(class_124.field_1068, class_124.field_1067));
     }
