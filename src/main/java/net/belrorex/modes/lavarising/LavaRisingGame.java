@@ -66,7 +66,7 @@ public final class LavaRisingGame extends AbstractMinigame implements MatchScore
     // ========== Runtime durum ==========
     private volatile LavaRisingPhase phase;
     private volatile int phaseTicksRemaining;
-    private volatile int currentLavaY = -1; // -1 = START_Y (başlangıçta lav yok)
+    private volatile int currentLavaY = START_Y; // -1 = START_Y (başlangıçta lav yok)
 
     /**
      * Effective rise interval — populated from {@code config.riseIntervalTicks}
