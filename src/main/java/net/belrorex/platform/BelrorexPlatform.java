@@ -439,7 +439,7 @@ public final class BelrorexPlatform implements ModInitializer {
             return;
         }
         try {
-            final class_2960 id = class_2960.method_60655("belrorex_platform", "nl_waitlobby");
+            final class_2960 id = class_2960.method_60655(PLATFORM_ID, "nl_waitlobby");
             net.belrorex.engine.arena.ArenaTemplate template =
                 net.belrorex.engine.arena.ArenaTemplateLoader.fromDirectory(id, dir);
             // Synthesize a default lobby spawn if arena.json did not declare one.
