@@ -282,14 +282,14 @@ public final class BelrorexPlatform implements ModInitializer {
         try {
             // Install failure is tolerated. The orchestrator is then not registered, and the
             // profile-bus refresh below is skipped.
-            net.belrorex.engine.ui.scoreboard.ScoreboardOrchestrator.install(this, server);
+            ScoreboardOrchestrator.install(this, server);
         } catch (Throwable t) {
             LOG.error("ScoreboardOrchestrator install failed — sidebars will not render", t);
         }
 
         // Morph system: registry, taunt service and engine.
         morphRegistry = new MorphRegistry(server);
-        services.register(net.belrorex.engine.morph.MorphRegistry.class, morphRegistry);
+        services.register(MorphRegistry.class, morphRegistry);
         final net.belrorex.engine.morph.MorphTauntService tauntService =
             new net.belrorex.engine.morph.MorphTauntService(java.util.List.of());
         services.register(net.belrorex.engine.morph.MorphTauntService.class, tauntService);
@@ -323,7 +323,7 @@ public final class BelrorexPlatform implements ModInitializer {
         // Profile system. Pick the DB+Redis impl when the database is available,
         // otherwise fall back to a JSON file on disk.
         final net.belrorex.engine.profile.RewardConfig rewards =
-            net.belrorex.engine.profile.RewardConfigLoader.load(net.fabricmc.loader.api.FabricLoader.getInstance().getGameDir());
+            net.belrorex.engine.profile.RewardConfigLoader.load(FabricLoader.getInstance().getGameDir());
         final net.belrorex.engine.profile.ProfileService profileService;
         // Chosen once per server start. A database that becomes reachable later does not switch
         // the implementation.
@@ -333,7 +333,7 @@ public final class BelrorexPlatform implements ModInitializer {
             LOG.info("ProfileService: using Postgres+Redis impl");
         } else {
             // The fallback file lives under the run directory's world folder.
-            final java.nio.file.Path fallbackFile = server.method_3831()
+            final Path fallbackFile = server.method_3831()
                 .resolve("world").resolve("belrorex_profiles.json");
             profileService = new net.belrorex.engine.profile.ProfileServiceFallback(
                 fallbackFile, rewards);
@@ -353,7 +353,7 @@ public final class BelrorexPlatform implements ModInitializer {
 
         // Matchmaking: queue + matchmaker + stun services, built once
         // ArenaService is registered.
-        final net.belrorex.engine.arena.ArenaService arenaSvc = services.get(net.belrorex.engine.arena.ArenaService.class);
+        final ArenaService arenaSvc = services.get(ArenaService.class);
         final net.belrorex.engine.matchmaking.QueueService queueService =
             new net.belrorex.engine.matchmaking.QueueService(server, arenaSvc, sessions);
         // Load the universal wait-lobby template. A missing template is
@@ -394,7 +394,7 @@ public final class BelrorexPlatform implements ModInitializer {
         final net.belrorex.engine.npc.skin.SkinRegistry skinRegistry =
             new net.belrorex.engine.npc.skin.SkinRegistry();
         net.belrorex.engine.npc.skin.SkinLoader.loadAll(
-            net.fabricmc.loader.api.FabricLoader.getInstance().getGameDir(),
+            FabricLoader.getInstance().getGameDir(),
             skinRegistry);
         services.register(net.belrorex.engine.npc.skin.SkinRegistry.class, skinRegistry);
 
@@ -427,10 +427,10 @@ public final class BelrorexPlatform implements ModInitializer {
      * default at (0.5, 99, 0.5) is synthesised and a warning is logged.
      */
     private void loadUniversalWaitLobby(
-        final net.minecraft.server.MinecraftServer server,
+        final MinecraftServer server,
         final net.belrorex.engine.matchmaking.QueueService queueService
     ) {
-        final java.nio.file.Path dir = server.method_3831()
+        final Path dir = server.method_3831()
             .resolve("templates").resolve("nl_waitlobby");
         // Without the directory, no template is set, and queued players are not teleported.
         if (!java.nio.file.Files.isDirectory(dir)) {
