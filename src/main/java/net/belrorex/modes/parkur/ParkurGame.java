@@ -197,7 +197,7 @@ public final class ParkurGame extends AbstractMinigame implements MatchScoreboar
         p.method_7344().method_7580(20);
         p.method_20803(0);
         p.method_48105(arenaWorld, spawns.spawn.x, spawns.spawn.y, spawns.spawn.z,
-            java.util.Set.of(), spawns.spawn.yaw, spawns.spawn.pitch, false);
+            Set.of(), spawns.spawn.yaw, spawns.spawn.pitch, false);
 
         class_1656 abilities = p.method_31549();
         // The abilities update is sent only when flight was actually on.
@@ -424,7 +424,7 @@ public final class ParkurGame extends AbstractMinigame implements MatchScoreboar
             if (overworld != null && hub != null) {
                 // The +0.5 offsets put the player in the centre of the hub block.
                 p.method_48105(overworld, hub.method_10263() + 0.5, hub.method_10264(),
-                    hub.method_10260() + 0.5, java.util.Set.of(), 0f, 0f, false);
+                    hub.method_10260() + 0.5, Set.of(), 0f, 0f, false);
             }
 
             try {
@@ -508,13 +508,13 @@ public final class ParkurGame extends AbstractMinigame implements MatchScoreboar
 
         if (cp == null) {
             p.method_48105(world, spawns.spawn.x, spawns.spawn.y, spawns.spawn.z,
-                java.util.Set.of(), spawns.spawn.yaw, spawns.spawn.pitch, false);
+                Set.of(), spawns.spawn.yaw, spawns.spawn.pitch, false);
             p.method_7353(class_2561.method_43470("§eSpawn'a döndün."), true);
         } else {
             // The checkpoint is the plate's own block, so y + 1 and the +0.5 offsets put the
             // player centred on top of it.
             p.method_48105(world, cp.method_10263() + 0.5, cp.method_10264() + 1,
-                cp.method_10260() + 0.5, java.util.Set.of(), 0f, 0f, false);
+                cp.method_10260() + 0.5, Set.of(), 0f, 0f, false);
             p.method_7353(class_2561.method_43470("§aCheckpoint'e döndün."), true);
         }
 
@@ -863,7 +863,7 @@ public final class ParkurGame extends AbstractMinigame implements MatchScoreboar
         ProfileService ps = ctx.services.getOrNull(ProfileService.class);
         if (ps == null) return;
         RewardConfig.Parkur rew = ps.rewards().parkur;
-        java.util.UUID matchId = ctx.instanceId;
+        UUID matchId = ctx.instanceId;
 
         for (int i = 0; i < ranking.size(); i++) {
             UUID uuid = ranking.get(i);
@@ -1039,9 +1039,9 @@ public final class ParkurGame extends AbstractMinigame implements MatchScoreboar
     public int finishY() { return spawns.finishY; }
     public int lavaStartY() { return spawns.lavaStartY; }
     /** Copy of finished UUIDs in finish order (index 0 = first to finish). */
-    public java.util.List<UUID> finishedOrderSnapshot() { return java.util.List.copyOf(finishedOrder); }
+    public List<UUID> finishedOrderSnapshot() { return List.copyOf(finishedOrder); }
     /** Copy of currently alive UUIDs. */
-    public java.util.List<UUID> aliveSnapshot() { return java.util.List.copyOf(alive); }
+    public List<UUID> aliveSnapshot() { return List.copyOf(alive); }
     /** Returns the 1-based finish rank of the player (first = 1), or -1 if not yet finished. */
     public int rankOf(UUID uuid) {
         int idx = finishedOrder.indexOf(uuid);
