@@ -87,8 +87,8 @@ public final class LavaRisingGame extends AbstractMinigame implements MatchScore
     private final List<java.util.UUID> alive = new CopyOnWriteArrayList<>();
     private final List<java.util.UUID> deadOrder = new CopyOnWriteArrayList<>();
     /** uuid → kill count for the current match. */
-    private final java.util.Map<java.util.UUID, Integer> killsByPlayer =
-        new java.util.HashMap<>();
+    private final Map<java.util.UUID, Integer> killsByPlayer =
+        new HashMap<>();
 
     private final AtomicBoolean stopping = new AtomicBoolean(false);
 
@@ -308,7 +308,7 @@ public final class LavaRisingGame extends AbstractMinigame implements MatchScore
         p.method_31548().method_7394(steak);
 
         // Teleport — arena merkezindeki yerden yukarıda.
-        net.minecraft.class_3218 world = world();
+        class_3218 world = world();
         int cx = spawns.arenaCenterX, cz = spawns.arenaCenterZ;
         try {
             world.method_8497(cx >> 4, cz >> 4);
@@ -316,7 +316,7 @@ public final class LavaRisingGame extends AbstractMinigame implements MatchScore
             // If the looked-up Y is not above the method_31607 value, a fixed Y 100 is used. The
             // player is placed one block above that, at the block centre (+0.5).
             if (y <= world.method_31607()) y = 100; // güvenli upper fallback
-            p.method_48105(world, cx + 0.5, y + 1.0, cz + 0.5, java.util.Set.of(), 0f, 0f, false);
+            p.method_48105(world, cx + 0.5, y + 1.0, cz + 0.5, Set.of(), 0f, 0f, false);
             p.method_18800(0, 0, 0);
             p.method_20803(0);
         } catch (Throwable t) {
@@ -336,7 +336,7 @@ public final class LavaRisingGame extends AbstractMinigame implements MatchScore
     // TICK
     // =========================================================
 
-    private net.minecraft.class_3218 world() {
+    private class_3218 world() {
         return ctx.arena.world();
     }
 
@@ -444,7 +444,7 @@ public final class LavaRisingGame extends AbstractMinigame implements MatchScore
                 world.method_8497(cx >> 4, cz >> 4);
                 int y = world.method_8624(net.minecraft.class_2902.class_2903.field_13203, cx, cz);
                 if (y <= world.method_31607()) y = 100;
-                p.method_48105(world, cx + 0.5, y + 1.0, cz + 0.5, java.util.Set.of(), 0f, 0f, false);
+                p.method_48105(world, cx + 0.5, y + 1.0, cz + 0.5, Set.of(), 0f, 0f, false);
                 p.method_18800(0, 0, 0);
                 p.method_20803(0);
             } catch (Throwable t) {
@@ -485,7 +485,7 @@ public final class LavaRisingGame extends AbstractMinigame implements MatchScore
     // =========================================================
 
     private void setupBorder() {
-        net.minecraft.class_3218 world = world();
+        class_3218 world = world();
         net.minecraft.class_2784 border = world.method_8621();
         // The +0.5 centres the border on the block.
         border.method_11978(spawns.arenaCenterX + 0.5, spawns.arenaCenterZ + 0.5);
@@ -692,7 +692,7 @@ public final class LavaRisingGame extends AbstractMinigame implements MatchScore
             newPlayer.method_7336(net.minecraft.class_1934.field_9219);
         } catch (Throwable ignored) {}
         // Put them back above the arena centre in the arena world.
-        net.minecraft.class_3218 arenaWorld = world();
+        class_3218 arenaWorld = world();
         int cx = spawns.arenaCenterX, cz = spawns.arenaCenterZ;
         try {
             arenaWorld.method_8497(cx >> 4, cz >> 4);
@@ -700,7 +700,7 @@ public final class LavaRisingGame extends AbstractMinigame implements MatchScore
             if (y <= arenaWorld.method_31607()) y = 100;
             // Respawned spectators are placed 8 blocks above the surface, unlike the 1 block used
             // for live players.
-            newPlayer.method_48105(arenaWorld, cx + 0.5, y + 8, cz + 0.5, java.util.Set.of(), 0f, 0f, false);
+            newPlayer.method_48105(arenaWorld, cx + 0.5, y + 8, cz + 0.5, Set.of(), 0f, 0f, false);
         } catch (Throwable t) {
             ctx.log.warn("LavaRising[{}] respawn teleport failed for {}", ctx.instanceId, newPlayer.method_5667(), t);
         }
@@ -871,7 +871,7 @@ public final class LavaRisingGame extends AbstractMinigame implements MatchScore
             for (java.util.UUID uuid : participants()) forceLeave.unregister(uuid);
         }
 
-        net.minecraft.class_3218 overworld = ctx.server.method_30002();
+        class_3218 overworld = ctx.server.method_30002();
         // With no overworld there is no hub, and players are cleaned up without being teleported.
         class_2338 hub = overworld != null
             ? overworld.method_74854().method_74897()
@@ -891,7 +891,7 @@ public final class LavaRisingGame extends AbstractMinigame implements MatchScore
      * durdurmaz.
      */
     private void cleanupParticipant(java.util.UUID uuid,
-        @Nullable net.minecraft.class_3218 overworld, @Nullable class_2338 hub) {
+        @Nullable class_3218 overworld, @Nullable class_2338 hub) {
         // Each player has their own try block, so one failure does not stop cleanup of the rest.
         try {
             // 1) Death listener'dan çıkar.
@@ -921,7 +921,7 @@ public final class LavaRisingGame extends AbstractMinigame implements MatchScore
             // 6) Hub'a taşı.
             if (overworld != null && hub != null) {
                 p.method_48105(overworld, hub.method_10263() + 0.5, hub.method_10264(),
-                    hub.method_10260() + 0.5, java.util.Set.of(), 0f, 0f, false);
+                    hub.method_10260() + 0.5, Set.of(), 0f, 0f, false);
             }
 
             // 7) Scoreboard orchestrator temizliği.
