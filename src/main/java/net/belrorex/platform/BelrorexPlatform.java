@@ -252,7 +252,7 @@ public final class BelrorexPlatform implements ModInitializer {
         // password is kept. Redis is rewritten whenever its port is 6379.
         if (dbCfg.port == 5432 && "belrorex_dev_pw".equals(dbCfg.password)) {
             dbCfg.port = 5433;
-            dbCfg.password = "";       // passwordless via pg.hba trust
+            dbCfg.password = "";       // passwordless via pg_hba.conf trust
             migrated = true;
             LOG.info("Migrating belrorex_platform.json: database port 5432\u21925433, password cleared (trust auth)");
         }
