@@ -1,11 +1,21 @@
 package net.belrorex.modes.prophunt;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.class_124;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
@@ -13,16 +23,28 @@ import net.minecraft.class_1293;
 import net.minecraft.class_1294;
 import net.minecraft.class_1297;
 import net.minecraft.class_1676;
+import net.minecraft.class_1680;
+import net.minecraft.class_1681;
+import net.minecraft.class_1702;
+import net.minecraft.class_1747;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_1934;
+import net.minecraft.class_1937;
 import net.minecraft.class_2338;
+import net.minecraft.class_2350;
 import net.minecraft.class_239;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
+import net.minecraft.class_2680;
+import net.minecraft.class_268;
+import net.minecraft.class_269;
+import net.minecraft.class_270;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_3965;
 import net.minecraft.class_3966;
+import net.minecraft.class_9334;
 import net.minecraft.server.MinecraftServer;
 import net.belrorex.engine.arena.ArenaInstance;
 import net.belrorex.engine.arena.SpawnPoint;
@@ -31,11 +53,19 @@ import net.belrorex.engine.core.EndReason;
 import net.belrorex.engine.core.GameContext;
 import net.belrorex.engine.matchmaking.PlayerStunService;
 import net.belrorex.engine.morph.MorphEngine;
+import net.belrorex.engine.profile.ProfileService;
 import net.belrorex.engine.profile.ProfileSnapshot;
 import net.belrorex.engine.profile.ProfileUpdateEvent;
+import net.belrorex.engine.profile.RewardBroadcast;
+import net.belrorex.engine.profile.RewardConfig;
+import net.belrorex.engine.scheduler.TaskHandle;
+import net.belrorex.engine.session.ForceLeaveRegistry;
 import net.belrorex.engine.session.PlayerSession;
+import net.belrorex.engine.session.SessionRegistry;
+import net.belrorex.engine.skill.SkillCooldownService;
 import net.belrorex.engine.ui.scoreboard.BoardTemplate;
 import net.belrorex.engine.ui.scoreboard.MatchScoreboardSource;
+import net.belrorex.engine.ui.scoreboard.ScoreboardOrchestrator;
 
 import org.jetbrains.annotations.NotNull;
 import org.slf4j.Logger;
@@ -94,13 +124,13 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
     // PropHuntGame by player UUID so every active match is serviced.
     // One registration per process.
 
-    private static final java.util.Map<UUID, PropHuntGame> PLAYER_TO_GAME =
-            new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<UUID, PropHuntGame> PLAYER_TO_GAME =
+            new ConcurrentHashMap<>();
     /**
      * Guards the one-time listener registration in installGlobalCallbacks.
      */
-    private static final java.util.concurrent.atomic.AtomicBoolean CALLBACKS_INSTALLED =
-            new java.util.concurrent.atomic.AtomicBoolean(false);
+    private static final AtomicBoolean CALLBACKS_INSTALLED =
+            new AtomicBoolean(false);
 
     // ---------------------------------------------------------------------
     //  State
@@ -133,20 +163,20 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
      * Props whose hit tint is currently active — suppresses
      * the reveal glow on them so we don't stomp the red tint.
      */
-    private final java.util.Set<UUID> propsWithActiveHitGlow =
-            java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private final Set<UUID> propsWithActiveHitGlow =
+            ConcurrentHashMap.newKeySet();
 
     /** Each prop's pending hit-tint revert; a newer hit cancels the earlier one. */
-    private final java.util.Map<UUID, net.belrorex.engine.scheduler.TaskHandle> hitGlowReverts =
-            new java.util.HashMap<>();
+    private final Map<UUID, TaskHandle> hitGlowReverts =
+            new HashMap<>();
 
     /**
      * Set of props currently revealed by a reveal pass. Separated from
      * {@link #propsWithActiveHitGlow} so a pending clear-reveal can run
      * without fighting with hit-glow reverts.
      */
-    private final java.util.Set<UUID> propsActivelyRevealed =
-            java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private final Set<UUID> propsActivelyRevealed =
+            ConcurrentHashMap.newKeySet();
 
     /** Ticks since the last reveal — compared against {@link
      *  ProphuntConfig#revealIntervalSeconds}. */
@@ -157,8 +187,8 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
      * While positive, the per-tick glowing refresh is skipped for that
      * hunter.
      */
-    private final java.util.Map<UUID, Integer> hunterGlowOffTicksRemaining =
-            new java.util.HashMap<>();
+    private final Map<UUID, Integer> hunterGlowOffTicksRemaining =
+            new HashMap<>();
 
     /**
      * Volatile because snapshot reads these fields from outside the tick thread.
@@ -246,20 +276,20 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
         PlayerStunService stun = ctx.services.get(PlayerStunService.class);
 
         // --- 1. Determine hunter count ---
-        java.util.List<UUID> participantList = new java.util.ArrayList<>(participants());
+        List<UUID> participantList = new ArrayList<>(participants());
         // A start with fewer than two participants stops at once with INSUFFICIENT_PLAYERS, and no
         // roles, index entries or force-leave callbacks are created.
         if (participantList.size() < 2) {
             // Shouldn't happen, but be defensive.
             ctx.log.warn("PropHuntGame started with <2 participants — ending immediately");
-            stop(net.belrorex.engine.core.EndReason.INSUFFICIENT_PLAYERS);
+            stop(EndReason.INSUFFICIENT_PLAYERS);
             return;
         }
 
         // Honor an admin-designated first hunter, if any.
         HunterDesignationService designation =
                 ctx.services.getOrNull(HunterDesignationService.class);
-        java.util.UUID forcedHunter = (designation != null) ? designation.consume() : null;
+        UUID forcedHunter = (designation != null) ? designation.consume() : null;
 
         // The designation is consumed even when that player is not in this match, so it never
         // carries over to a later start. Placing the designated UUID at index 0 guarantees it a
@@ -267,12 +297,12 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
         if (forcedHunter != null && participantList.contains(forcedHunter)) {
             // Stable ordering: designated first, everyone else shuffled.
             participantList.remove(forcedHunter);
-            java.util.Collections.shuffle(participantList);
+            Collections.shuffle(participantList);
             participantList.add(0, forcedHunter);
             ctx.log.info("PropHunt[{}] honoring hunter designation: {}",
                     ctx.instanceId, forcedHunter);
         } else {
-            java.util.Collections.shuffle(participantList);
+            Collections.shuffle(participantList);
             if (forcedHunter != null) {
                 ctx.log.info("PropHunt[{}] designation {} consumed but not in participants — random assignment",
                         ctx.instanceId, forcedHunter);
@@ -317,8 +347,8 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
         }
 
         // --- 3b. Register force-leave callbacks for all participants ---
-        net.belrorex.engine.session.ForceLeaveRegistry forceLeave =
-                ctx.services.getOrNull(net.belrorex.engine.session.ForceLeaveRegistry.class);
+        ForceLeaveRegistry forceLeave =
+                ctx.services.getOrNull(ForceLeaveRegistry.class);
         if (forceLeave != null) {
             for (UUID uuid : roles.keySet()) {
                 // The callback holds a reference to this game. onStop unregisters it for every
@@ -446,15 +476,15 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
      * for one player is logged and the rest continue.
      */
     private void awardRewards() {
-        net.belrorex.engine.profile.ProfileService ps =
-                ctx.services.getOrNull(net.belrorex.engine.profile.ProfileService.class);
+        ProfileService ps =
+                ctx.services.getOrNull(ProfileService.class);
         if (ps == null) return;
 
-        net.belrorex.engine.profile.RewardConfig.Prophunt rew = ps.rewards().prophunt;
+        RewardConfig.Prophunt rew = ps.rewards().prophunt;
         UUID matchId = ctx.instanceId;
         PropHuntRole winner = winningTeam;
 
-        for (java.util.Map.Entry<UUID, PropHuntRole> e : roles.entrySet()) {
+        for (Map.Entry<UUID, PropHuntRole> e : roles.entrySet()) {
             UUID uuid = e.getKey();
             PropHuntRole role = e.getValue();
             // Eliminated props and knocked-out hunters have been turned into SPECTATOR, so they
@@ -503,9 +533,9 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
                 // difference. A failure for one player is logged and the loop goes on.
                 ProfileSnapshot before = ps.snapshot(uuid);
                 ProfileSnapshot after  = ps.awardMatchReward(uuid, coins, xp, reason, "prophunt", matchId);
-                net.minecraft.class_3222 p = ctx.server.method_3760().method_14602(uuid);
+                class_3222 p = ctx.server.method_3760().method_14602(uuid);
                 if (p != null) {
-                    net.belrorex.engine.profile.RewardBroadcast.send(p, new ProfileUpdateEvent(uuid, before, after, reason));
+                    RewardBroadcast.send(p, new ProfileUpdateEvent(uuid, before, after, reason));
                 }
             } catch (Throwable t) {
                 ctx.log.warn("awardRewards for {} failed", uuid, t);
@@ -535,8 +565,8 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
 
         // Unregister force-leave callbacks before cleanup so no
         // in-flight force-leave reaches a torn-down game.
-        net.belrorex.engine.session.ForceLeaveRegistry forceLeave =
-                ctx.services.getOrNull(net.belrorex.engine.session.ForceLeaveRegistry.class);
+        ForceLeaveRegistry forceLeave =
+                ctx.services.getOrNull(ForceLeaveRegistry.class);
         if (forceLeave != null) {
             for (UUID uuid : roles.keySet()) {
                 forceLeave.unregister(uuid);
@@ -545,12 +575,12 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
 
         MorphEngine morph = ctx.services.getOrNull(MorphEngine.class);
         PlayerStunService stun = ctx.services.getOrNull(PlayerStunService.class);
-        net.minecraft.class_3218 overworld = ctx.server.method_30002();
-        net.minecraft.class_2338 hub = overworld.method_74854().method_74897();
+        class_3218 overworld = ctx.server.method_30002();
+        class_2338 hub = overworld.method_74854().method_74897();
 
         // Iterates a copy of the keys, so the loop is independent of later changes to roles.
         // roles.clear follows only after every player has been handled.
-        for (UUID uuid : new java.util.ArrayList<>(roles.keySet())) {
+        for (UUID uuid : new ArrayList<>(roles.keySet())) {
             cleanupParticipant(uuid, morph, stun, overworld, hub);
         }
         roles.clear();
@@ -570,8 +600,8 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
         if (removed == null) return;
         PLAYER_TO_GAME.remove(session.uuid(), this);
         // onStop unregisters only the players still in roles, so a leaver's callback goes here.
-        net.belrorex.engine.session.ForceLeaveRegistry forceLeave =
-                ctx.services.getOrNull(net.belrorex.engine.session.ForceLeaveRegistry.class);
+        ForceLeaveRegistry forceLeave =
+                ctx.services.getOrNull(ForceLeaveRegistry.class);
         if (forceLeave != null) forceLeave.unregister(session.uuid());
 
         // Run the full participant cleanup (morph, inventory, effects,
@@ -587,8 +617,8 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
         }
 
         // Release the player's session.
-        net.belrorex.engine.session.SessionRegistry sessions =
-                ctx.services.getOrNull(net.belrorex.engine.session.SessionRegistry.class);
+        SessionRegistry sessions =
+                ctx.services.getOrNull(SessionRegistry.class);
         if (sessions != null) {
             try {
                 sessions.release(session.uuid());
@@ -616,8 +646,8 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
     private void cleanupParticipant(UUID uuid,
                                      MorphEngine morph,
                                      PlayerStunService stun,
-                                     net.minecraft.class_3218 overworld,
-                                     net.minecraft.class_2338 hub) {
+                                     class_3218 overworld,
+                                     class_2338 hub) {
         try {
             // Stun is released first, for online and offline players alike.
             if (stun != null) stun.release(uuid);
@@ -629,8 +659,8 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
             if (player == null) {
                 if (morph != null) morph.registry().removeByUuid(uuid);
                 // The name is taken from the session, as there is no live player to read it from.
-                net.belrorex.engine.session.SessionRegistry sessions =
-                        ctx.services.getOrNull(net.belrorex.engine.session.SessionRegistry.class);
+                SessionRegistry sessions =
+                        ctx.services.getOrNull(SessionRegistry.class);
                 if (sessions != null) sessions.get(uuid).ifPresent(s -> removeFromMatchTeam(ctx.server, s.name()));
                 // Disconnected player — just clear tracking
                 notifyMatchExitByUuid(uuid);
@@ -645,8 +675,8 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
             propsWithActiveHitGlow.remove(uuid);
             propsActivelyRevealed.remove(uuid);
             hunterGlowOffTicksRemaining.remove(uuid);
-            net.belrorex.engine.skill.SkillCooldownService cdSvc =
-                    ctx.services.getOrNull(net.belrorex.engine.skill.SkillCooldownService.class);
+            SkillCooldownService cdSvc =
+                    ctx.services.getOrNull(SkillCooldownService.class);
             if (cdSvc != null) cdSvc.clearPlayer(uuid);
 
             // Restore scoreboard + match-scoped state BEFORE the
@@ -668,7 +698,7 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
             // +0.5 puts the player at the centre of the hub block. Rotation is reset to 0/0.
             player.method_48105(overworld, hub.method_10263() + 0.5,
                     hub.method_10264(), hub.method_10260() + 0.5,
-                    java.util.Set.of(), 0f, 0f, false);
+                    Set.of(), 0f, 0f, false);
         } catch (Throwable t) {
             ctx.log.warn("Cleanup failed for player {}", uuid, t);
         }
@@ -695,27 +725,27 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
         player.method_7344().method_7580(20);
 
         // Sword + radar + camouflage compass + leave item
-        net.minecraft.class_1799 sword = new net.minecraft.class_1799(net.minecraft.class_1802.field_8371);
-        sword.method_57379(net.minecraft.class_9334.field_49631,
+        class_1799 sword = new class_1799(class_1802.field_8371);
+        sword.method_57379(class_9334.field_49631,
                 class_2561.method_43470("Ebe Kılıcı")
                         .method_27695(class_124.field_1061, class_124.field_1067));
         player.method_31548().method_5447(0, sword);
 
         // Slot 2: distance radar
-        net.minecraft.class_1799 radar = new net.minecraft.class_1799(net.minecraft.class_1802.field_49098);
-        radar.method_57379(net.minecraft.class_9334.field_49631,
+        class_1799 radar = new class_1799(class_1802.field_49098);
+        radar.method_57379(class_9334.field_49631,
                 class_2561.method_43470("Radar - Mesafe")
                         .method_27695(class_124.field_1075, class_124.field_1067));
         player.method_31548().method_5447(2, radar);
 
-        net.minecraft.class_1799 compass = new net.minecraft.class_1799(net.minecraft.class_1802.field_8251);
-        compass.method_57379(net.minecraft.class_9334.field_49631,
+        class_1799 compass = new class_1799(class_1802.field_8251);
+        compass.method_57379(class_9334.field_49631,
                 class_2561.method_43470("Kamuflaj")
                         .method_27695(class_124.field_1076, class_124.field_1067));
         player.method_31548().method_5447(3, compass);
 
-        net.minecraft.class_1799 leave = new net.minecraft.class_1799(net.minecraft.class_1802.field_8077);
-        leave.method_57379(net.minecraft.class_9334.field_49631,
+        class_1799 leave = new class_1799(class_1802.field_8077);
+        leave.method_57379(class_9334.field_49631,
                 class_2561.method_43470("Oyundan Ayrıl").method_27692(class_124.field_1079));
         player.method_31548().method_5447(8, leave);
 
@@ -744,15 +774,15 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
         player.method_7344().method_7580(20);
 
         // Blaze rod — morph trigger
-        net.minecraft.class_1799 blazeRod = new net.minecraft.class_1799(net.minecraft.class_1802.field_8894);
-        blazeRod.method_57379(net.minecraft.class_9334.field_49631,
+        class_1799 blazeRod = new class_1799(class_1802.field_8894);
+        blazeRod.method_57379(class_9334.field_49631,
                 class_2561.method_43470("Dönüşüm Aleti")
                         .method_27695(class_124.field_1065, class_124.field_1067));
         player.method_31548().method_5447(0, blazeRod);
 
         // Taunt item
-        net.minecraft.class_1799 taunt = new net.minecraft.class_1799(net.minecraft.class_1802.field_16315);
-        taunt.method_57379(net.minecraft.class_9334.field_49631,
+        class_1799 taunt = new class_1799(class_1802.field_16315);
+        taunt.method_57379(class_9334.field_49631,
                 class_2561.method_43470("Alay")
                         .method_27692(class_124.field_1075));
         player.method_31548().method_5447(1, taunt);
@@ -760,24 +790,24 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
         // Skill items. SkillCooldownService enforces timings at the use-site.
 
         // Slot 2: blinding snowballs
-        net.minecraft.class_1799 snowball = new net.minecraft.class_1799(
-                net.minecraft.class_1802.field_8543, 16);
-        snowball.method_57379(net.minecraft.class_9334.field_49631,
+        class_1799 snowball = new class_1799(
+                class_1802.field_8543, 16);
+        snowball.method_57379(class_9334.field_49631,
                 class_2561.method_43470("Kör Edici Kar Topu")
                         .method_27692(class_124.field_1075));
         player.method_31548().method_5447(2, snowball);
 
         // Slot 3: teleport eggs (teleport to landing point, fall distance reset).
-        net.minecraft.class_1799 egg = new net.minecraft.class_1799(
-                net.minecraft.class_1802.field_8803, 16);
-        egg.method_57379(net.minecraft.class_9334.field_49631,
+        class_1799 egg = new class_1799(
+                class_1802.field_8803, 16);
+        egg.method_57379(class_9334.field_49631,
                 class_2561.method_43470("Işınlanma Yumurtası")
                         .method_27692(class_124.field_1060));
         player.method_31548().method_5447(3, egg);
 
         // Slot 8: leave button
-        net.minecraft.class_1799 leave = new net.minecraft.class_1799(net.minecraft.class_1802.field_8077);
-        leave.method_57379(net.minecraft.class_9334.field_49631,
+        class_1799 leave = new class_1799(class_1802.field_8077);
+        leave.method_57379(class_9334.field_49631,
                 class_2561.method_43470("Oyundan Ayrıl").method_27692(class_124.field_1079));
         player.method_31548().method_5447(8, leave);
 
@@ -806,7 +836,7 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
             yaw = spawn.yaw; pitch = spawn.pitch;
         } else {
             // Fallback: arena world spawn
-            net.minecraft.class_2338 center = arena.world().method_74854()
+            class_2338 center = arena.world().method_74854()
                     .comp_4915().comp_2208();
             x = center.method_10263() + 0.5;
             y = center.method_10264();
@@ -814,7 +844,7 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
             yaw = 0; pitch = 0;
             ctx.log.warn("No spawn group found — teleporting to arena world spawn fallback");
         }
-        player.method_48105(arena.world(), x, y, z, java.util.Set.of(), yaw, pitch, false);
+        player.method_48105(arena.world(), x, y, z, Set.of(), yaw, pitch, false);
     }
 
     // ---------------------------------------------------------------------
@@ -834,7 +864,7 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
         // The listeners live for the rest of the process.
         if (!CALLBACKS_INSTALLED.compareAndSet(false, true)) return;
 
-        net.fabricmc.fabric.api.event.player.UseBlockCallback.EVENT.register(
+        UseBlockCallback.EVENT.register(
                 (player, world, hand, hit) -> {
                     // Client-side worlds and non-server players always get field_5811, so only
                     // server-side players indexed in PLAYER_TO_GAME reach a game.
@@ -845,7 +875,7 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
                     return game.handleUseBlock(sp, world, hand, hit);
                 });
 
-        net.fabricmc.fabric.api.event.player.UseItemCallback.EVENT.register(
+        UseItemCallback.EVENT.register(
                 (player, world, hand) -> {
                     if (world.method_8608()) return class_1269.field_5811;
                     if (!(player instanceof class_3222 sp)) return class_1269.field_5811;
@@ -854,7 +884,7 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
                     return game.handleUseItem(sp, world, hand);
                 });
 
-        net.fabricmc.fabric.api.event.player.AttackBlockCallback.EVENT.register(
+        AttackBlockCallback.EVENT.register(
                 (player, world, hand, pos, direction) -> {
                     if (world.method_8608()) return class_1269.field_5811;
                     if (!(player instanceof class_3222 sp)) return class_1269.field_5811;
@@ -865,7 +895,7 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
 
         // Block breaking is denied for every player in a match; players
         // outside a match break blocks normally.
-        net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents.BEFORE.register(
+        PlayerBlockBreakEvents.BEFORE.register(
                 (world, player, pos, state, blockEntity) -> {
                     if (world.method_8608()) return true;
                     if (!(player instanceof class_3222 sp)) return true;
@@ -876,7 +906,7 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
                     return game == null;    // deny if in match, allow otherwise
                 });
 
-        net.fabricmc.fabric.api.event.player.AttackEntityCallback.EVENT.register(
+        AttackEntityCallback.EVENT.register(
                 (attacker, world, hand, victim, hit) -> {
                     if (world.method_8608()) return class_1269.field_5811;
                     if (!(attacker instanceof class_3222 sa)) return class_1269.field_5811;
@@ -891,9 +921,9 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
     // ---------------------------------------------------------------------
 
     private class_1269 handleUseBlock(class_3222 sp,
-                                      net.minecraft.class_1937 world,
+                                      class_1937 world,
                                       class_1268 hand,
-                                      net.minecraft.class_3965 hit) {
+                                      class_3965 hit) {
         // After stopping, interactions pass through unchanged.
         if (stopping) return class_1269.field_5811;
 
@@ -920,7 +950,7 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
         }
 
         // Block items can't be placed during a match.
-        if (stack.method_7909() instanceof net.minecraft.class_1747) {
+        if (stack.method_7909() instanceof class_1747) {
             return class_1269.field_5814;
         }
 
@@ -928,7 +958,7 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
     }
 
     private class_1269 handleUseItem(class_3222 sp,
-                                     net.minecraft.class_1937 world,
+                                     class_1937 world,
                                      class_1268 hand) {
         if (stopping) return class_1269.field_5811;
 
@@ -947,8 +977,8 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
 
             if (stack.method_31574(class_1802.field_49098)) {
                 // RADAR — find the nearest living prop and announce its distance.
-                net.belrorex.engine.skill.SkillCooldownService cd = ctx.services.getOrNull(
-                        net.belrorex.engine.skill.SkillCooldownService.class);
+                SkillCooldownService cd = ctx.services.getOrNull(
+                        SkillCooldownService.class);
                 if (cd != null && cd.isOnCooldown(sp.method_5667(), "radar")) {
                     // Milliseconds are rounded up to whole seconds: 1001 → 2, 1000 → 1, 1 → 1, so
                     // the message never shows 0 while the cooldown is still running.
@@ -958,11 +988,11 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
                     return class_1269.field_5814;
                 }
                 // Find nearest living prop in same world.
-                net.minecraft.class_3222 nearest = null;
+                class_3222 nearest = null;
                 double nearestDistSq = Double.MAX_VALUE;
-                for (java.util.Map.Entry<UUID, PropHuntRole> e : roles.entrySet()) {
+                for (Map.Entry<UUID, PropHuntRole> e : roles.entrySet()) {
                     if (e.getValue() != PropHuntRole.PROP) continue;
-                    net.minecraft.class_3222 prop =
+                    class_3222 prop =
                             ctx.server.method_3760().method_14602(e.getKey());
                     if (prop == null) continue;
                     // Only props in the hunter's own world count. Offline props are skipped.
@@ -992,8 +1022,8 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
             if (stack.method_31574(class_1802.field_8251)) {
                 // KAMUFLAJ — remove the hunter's glowing and pause the
                 // per-tick glowing refresh for N seconds.
-                net.belrorex.engine.skill.SkillCooldownService cd = ctx.services.getOrNull(
-                        net.belrorex.engine.skill.SkillCooldownService.class);
+                SkillCooldownService cd = ctx.services.getOrNull(
+                        SkillCooldownService.class);
                 if (cd != null && cd.isOnCooldown(sp.method_5667(), "compass")) {
                     long remainingSec = (cd.remainingMillis(sp.method_5667(), "compass") + 999) / 1000;
                     sp.method_7353(class_2561.method_43470(
@@ -1064,8 +1094,8 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
      * allowed.
      */
     private class_1269 guardThrowable(class_3222 sp, String skill, int cooldownSeconds, String tr) {
-        net.belrorex.engine.skill.SkillCooldownService cd = ctx.services.getOrNull(
-                net.belrorex.engine.skill.SkillCooldownService.class);
+        SkillCooldownService cd = ctx.services.getOrNull(
+                SkillCooldownService.class);
         // Without a cooldown service every throw is allowed.
         if (cd == null) return class_1269.field_5811;
         if (cd.isOnCooldown(sp.method_5667(), skill)) {
@@ -1081,8 +1111,8 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
 
     private class_1269 triggerLeave(class_3222 sp) {
         sp.method_7353(class_2561.method_43470("§cMaçtan ayrılıyorsun..."), false);
-        net.belrorex.engine.session.SessionRegistry sessions = ctx.services.getOrNull(
-                net.belrorex.engine.session.SessionRegistry.class);
+        SessionRegistry sessions = ctx.services.getOrNull(
+                SessionRegistry.class);
         if (sessions != null) {
             // With no SessionRegistry nothing happens, but the click is still consumed.
             PlayerSession session = sessions.getOrCreate(sp);
@@ -1096,10 +1126,10 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
     // ---------------------------------------------------------------------
 
     private class_1269 handleAttackBlock(class_3222 sp,
-                                         net.minecraft.class_1937 world,
+                                         class_1937 world,
                                          class_1268 hand,
-                                         net.minecraft.class_2338 pos,
-                                         net.minecraft.class_2350 direction) {
+                                         class_2338 pos,
+                                         class_2350 direction) {
         if (stopping) return class_1269.field_5811;
         PropHuntRole role = roles.get(sp.method_5667());
 
@@ -1124,9 +1154,9 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
     }
 
     private class_1269 propMorphFromBlazeRod(class_3222 sp,
-                                             net.minecraft.class_1937 world,
-                                             net.minecraft.class_2338 pos) {
-        net.minecraft.class_2680 target = world.method_8320(pos);
+                                             class_1937 world,
+                                             class_2338 pos) {
+        class_2680 target = world.method_8320(pos);
         // The blacklist is checked before the engine lookup, so a blacklisted block is refused and
         // the click consumed even when no morph engine is registered.
         if (MorphBlacklist.isBlacklisted(target)) {
@@ -1145,10 +1175,10 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
     }
 
     private class_1269 handleAttackEntity(class_3222 sa,
-                                          net.minecraft.class_1937 world,
+                                          class_1937 world,
                                           class_1268 hand,
-                                          net.minecraft.class_1297 victim,
-                                          net.minecraft.class_3966 hit) {
+                                          class_1297 victim,
+                                          class_3966 hit) {
         if (stopping) return class_1269.field_5811;
         // Only hunters in HUNTING, hitting an entity whose role is PROP, trigger the hit logic.
         // Every other attack keeps vanilla handling.
@@ -1183,7 +1213,7 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
             checkWinCondition();
             return;
         }
-        net.minecraft.class_3218 world = hunter.method_51469();
+        class_3218 world = hunter.method_51469();
         // Reached only when at least one health point remains after the hit. Each click costs
         // HUNTER_SPAM_DAMAGE (1.0).
         hunter.method_64397(world, world.method_48963().method_48830(), HUNTER_SPAM_DAMAGE);
@@ -1197,8 +1227,8 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
      * prop is eliminated. Cooldown is re-armed on every landed hit.
      */
     private void applyHunterHit(class_3222 hunter, class_3222 prop) {
-        net.belrorex.engine.skill.SkillCooldownService cd = ctx.services.getOrNull(
-                net.belrorex.engine.skill.SkillCooldownService.class);
+        SkillCooldownService cd = ctx.services.getOrNull(
+                SkillCooldownService.class);
         // Without a cooldown service there is no hit counting at all: every hunter hit on a prop
         // eliminates it outright.
         if (cd == null) {
@@ -1227,7 +1257,7 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
         // The reveal pass skips props in this set for the feedback window.
         MorphEngine morph = ctx.services.getOrNull(MorphEngine.class);
         if (morph != null && morph.registry().isMorphed(prop.method_5667())) {
-            java.util.UUID propUuid = prop.method_5667();
+            UUID propUuid = prop.method_5667();
             // Entering this set makes triggerReveal skip the prop and makes clearReveal leave its
             // colour alone until the scheduled revert below removes it.
             propsWithActiveHitGlow.add(propUuid);
@@ -1238,9 +1268,9 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
             }
 
             // Scheduled: revert to no outline, hitGlowTicks after the latest hit.
-            net.belrorex.engine.scheduler.TaskHandle earlier = hitGlowReverts.put(propUuid, ctx.scheduler.runLater(config.hitGlowTicks, () -> {
+            TaskHandle earlier = hitGlowReverts.put(propUuid, ctx.scheduler.runLater(config.hitGlowTicks, () -> {
                 propsWithActiveHitGlow.remove(propUuid);
-                net.minecraft.class_3222 p = ctx.server.method_3760().method_14602(propUuid);
+                class_3222 p = ctx.server.method_3760().method_14602(propUuid);
                 if (p == null) return;
                 // Only touch the colour while the prop is still morphed.
                 MorphEngine m = ctx.services.getOrNull(MorphEngine.class);
@@ -1311,7 +1341,7 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
         // Unknown UUIDs and players who are already spectators return early, so a repeated
         // force-leave announces and re-checks nothing.
         if (role == null || role == PropHuntRole.SPECTATOR) return;
-        net.minecraft.class_3222 p = ctx.server.method_3760().method_14602(uuid);
+        class_3222 p = ctx.server.method_3760().method_14602(uuid);
         String displayName = (p != null)
                 ? p.method_5477().getString()
                 : uuid.toString().substring(0, 8);
@@ -1384,8 +1414,8 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
      */
     private void notifyMatchEnter(class_3222 player) {
         try {
-            net.belrorex.engine.ui.scoreboard.ScoreboardOrchestrator orch =
-                    ctx.services.getOrNull(net.belrorex.engine.ui.scoreboard.ScoreboardOrchestrator.class);
+            ScoreboardOrchestrator orch =
+                    ctx.services.getOrNull(ScoreboardOrchestrator.class);
             if (orch != null) orch.onMatchEnter(player, this);
         } catch (Throwable t) {
             ctx.log.warn("ScoreboardOrchestrator.onMatchEnter failed for {}",
@@ -1399,8 +1429,8 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
      */
     private void notifyMatchExit(class_3222 player) {
         try {
-            net.belrorex.engine.ui.scoreboard.ScoreboardOrchestrator orch =
-                    ctx.services.getOrNull(net.belrorex.engine.ui.scoreboard.ScoreboardOrchestrator.class);
+            ScoreboardOrchestrator orch =
+                    ctx.services.getOrNull(ScoreboardOrchestrator.class);
             if (orch != null) orch.onMatchExit(player);
         } catch (Throwable t) {
             ctx.log.warn("ScoreboardOrchestrator.onMatchExit failed for {}",
@@ -1414,8 +1444,8 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
      */
     private void notifyMatchExitByUuid(UUID uuid) {
         try {
-            net.belrorex.engine.ui.scoreboard.ScoreboardOrchestrator orch =
-                    ctx.services.getOrNull(net.belrorex.engine.ui.scoreboard.ScoreboardOrchestrator.class);
+            ScoreboardOrchestrator orch =
+                    ctx.services.getOrNull(ScoreboardOrchestrator.class);
             if (orch != null) orch.onMatchExit(uuid);
         } catch (Throwable t) {
             ctx.log.warn("ScoreboardOrchestrator.onMatchExit(UUID) failed for {}", uuid, t);
@@ -1433,17 +1463,17 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
      * <p>The team is never removed between matches: having a team present
      * but empty is harmless.
      */
-    private static void assignToMatchTeam(net.minecraft.server.MinecraftServer server,
+    private static void assignToMatchTeam(MinecraftServer server,
                                           String holderName) {
         try {
-            net.minecraft.class_269 scoreboard = server.method_3845();
+            class_269 scoreboard = server.method_3845();
             // The team is looked up by name and created only if missing. collisionRule is set only
             // when the team is created.
-            net.minecraft.class_268 team = scoreboard.method_1153(MATCH_TEAM_NAME);
+            class_268 team = scoreboard.method_1153(MATCH_TEAM_NAME);
             if (team == null) {
                 team = scoreboard.method_1171(MATCH_TEAM_NAME);
                 // Disable entity collisions between teammates.
-                team.method_1145(net.minecraft.class_270.class_271.field_1435);
+                team.method_1145(class_270.class_271.field_1435);
                 LOG.info("Created scoreboard team '{}' with collisionRule=NEVER",
                         MATCH_TEAM_NAME);
             }
@@ -1458,11 +1488,11 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
      * Remove the player from the match team so collision rules return
      * to default behaviour once they leave the match.
      */
-    private static void removeFromMatchTeam(net.minecraft.server.MinecraftServer server,
+    private static void removeFromMatchTeam(MinecraftServer server,
                                             String holderName) {
         try {
-            net.minecraft.class_269 scoreboard = server.method_3845();
-            net.minecraft.class_268 team = scoreboard.method_1153(MATCH_TEAM_NAME);
+            class_269 scoreboard = server.method_3845();
+            class_268 team = scoreboard.method_1153(MATCH_TEAM_NAME);
             if (team == null) return;
             // Removal happens only while the player is on this exact team, so players moved to
             // another team are left alone.
@@ -1498,9 +1528,9 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
     }
 
     private void handleProjectileCollision(class_1676 proj, class_3222 owner, class_239 hit) {
-        if (proj instanceof net.minecraft.class_1680) {        // Snowball
+        if (proj instanceof class_1680) {        // Snowball
             handleSnowballHit(owner, hit);
-        } else if (proj instanceof net.minecraft.class_1681) { // EggEntity
+        } else if (proj instanceof class_1681) { // EggEntity
             handleEggLanding(owner, proj, hit);
         }
         // Other projectiles are ignored.
@@ -1543,10 +1573,10 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
             landPos = new class_243(proj.method_23317(), proj.method_23318(), proj.method_23321());
         }
         try {
-            net.minecraft.class_3218 world = thrower.method_51469();
+            class_3218 world = thrower.method_51469();
             // The thrower keeps their own yaw and pitch and stays in their current world.
             thrower.method_48105(world, landPos.field_1352, landPos.field_1351, landPos.field_1350,
-                    java.util.Set.of(), thrower.method_36454(), thrower.method_36455(), false);
+                    Set.of(), thrower.method_36454(), thrower.method_36455(), false);
             // Clear accumulated fall distance so the landing at the thrower's
             // new location isn't treated as a long fall.
             thrower.field_6017 = 0f;
@@ -1569,34 +1599,34 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
         if (restockTickCounter < RESTOCK_INTERVAL_TICKS) return;
         restockTickCounter = 0;
 
-        net.belrorex.engine.skill.SkillCooldownService cd = ctx.services.getOrNull(
-                net.belrorex.engine.skill.SkillCooldownService.class);
+        SkillCooldownService cd = ctx.services.getOrNull(
+                SkillCooldownService.class);
 
-        for (java.util.Map.Entry<UUID, PropHuntRole> entry : roles.entrySet()) {
+        for (Map.Entry<UUID, PropHuntRole> entry : roles.entrySet()) {
             if (entry.getValue() != PropHuntRole.PROP) continue;
             class_3222 prop = ctx.server.method_3760().method_14602(entry.getKey());
             if (prop == null) continue;
 
             // Snowball — slot 2
             if (cd == null || !cd.isOnCooldown(prop.method_5667(), "snowball")) {
-                net.minecraft.class_1799 current = prop.method_31548().method_5438(2);
+                class_1799 current = prop.method_31548().method_5438(2);
                 // Replaced when the slot holds a different item or fewer than 16, which also
                 // restores the custom name.
-                if (!current.method_31574(net.minecraft.class_1802.field_8543) || current.method_7947() < 16) {
-                    net.minecraft.class_1799 s = new net.minecraft.class_1799(
-                            net.minecraft.class_1802.field_8543, 16);
-                    s.method_57379(net.minecraft.class_9334.field_49631,
+                if (!current.method_31574(class_1802.field_8543) || current.method_7947() < 16) {
+                    class_1799 s = new class_1799(
+                            class_1802.field_8543, 16);
+                    s.method_57379(class_9334.field_49631,
                             class_2561.method_43470("Kör Edici Kar Topu").method_27692(class_124.field_1075));
                     prop.method_31548().method_5447(2, s);
                 }
             }
             // Egg — slot 3
             if (cd == null || !cd.isOnCooldown(prop.method_5667(), "egg")) {
-                net.minecraft.class_1799 current = prop.method_31548().method_5438(3);
-                if (!current.method_31574(net.minecraft.class_1802.field_8803) || current.method_7947() < 16) {
-                    net.minecraft.class_1799 e = new net.minecraft.class_1799(
-                            net.minecraft.class_1802.field_8803, 16);
-                    e.method_57379(net.minecraft.class_9334.field_49631,
+                class_1799 current = prop.method_31548().method_5438(3);
+                if (!current.method_31574(class_1802.field_8803) || current.method_7947() < 16) {
+                    class_1799 e = new class_1799(
+                            class_1802.field_8803, 16);
+                    e.method_57379(class_9334.field_49631,
                             class_2561.method_43470("Işınlanma Yumurtası").method_27692(class_124.field_1060));
                     prop.method_31548().method_5447(3, e);
                 }
@@ -1640,7 +1670,7 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
         int revealedCount = 0;
         // Iterates a copy of the keys and reads each role again, so concurrent role changes don't
         // break the loop.
-        for (UUID propUuid : new java.util.ArrayList<>(roles.keySet())) {
+        for (UUID propUuid : new ArrayList<>(roles.keySet())) {
             if (roles.get(propUuid) != PropHuntRole.PROP) continue;
             // Skip props currently in hit-glow so we don't clobber that colour.
             if (propsWithActiveHitGlow.contains(propUuid)) continue;
@@ -1686,7 +1716,7 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
         MorphEngine morph = ctx.services.getOrNull(MorphEngine.class);
         // The set is copied and emptied before the null-engine check, so it is emptied even when
         // no engine is registered.
-        java.util.Set<UUID> snapshot = new java.util.HashSet<>(propsActivelyRevealed);
+        Set<UUID> snapshot = new HashSet<>(propsActivelyRevealed);
         propsActivelyRevealed.clear();
         if (morph == null) return;
         for (UUID propUuid : snapshot) {
@@ -1715,7 +1745,7 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
         for (UUID uuid : roles.keySet()) {
             class_3222 p = ctx.server.method_3760().method_14602(uuid);
             if (p == null) continue;
-            net.minecraft.class_1702 hm = p.method_7344();
+            class_1702 hm = p.method_7344();
             // Values are written only when below 20. Spectators in roles are covered too.
             if (hm.method_7586() < 20) hm.method_7580(20);
             if (hm.method_7589() < 20.0f) hm.method_7581(20.0f);
