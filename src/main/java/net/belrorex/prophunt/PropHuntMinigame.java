@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.stream.Stream;
 
@@ -256,7 +257,7 @@ public class PropHuntMinigame implements ModInitializer {
             class_3222 dp = handler.field_14140;
             if (dp == null) return;
             // NPC fake players never hold a designation, so their disconnects are ignored.
-            if (dp instanceof net.belrorex.engine.npc.FakeNpc) return;
+            if (dp instanceof FakeNpc) return;
             designationService.clearIf(dp.method_5667());
         });
 
@@ -298,7 +299,7 @@ public class PropHuntMinigame implements ModInitializer {
             LOGGER.warn("NPHSounds.TAUNT_LIST is empty — taunts will silently no-op. Check NPHSounds.register() ran during onInitialize.");
             return;
         }
-        java.util.List<class_6880<class_3414>> entries = NPHSounds.TAUNT_LIST.stream()
+        List<class_6880<class_3414>> entries = NPHSounds.TAUNT_LIST.stream()
                 .map(class_7923.field_41172::method_47983)
                 .toList();
         tauntService.setSounds(entries);
@@ -320,7 +321,7 @@ public class PropHuntMinigame implements ModInitializer {
                 // The directory name is lowercased and every character outside [a-z0-9_./-]
                 // becomes '_', so "Old Town" becomes "old_town". This string is the id path under
                 // MOD_ID.
-                String name = dir.getFileName().toString().toLowerCase(java.util.Locale.ROOT)
+                String name = dir.getFileName().toString().toLowerCase(Locale.ROOT)
                         .replaceAll("[^a-z0-9_./-]", "_");
                 if (name.isEmpty()) {
                     LOGGER.warn("Skipping unnamed template directory: {}", dir);
@@ -497,7 +498,7 @@ public class PropHuntMinigame implements ModInitializer {
 
         // Online players other than the operator, with FakeNpc NPCs filtered out.
         List<class_3222> candidates = opServer.method_3760().method_14571().stream()
-                .filter(p2 -> !(p2 instanceof net.belrorex.engine.npc.FakeNpc))
+                .filter(p2 -> !(p2 instanceof FakeNpc))
                 .filter(p2 -> !p2.method_5667().equals(op.method_5667()))
                 .toList();
 
