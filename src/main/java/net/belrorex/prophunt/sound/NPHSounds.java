@@ -38,6 +38,6 @@ public final class NPHSounds {
     private static class_3414 registerSound(String name) {
         class_2960 id = class_2960.method_60655("belrorex_prophunt", name);
         class_3414 event = class_3414.method_47908(id);
-        return (class_3414) class_2378.method_10230(class_7923.field_41172, id, event);
+        return class_2378.method_10230(class_7923.field_41172, id, event);
     }
 }
