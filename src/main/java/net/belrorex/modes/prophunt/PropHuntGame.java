@@ -1166,8 +1166,8 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
         }
         MorphEngine morph = ctx.services.getOrNull(MorphEngine.class);
         if (morph == null) return class_1269.field_5811;
-        // 0 equals OUTLINE_NONE, so a new morph starts with no outline.
-        morph.morphAsBlock(sp, target, 0);
+        // A new morph starts with no outline.
+        morph.morphAsBlock(sp, target, OUTLINE_NONE);
         sp.method_7353(class_2561.method_43470(
                 "§e" + target.method_26204().method_9518().getString() +
                         " §aolarak gizlendin"), true);
