@@ -1093,7 +1093,7 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
      * the throw goes through. Without a cooldown service every throw is
      * allowed.
      */
-    private class_1269 guardThrowable(class_3222 sp, String skill, int cooldownSeconds, String tr) {
+    private class_1269 guardThrowable(class_3222 sp, String skill, int cooldownSeconds, String itemName) {
         SkillCooldownService cd = ctx.services.getOrNull(
                 SkillCooldownService.class);
         // Without a cooldown service every throw is allowed.
@@ -1101,7 +1101,7 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
         if (cd.isOnCooldown(sp.method_5667(), skill)) {
             long remainingSec = (cd.remainingMillis(sp.method_5667(), skill) + 999) / 1000;
             sp.method_7353(class_2561.method_43470(
-                    "§7" + tr + " bekleme süresi: §e" + remainingSec + "s"), true);
+                    "§7" + itemName + " bekleme süresi: §e" + remainingSec + "s"), true);
             return class_1269.field_5814;   // consume click, no throw
         }
         // Start the cooldown and let the throw go through.
