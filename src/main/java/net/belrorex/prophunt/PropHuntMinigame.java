@@ -498,8 +498,8 @@ public class PropHuntMinigame implements ModInitializer {
 
         // Online players other than the operator, with FakeNpc NPCs filtered out.
         List<class_3222> candidates = opServer.method_3760().method_14571().stream()
-                .filter(p2 -> !(p2 instanceof FakeNpc))
-                .filter(p2 -> !p2.method_5667().equals(op.method_5667()))
+                .filter(candidate -> !(candidate instanceof FakeNpc))
+                .filter(candidate -> !candidate.method_5667().equals(op.method_5667()))
                 .toList();
 
         if (candidates.isEmpty()) {
