@@ -41,7 +41,7 @@ public final class PropHuntGameDefinition implements GameDefinition {
 
     /** 1 ebeli + N prop modu. Ebe sayısı istenmez (-1). */
     public static PropHuntGameDefinition oneHunter(int minPlayers, int maxPlayers) {
-        return new PropHuntGameDefinition(MODE_ID_1H, "Prop Hunt", minPlayers, maxPlayers, -1);
+        return new PropHuntGameDefinition(MODE_ID_1H, "Prop Hunt", minPlayers, maxPlayers, PropHuntGame.HUNTERS_AUTO);
     }
 
     /**
