@@ -78,7 +78,7 @@ public final class MorphHuntMinigame implements ModInitializer {
         // defaults: a 45 s lobby and 2 to 100 players.
         try {
             java.nio.file.Path configFile = server.method_3831().resolve("config/belrorex_morphhunt.json");
-            this.morphHuntConfigService = new net.belrorex.engine.config.ConfigServiceImpl(configFile);
+            this.morphHuntConfigService = new ConfigServiceImpl(configFile);
             this.morphHuntConfigService.register(MODE_KEY, MorphHuntConfig.class, CONFIG);
             this.morphHuntConfigService.load();
             // load() parses the file into a new object: copy its values into CONFIG, which the game, the queue and /manhunt read.

@@ -327,7 +327,7 @@ public final class MorphHuntGame extends AbstractMinigame implements MatchScoreb
 
     /** Per-tick: expire shrink effects that are due. */
     private void tickShrinkExpiry() {
-        java.util.Map<UUID, Long> map = ShrinkAbility.ACTIVE_SHRINKS;
+        Map<UUID, Long> map = ShrinkAbility.ACTIVE_SHRINKS;
         if (map.isEmpty()) return;
         long now = ctx.server.method_30002().method_75260();
         // The key set is copied because expireIfDue and the offline removal both change the map
@@ -343,14 +343,14 @@ public final class MorphHuntGame extends AbstractMinigame implements MatchScoreb
 
     /** Per-tick: expire block-morph disguises that are due. */
     private void tickBlockMorphExpiry() {
-        java.util.Map<UUID, net.belrorex.morphhunt.ability.impl.BlockMorphAbility.MorphState> map =
-                net.belrorex.morphhunt.ability.impl.BlockMorphAbility.ACTIVE_MORPHS;
+        Map<UUID, BlockMorphAbility.MorphState> map =
+                BlockMorphAbility.ACTIVE_MORPHS;
         if (map.isEmpty()) return;
         long now = ctx.server.method_30002().method_75260();
         for (UUID uuid : new java.util.ArrayList<>(map.keySet())) {
             class_3222 p = ctx.server.method_3760().method_14602(uuid);
             if (p == null) { map.remove(uuid); continue; }
-            net.belrorex.morphhunt.ability.impl.BlockMorphAbility.expireIfDue(p, now);
+            BlockMorphAbility.expireIfDue(p, now);
         }
     }
 
@@ -1249,7 +1249,7 @@ public final class MorphHuntGame extends AbstractMinigame implements MatchScoreb
     public int livesOf(UUID uuid) { return livesRemaining.getOrDefault(uuid, 0); }
 
     /** Static accessor — resolves the game a player belongs to. */
-    public static @org.jetbrains.annotations.Nullable MorphHuntGame gameOf(@org.jetbrains.annotations.NotNull UUID uuid) {
+    public static @Nullable MorphHuntGame gameOf(@org.jetbrains.annotations.NotNull UUID uuid) {
         return PLAYER_TO_GAME.get(uuid);
     }
 
