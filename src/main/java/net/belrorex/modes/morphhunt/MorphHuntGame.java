@@ -1115,7 +1115,6 @@ public final class MorphHuntGame extends AbstractMinigame implements MatchScoreb
         } catch (Throwable t) {
             ctx.log.warn("MorphHunt[{}] LobbyGuardConfig read failed — using defaults", ctx.instanceId, t);
         }
-        final double finalLobbyX = lobbyX, finalLobbyY = lobbyY, finalLobbyZ = lobbyZ;
         class_3218 lobbyOverworld = ctx.server.method_30002();
 
         for (UUID uuid : participants()) {
@@ -1171,10 +1170,10 @@ public final class MorphHuntGame extends AbstractMinigame implements MatchScoreb
                 p.field_64356 = true;
                 // Teleport to configured lobby spawn.
                 if (lobbyOverworld != null) {
-                    p.method_48105(lobbyOverworld, finalLobbyX, finalLobbyY, finalLobbyZ,
+                    p.method_48105(lobbyOverworld, lobbyX, lobbyY, lobbyZ,
                             java.util.Set.of(), 0, 0, true);
                     ctx.log.info("MorphHunt[{}] teleported {} to lobby ({}, {}, {})",
-                            ctx.instanceId, p.method_5477().getString(), finalLobbyX, finalLobbyY, finalLobbyZ);
+                            ctx.instanceId, p.method_5477().getString(), lobbyX, lobbyY, lobbyZ);
                 }
             } catch (Throwable t) {
                 ctx.log.warn("MorphHunt[{}] cleanup failed for {}", ctx.instanceId, uuid, t);
