@@ -20,6 +20,7 @@ import net.minecraft.server.MinecraftServer;
 import net.belrorex.engine.matchmaking.QueueService;
 import net.belrorex.engine.matchmaking.WaitLobby;
 import net.belrorex.engine.ui.gui.LobbyMenu;
+import net.belrorex.morphhunt.MorphHuntMinigame;
 import net.belrorex.platform.BelrorexPlatform;
 
 import org.slf4j.Logger;
@@ -133,7 +134,7 @@ public final class MorphHuntTeamSelector {
             if (n == null) continue;
             // Matches on a substring of the custom name and clears every matching slot, not just
             // the first one. Compasses without a custom name are left alone.
-            if (n.getString().contains("Takım Seçici")) {
+            if (n.getString().contains(COMPASS_TAG)) {
                 player.method_31548().method_5447(slot, class_1799.field_8037);
             }
         }
@@ -220,7 +221,7 @@ public final class MorphHuntTeamSelector {
         QueueService queue = platform.services().getOrNull(QueueService.class);
         if (queue == null) return;
 
-        final WaitLobby lobby = queue.getLobby("morphhunt_1");
+        final WaitLobby lobby = queue.getLobby(MorphHuntMinigame.MODE_KEY);
         if (lobby == null) return;
 
         // Give compass to every queued player who lacks one.

@@ -8,6 +8,7 @@ import net.minecraft.class_2170;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 import net.belrorex.engine.matchmaking.QueueService;
+import net.belrorex.morphhunt.MorphHuntMinigame;
 import net.belrorex.platform.BelrorexPlatform;
 
 import org.slf4j.Logger;
@@ -64,7 +65,7 @@ public final class MorphHuntQueueCommand {
         // Any throwable from the queue service is caught here. A failure then reaches the player
         // as a chat message instead of escaping into the command or the NPC click.
         try {
-            boolean ok = queue.joinQueue(p, "morphhunt_1", null);
+            boolean ok = queue.joinQueue(p, MorphHuntMinigame.MODE_KEY, null);
             return ok ? 1 : 0;
         } catch (Throwable t) {
             LOG.warn("morphhunt joinQueue failed for {}", p.method_5667(), t);
