@@ -496,7 +496,7 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
             long xp    = 0;
             String reason;
 
-            // On TIMEOUT the winner is always PROP (declared at 345). Players without a role match
+            // On TIMEOUT the winner is always PROP (declared in onTick). Players without a role match
             // get the participation reason, and they get nothing unless a bonus below applies.
             if (winner != null && role == winner) {
                 coins  = rew.winningTeamCoins;
@@ -1782,7 +1782,7 @@ public final class PropHuntGame extends AbstractMinigame implements MatchScorebo
             if (hunter == null) continue;
             class_1293 existing = hunter.method_6112(class_1294.field_5912);
             // The effect is renewed to 60 only once fewer than 40 remain, so it is re-applied
-            // about every 20 ticks instead of every tick. Camouflage at 896 removes the effect
+            // about every 20 ticks instead of every tick. Camouflage in handleUseItem removes the effect
             // outright, so the refresh here must stay skipped for the whole window, or glowing
             // reappears within one tick.
             if (existing == null || existing.method_5584() < 40) {
