@@ -793,11 +793,11 @@ public final class MorphHuntGame extends AbstractMinigame implements MatchScoreb
         if (lives > 0) {
             broadcast(class_2561.method_43470(
                     "§7" + p.method_5477().getString() + " §cöldü §7— §a" + lives + " §7can kaldı §8("
-                            + colorForTeam(team) + "§8)"));
+                            + coloredTeamName(team) + "§8)"));
             respawnInMatch(p);
         } else {
             broadcast(class_2561.method_43470(
-                    "§7" + p.method_5477().getString() + " §c§lELENDI! §8(" + colorForTeam(team) + "§8)"));
+                    "§7" + p.method_5477().getString() + " §c§lELENDI! §8(" + coloredTeamName(team) + "§8)"));
             eliminate(p);
             // The win check runs only after an elimination. A death that still leaves lives cannot
             // end the match.
@@ -836,7 +836,7 @@ public final class MorphHuntGame extends AbstractMinigame implements MatchScoreb
         }
     }
 
-    private static String colorForTeam(MorphHuntTeam team) {
+    private static String coloredTeamName(MorphHuntTeam team) {
         // teams.get can return null for an unknown UUID, so null is shown the same as UNDECIDED.
         if (team == null) return "§7?";
         return switch (team) {
@@ -859,7 +859,7 @@ public final class MorphHuntGame extends AbstractMinigame implements MatchScoreb
         livesRemaining.put(uuid, 0);
         String playerName = p != null ? p.method_5477().getString() : "<bilinmeyen>";
         broadcast(class_2561.method_43470(
-                "§7" + playerName + " §coyundan ayr\u0131ld\u0131 §8(/lobi) §8(" + colorForTeam(team) + "§8)"));
+                "§7" + playerName + " §coyundan ayr\u0131ld\u0131 §8(/lobi) §8(" + coloredTeamName(team) + "§8)"));
         if (p != null) {
             try { p.method_7336(class_1934.field_9219); } catch (Throwable ignored) {}
             if (compassTracker != null) compassTracker.removeCompass(p);
@@ -893,7 +893,7 @@ public final class MorphHuntGame extends AbstractMinigame implements MatchScoreb
         String        playerName = session.name();
         livesRemaining.put(uuid, 0);
         broadcast(class_2561.method_43470(
-                "§7" + playerName + " §coyundan ayr\u0131ld\u0131 §8(ba\u011flant\u0131 kesildi) §8(" + colorForTeam(team) + "§8)"));
+                "§7" + playerName + " §coyundan ayr\u0131ld\u0131 §8(ba\u011flant\u0131 kesildi) §8(" + coloredTeamName(team) + "§8)"));
         hunterFreezeAnchors.remove(uuid);
         // Unlike handleForceLeave, this path neither changes gamemode nor removes the compass,
         // since it starts from the engine's session record.
