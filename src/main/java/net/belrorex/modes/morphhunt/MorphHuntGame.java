@@ -97,7 +97,7 @@ public final class MorphHuntGame extends AbstractMinigame implements MatchScoreb
     }
 
     // =======================================================================
-    // MatchGame lifecycle
+    // AbstractMinigame lifecycle
     // =======================================================================
 
     @Override
